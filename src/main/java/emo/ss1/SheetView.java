@@ -586,8 +586,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (format.hasAlign) {
 			attributeStyleManager.setUnderlineType(style, format.align);
 		}
-		if (format.hasUnderlineColor) {
-			attributeStyleManager.setUnderlineColor(style, format.underlineColor);
+		if (format.hasBgColor) {
+			attributeStyleManager.setUnderlineColor(style, format.bgColor);
 		}
 		if (format.hasUnderline) {
 			attributeStyleManager.setStrikeType(style, format.underline);

@@ -1520,9 +1520,6 @@ public class TextStyle implements Copyable, Serializable {
       this.hasKeepTogether = true;
       this.keepTogether = wrapText;
    }
-   /** Whether the cell text shows a leading apostrophe (a quote prefix forces text). */
-   public boolean hasQuotePrefix;
-   public boolean quotePrefix;
    /** The style name read from a workbook's XF records (BiffSheetReader2); the number format is hasFrame, frameType and frameText. */
    public String styleName;
 

@@ -12,9 +12,10 @@ import emo.shape.style.BorderAttrs;
  */
 public final class LineAttrs {
 
-    private static final int WIDTH = -577;
-    private static final int COMPOUND = -576;
-    private static final int DASH = -575;
+    // choice: the line keys the first-commit writers and painters read (BulletAttrs -200/-201/-202)
+    private static final int WIDTH = -200;
+    private static final int COMPOUND = -201;
+    private static final int DASH = -202;
     private static final int JOIN = -573; // the join key BorderAttrs reads
     private static final int COLOR = -571;
 

@@ -960,8 +960,9 @@ public class BiffSheetReader2 {
             ts.isItalic = true;
         }
 
-        // The cell style keeps strike in underline, the underline type in align and the script in
-        // decoration (StyleAttrCache keys -298, -301, -297; XLSXToSS.readFont, SSToXLSX.writeFontFormat).
+        // The cell style keeps strike in underline, the underline type in align, its colour in
+        // bgColor and the script in decoration (StyleAttrCache keys -298, -301, -299, -297; -298,
+        // -301 and -297 as XLSXToSS.readFont and SSToXLSX.writeFontFormat; -299 as WorkbookXmlLoader, ElementOps).
         if (fontInfo[2] == 1) {
             ts.hasUnderline = true;
             ts.underline = 0x01;
@@ -997,13 +998,13 @@ public class BiffSheetReader2 {
         if (n == 0x01 || n == 0x21) {
             ts.hasAlign = true;
             ts.align = 2;
-            ts.hasUnderlineColor = true;
-            ts.underlineColor = workbookData.colorPalette[colorIndex];
+            ts.hasBgColor = true;
+            ts.bgColor = workbookData.colorPalette[colorIndex];
         } else if (n == 0x02 || n == 0x22) {
             ts.hasAlign = true;
             ts.align = 3;
-            ts.hasUnderlineColor = true;
-            ts.underlineColor = workbookData.colorPalette[colorIndex];
+            ts.hasBgColor = true;
+            ts.bgColor = workbookData.colorPalette[colorIndex];
         }
 
         ts.hasFontName = true;
@@ -1360,8 +1361,8 @@ public class BiffSheetReader2 {
             }
 
             if (bandLineRecord[5] == 1) {
-                ts.hasQuotePrefix = true;
-                ts.quotePrefix = true;
+                ts.hasBreakFlag = true;
+                ts.breakFlag = true;
             }
 
             i = bandLineRecord[6];

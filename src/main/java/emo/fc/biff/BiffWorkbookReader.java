@@ -636,8 +636,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     }
                 }
                 if (xf[3] == 1) {
-                    style.hasQuotePrefix = true;
-                    style.quotePrefix = true;
+                    style.hasBreakFlag = true;
+                    style.breakFlag = true;
                 }
                 int horizontal = xf[5];
                 if (horizontal > 7) {

@@ -173,7 +173,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 		}
 		for (int i = 0; i < xfStyles.size(); i++) {
 			TextStyle ts = xfStyles.elementAt(i);
-			int rotation = !ts.hasLeading ? 0 : ts.leading >= 0 ? ts.leading : 90 - ts.leading;
+			int rotation = ts.snap ? 255 : !ts.hasLeading ? 0 : ts.leading >= 0 ? ts.leading : 90 - ts.leading;
 			int left = ts.hasFlagTwo ? lineStyle(ts.flagTwoIndex, ts.flagTwoRatio) : 0;
 			int right = ts.hasFlagThree ? lineStyle(ts.flagThreeIndex, ts.flagThreeRatio) : 0;
 			int top = ts.hasFlagOne ? lineStyle(ts.flagOneIndex, ts.flagOneRatio) : 0;
@@ -183,9 +183,9 @@ public class WorkbookSheetWriter extends RecordWriter {
 			globals.writeHeaderIndexes(new int[]{addFont(ts),
 					emo.fc.oox.ColorUtil.hasFrameText(ts) ? context.addString(numberFormatOf(ts), ts.frameType) : 0,
 					(!ts.hasSpacingBefore || ts.spacingBefore ? 0x01 : 0) | (ts.hasSpacingAfter && ts.spacingAfter ? 0x02 : 0)
-							| (ts.hasQuotePrefix && ts.quotePrefix ? 0x08 : 0),
+							| (ts.hasBreakFlag && ts.breakFlag ? 0x08 : 0),
 					(ts.hasType ? ts.type & 0x07 : 0) | (ts.keepTogether ? 0x08 : 0)
-							| (ts.hasTextDirection ? ts.textDirection & 0x07 : 2) << 4 | (rotation & 0xFF) << 8,
+							| (ts.hasTextDirection ? ts.textDirection & 0x07 : 2) << 4 | (ts.wrap ? 0x80 : 0) | (rotation & 0xFF) << 8,
 					(ts.hasRotation ? ts.rotation & 0x0F : 0) | (ts.hasHideFlag && ts.hidden ? 0x10 : 0)
 							| (ts.mergeCellsSet && ts.mergeCells ? 0x20 : 0) | 0xFC00,
 					left | right << 4 | top << 8 | bottom << 12,

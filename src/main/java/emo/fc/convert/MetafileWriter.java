@@ -1998,7 +1998,7 @@ public class MetafileWriter {
 					}
 				}
 			}
-			if (LineAttrs.getJoinType(attr, lineGroup, lineIndex) == 2 && this.shape.getShapeType() == 20) {
+			if (emo.shape.style.BorderAttrs.getCapType(attr, lineGroup, lineIndex) == 2 && this.shape.getShapeType() == 20) { // choice: 0x01D7 is lineEndCapStyle, the cap the RTF and VML twins test
 				writer.setPosition(55041);
 				writer.skip(1);
 			} else if (dashStyle == 1) {

@@ -1460,7 +1460,7 @@ public class ChartXmlLoader {
 		// flags holds every bit set while loading, plus 0x100 when the series run along rows.
 		AttrHelper.setIntAttrDefault(document, chartIndex, 196608, -197, flags);
 
-		AttrHelper.refreshChart(document, chartIndex, true); // choice: twin VTitle:646 marks the chart for refresh with AttrHelper.refreshChart(.., true)
+		ChartEditUtil.adjustChartSubType(document, chartIndex); // choice: the loader twins' step (ChartXmlReader:516, SheetLoader, html ChartXmlLoader, ChartParser)
 
 		// 只有一个系列且没有标题文本时设置标题的标志
 		if (indexes != null && indexes.length == 1) {

@@ -318,9 +318,9 @@ public class ShapeLoader {
         } else if (mode == 1) {
             int iParam = AuxSheetUtil.getCount(document, 49);
             AuxSheetUtil.addObject(context.document2, document, 49, iParam, groupObj);
-            groupObj.setStyleRef(iParam);
+            groupObj.setId(iParam);
             groupObj.setGroupId(iParam);
-            groupObj.setWrapMode(1);
+            groupObj.setAuxType(1);
         }
         if (groupMemberIds == null) {
             groupMemberIds = new HashMap<String,ArrayList<String>>();
@@ -935,9 +935,9 @@ public class ShapeLoader {
             int nType = child.getType();
             if (nType != 22 && nType != 21) {
                 child.setCellState(parentGroup);
-                child.setWrapMode(2);
+                child.setAuxType(2);
                 int idx = document.allocateIndex(49, child);
-                child.setStyleRef(idx);
+                child.setId(idx);
                 child.setGroupId(idx);
             } else {
                 applyGroupMembers(child, childId, true, parentGroup);
@@ -953,9 +953,9 @@ public class ShapeLoader {
         ShapeUtils2.maxZOrder++;
         if (inGroup) {
             pObj.setCellState(parentGroup);
-            pObj.setWrapMode(2);
+            pObj.setAuxType(2);
             int idx = document.allocateIndex(49, pObj);
-            pObj.setStyleRef(idx);
+            pObj.setId(idx);
             pObj.setGroupId(idx);
         } else {
             parentGroup.addChildToEnd(pObj);
@@ -1311,9 +1311,9 @@ public class ShapeLoader {
                         }
                     } else {
                         int pObj = document.allocateIndex(49, aiframe);
-                        aiframe.setStyleRef(pObj);
+                        aiframe.setId(pObj);
                         aiframe.setGroupId(pObj);
-                        aiframe.setWrapMode(0);
+                        aiframe.setAuxType(0);
                     }
                 }
                 if (!sLocId.equalsIgnoreCase("t0110")) {
@@ -1327,9 +1327,9 @@ public class ShapeLoader {
                 aiframe.setCoordinateState((byte) 1);
                 int iParam = AuxSheetUtil.getCount(document, 49);
                 AuxSheetUtil.addObject(context.document2, document, 49, iParam, aiframe);
-                aiframe.setStyleRef(iParam);
+                aiframe.setId(iParam);
                 aiframe.setGroupId(iParam);
-                aiframe.setWrapMode(1);
+                aiframe.setAuxType(1);
             }
         }
         String layer = eElt.attributeValue("层次");

@@ -3385,7 +3385,7 @@ public class StyleParser {
             if (hasLeft && !leftCharsNonZero && (hasLeftChars || !this.currentAttrs.hasLeftIndentChars())) {
                 // Special indent type 2 combines the left indent with the first-line offset, so
                 // the stored left indent has to compensate for it.
-                if (this.currentAttrs.getSpecialIndentType() == 2) {
+                if (this.currentAttrs.getIndentType() == 2) {
                     float firstLineChars = this.currentAttrs.getSpecialIndentChars();
                     if (!this.currentAttrs.hasSpecialIndentChars()) {
                         this.currentAttrs.setFloat327(left / 20.0F - firstLineChars);
@@ -3398,7 +3398,7 @@ public class StyleParser {
                 }
             } else if (!leftCharsNonZero && (firstLineApplied || firstLineCharsNonZero)
                     && !this.currentAttrs.hasLeftIndentChars()) {
-                int indentType = this.currentAttrs.getSpecialIndentType();
+                int indentType = this.currentAttrs.getIndentType();
                 // List paragraphs without an explicit left indent take the indent of their list
                 // level, adjusted by the first-line indent.
                 if (hasNumPr) {
@@ -3990,7 +3990,7 @@ public class StyleParser {
                     if (StringUtil.hasText(eastAsia)) {
                         int language = FileUtil2.localeToLcid(eastAsia);
                         if (language > -1) {
-                            this.currentAttrs.setIndentFlag(language);
+                            this.currentAttrs.setInt268(language);
                         }
                     }
 

@@ -2939,7 +2939,7 @@ public class StyleParser2 {
             if (hasLeft && !hasLeftCharsValue && (hasLeftChars || !paragraphAttrs.hasLeftIndentChars())) {
                 // Type 2 is the hanging case: the left indent moves by the hanging amount so that
                 // the first line starts at the given position.
-                if (paragraphAttrs.getSpecialIndentType() == 2) {
+                if (paragraphAttrs.getIndentType() == 2) {
                     float specialChars = paragraphAttrs.getSpecialIndentChars();
                     if (!paragraphAttrs.hasSpecialIndentChars()) {
                         paragraphAttrs.setFloat327(leftTwips / 20.0F - specialChars);
@@ -2956,7 +2956,7 @@ public class StyleParser2 {
                 // the list level's indent, or to the current left indent and the style's own
                 // hanging indent.
                 if (!hasLeftCharsValue && (specialIndentSet || hasSpecialCharsValue) && !paragraphAttrs.hasLeftIndentChars()) {
-                    int specialType = paragraphAttrs.getSpecialIndentType();
+                    int specialType = paragraphAttrs.getIndentType();
                     if (hasList) {
                         TextStyle sysListLevel = BNUtility.getSysListLevel(wpDocument, listId, listLevel);
                         if (sysListLevel != null) {
@@ -3482,7 +3482,7 @@ public class StyleParser2 {
                     if (StyleParser.hasText(farEast)) {
                         int language = FileUtil2.localeToLcid(farEast);
                         if (language > -1) {
-                            paragraphAttrs.setIndentFlag(language);
+                            paragraphAttrs.setInt268(language);
                         }
                     }
                     String bidi = child.attributeValue("bidi");

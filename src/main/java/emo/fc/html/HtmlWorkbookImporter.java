@@ -1105,8 +1105,8 @@ public class HtmlWorkbookImporter
             }
          }
 
-         style.hasUnderlineColor = true;
-         style.underlineColor = style.color;
+         style.hasBgColor = true;
+         style.bgColor = style.color;
       }
 
    }
@@ -2101,8 +2101,8 @@ public class HtmlWorkbookImporter
 		// flag is set.
 		if (strText != null && strText.length() > 0 && strText.charAt(0) == '\'') {
 			TextStyle quoted = getStyle(classKey, parentStyle);
-			quoted.hasQuotePrefix = true;
-			quoted.quotePrefix = true;
+			quoted.hasBreakFlag = true;
+			quoted.breakFlag = true;
 			styleIndex = libSet.indexOf(quoted); // choice: the workbook style library (workBook.getLibSet()); the first-commit piece 9 names the same StyleLibrary field libSet
 		}
 		String colspanText = element.attributeValue("colspan");

@@ -2382,13 +2382,12 @@ public class VmlShapeWriter
 					return;
 				}
 				AttributeTable attr = shape.getAttributes();
-				int version = shape.getVersion();
+				int version = shape.getFillAttrType(); // choice: the fill column, as the fill test of writeShapeBody reads it
 
-				// A shapetype is written only when the index from getFillIndex or the index from
-				// getLineIndex is reported as transparent by isFillTransparent. Otherwise the
-				// method returns.
-				if (!FillAttrKit.isFillTransparent(attr, version, shape.getFillIndex())
-						&& !FillAttrKit.isFillTransparent(attr, version, shape.getLineIndex())) {
+				// A shapetype is written only when the fill row or the line fill row is reported
+				// as shown by isFillTransparent. Otherwise the method returns.
+				if (!FillAttrKit.isFillTransparent(attr, version, shape.getFillAttrIndex())
+						&& !FillAttrKit.isFillTransparent(attr, version, shape.getLineFillIndex())) {
 					return;
 				}
 			}
@@ -5777,7 +5776,7 @@ public class VmlShapeWriter
             element.addAttribute("weight", weight + this.unitSuffix);
         }
 
-        int cap = BulletAttrs.getNumberAlign(table, lineType, lineIndex);
+        int cap = BulletAttrs.getCapType(table, lineType, lineIndex);
         // Square end caps are written only for shape type 20.
         if (cap == 2 && this.shape.getShapeType() == 20) {
             element.addAttribute("endcap", "square");

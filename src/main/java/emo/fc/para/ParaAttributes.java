@@ -1173,21 +1173,12 @@ public class ParaAttributes {
 
 	/**
 	 * The first-line/hanging indent (-325) decoded like -326: the bits above bit 0 in hundredths,
-	 * as a magnitude (the sign gives the type, getSpecialIndentType), as
+	 * as a magnitude (the sign gives the type, getIndentType), as
 	 * STAttrStyleManager.getParaSpecialIndentValue reads the same key; the readers subtract it
 	 * from w:ind left for a hanging indent, as their twips branch adds the negative firstIndent.
 	 */
 	public final float getSpecialIndentChars() {
 		return Math.abs(getIntWithDefault(this, -325) >> 1) / 100F;
-	}
-
-	/**
-	 * The special indent type from the sign of -325, as setSign325 writes it and
-	 * STAttrStyleManager.getParaSpecialIndentType reads it: 0 none, 1 first line, 2 hanging.
-	 */
-	public final int getSpecialIndentType() {
-		int value = getIntWithDefault(this, -325);
-		return value == 0 || value == Integer.MIN_VALUE ? 0 : value > 0 ? 1 : 2;
 	}
 
 	public final void setFloat25(float value) {

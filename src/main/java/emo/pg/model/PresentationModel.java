@@ -3501,7 +3501,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return new com.android.a.a.j(getViewSize());
     }
 
-    /** The zoom level of the slide view. */
+    /** The view's paint mode (zoomLevel; the slide zoom is slideZoom). */
     public int getZoom() {
         return getZoomLevel();
     }
@@ -3829,14 +3829,14 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.masterZoom;
     }
 
-    /** The zoom percent of the master view (views 7 to 9 show it when the master does not fit the window). */
+    /** The zoom percent of the notes page views (7 to 9), used when they do not fit the window. */
     public void setMasterZoom(int percent) {
         this.masterZoom = percent;
     }
 
-    /** Whether the master view fits its slide into the window (read from the second slide view info). */
+    /** Whether the notes page views (7 to 9) fit the page into the window (the second slide view info). */
     public void setMasterFitWindow(boolean fit) {
-        // choice: the second SlideViewInfo instance of a .ppt file is the master view
+        // choice: the second SlideViewInfo instance of a .ppt file is the notes page view
         this.masterFitWindow = fit;
     }
 
@@ -4106,10 +4106,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public void setKindUpdate(boolean kindUpdate) {
         this.kindUpdate = kindUpdate;
-    }
-
-    public void lock() {
-        setLocked(true);
     }
 
     /** Counts a finished slide show. */

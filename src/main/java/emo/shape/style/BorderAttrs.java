@@ -5,14 +5,14 @@ import app.doors.CellRangeUtils;
 
 /**
  * Reads the outline (border line) attributes of a shape from the attribute table, at the line
- * column and row of the shape. The keys are the ones the DrawingML reader stores a line under:
- * width -577 (points), dash -575, cap -560 (where FillEffectConverter.applyLineStyle stores it through
+ * column and row of the shape. The keys are the shape line keys of BulletAttrs: width -200
+ * (points), dash -202, cap -560 (where FillEffectConverter.applyLineStyle stores it through
  * BulletAttrs.setNumberStyle) and join -573.
  */
 public final class BorderAttrs {
 
-    private static final int WIDTH = -577;
-    private static final int DASH = -575;
+    private static final int WIDTH = -200;
+    private static final int DASH = -202;
     private static final int CAP = -560;
     private static final int JOIN = -573;
 

@@ -1430,7 +1430,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 }
 
                 // Quote-prefixed styles get a leading apostrophe, except for Long values.
-                return style != null && style.quotePrefix && type != 1 ? "'" + text : text;
+                return style != null && style.breakFlag && type != 1 ? "'" + text : text;
             } else {
                 text = "";
                 if (cellValue != null) {
@@ -1441,7 +1441,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     }
                 }
 
-                return style != null && type != 1 && style.quotePrefix ? "'" + text : text;
+                return style != null && type != 1 && style.breakFlag ? "'" + text : text;
             }
         }
     }

@@ -803,7 +803,7 @@ public class RecordReader {
 	      DocConvertUtil.readHeader(this.stream, session.header);
 	      if(session.header[4] == 15 && session.header[1] == 1000) {
 	         this.model = model;
-	         model.setNotesZoom(100); // choice: record 1043 (notes text view) default; the first commit named it as the 1043 reader
+	         model.setNotesZoom(100); // choice: record 1043 (notes text view) default; the first commit calls the same setter here and in the 1043 reader
 	         model.setCharSpacing(33); // choice: record 1031 pair, DocumentWriter getCharSpacing
 	         model.setSorterZoom(66); // choice: record 1032 (sorter view) default, read at 1032 by setSorterZoom
 	         model.setSlideFitWindow(true);

@@ -1389,7 +1389,7 @@ public abstract class BaseShapeWriter {
 	private void writeChildren(Element data, EditableObject obj) {		
 		byte shapeType = classify(obj);
 		if (shapeType != 2 && shapeType != 3) {
-			writeFillElement(data, obj.getAttributes(), obj.getFillSheet(), obj.getFillIndex());
+			writeFillElement(data, obj.getAttributes(), obj.getFillSheet(), obj.getFillAttrIndex());
 		}
 		// 表格和组的老结点应该去掉。
 		if (shapeType != 2) {
@@ -2252,7 +2252,7 @@ public abstract class BaseShapeWriter {
 		}
 		Element comment = commentGroup.addElement(new QName("手写批注_F027",
 				context.extensionNamespace));
-		boolean hidden = obj.isHidden();
+		boolean hidden = obj.isInkHidden();
 		comment.addAttribute("是否隐藏_F028", String.valueOf(hidden));
 		String shapeID = shapeIds.get(obj.getObjectId());
 		comment.addAttribute("图形引用_F029", shapeID);

@@ -617,9 +617,9 @@ public abstract class ElementLoader {
    }
 
    private void applyColor(int fillKind, EditableObject shape) {
-      int attrIndex = this.resolveFill(fillKind, shape.getAttributes(), shape.getObjectIndex(), shape.getStyleIndex());
+      int attrIndex = this.resolveFill(fillKind, shape.getAttributes(), shape.getTypeCodeB(), shape.getLevelValue());
       if (attrIndex != -1) {
-         shape.setAttrIndex(attrIndex);
+         shape.setLevelValue(attrIndex);
       }
 
    }
@@ -1499,14 +1499,14 @@ public abstract class ElementLoader {
     */
    private void applyTransform(EditableObject shape) {
       AttributeTable attributes = shape.getAttributes();
-      int objectIndex = shape.getObjectIndex();
+      int objectIndex = shape.getTypeCodeB();
       boolean hasLine = this.props.hasLine;
       if (hasLine) {
          int fillIndex;
          if (this.props.lineColor == null) {
             fillIndex = FillAttrKit.setFillFlag(attributes, objectIndex, shape.getLineFillIndex(), false);
          } else if ("auto".equals(this.props.lineColor)) {
-            fillIndex = FillAttrKit.buildFillWithMode(attributes, shape.getObjectIndex(), shape.getLineFillIndex(), true, -1, null, 0);
+            fillIndex = FillAttrKit.buildFillWithMode(attributes, shape.getTypeCodeB(), shape.getLineFillIndex(), true, -1, null, 0);
          } else {
             com.android.a.a.g parsed = ColorUtil.parseColor(this.props.lineColor);
             com.android.a.a.g color = parsed == null ? DefaultColors.LINE : parsed;
@@ -1514,7 +1514,7 @@ public abstract class ElementLoader {
          }
 
          shape.setLineFillIndex(fillIndex);
-         int lineIndex = shape.getLineIndex();
+         int lineIndex = shape.getTypeCodeC();
          int lineStyleIndex = shape.getLineStyleIndex();
          // The lookup index is shifted down by one, so a lookup miss (-1) gives -2, which is
          // clamped to 0.
@@ -1528,12 +1528,12 @@ public abstract class ElementLoader {
    }
 
    /**
-    * Position is applied only when both values are set, with -1 meaning unset. Points are scaled
+    * The size is applied only when both values are set, with -1 meaning unset. Points are scaled
     * and converted to pixels.
     */
    private void applyOffset(EditableObject shape) {
       if (this.props.height != -1.0F && this.props.width != -1.0F) {
-         shape.setPosition((float) (this.props.width * this.host.scale * MeasureUtil.pixelsPerPoint), (float) (this.props.height * this.host.scale * MeasureUtil.pixelsPerPoint));
+         shape.setSize((float) (this.props.width * this.host.scale * MeasureUtil.pixelsPerPoint), (float) (this.props.height * this.host.scale * MeasureUtil.pixelsPerPoint));
       }
 
    }
@@ -2138,8 +2138,8 @@ public abstract class ElementLoader {
                if ("手写批注_F027".equals(child.getName())) {
                   EditableObject shape = this.shapesByName.get(child.attributeValue("图形引用_F029"));
                   if (shape != null) {
-                     shape.setComment(true);
-                     shape.setHiddenFlag(ColorUtil.parseInt(child.attributeValue("是否隐藏_F028"), 0) != 0);
+                     shape.setInkAnnotation(true);
+                     shape.setInkHidden(ColorUtil.parseInt(child.attributeValue("是否隐藏_F028"), 0));
                   }
                }
             }

@@ -1047,6 +1047,9 @@ public class ChartImporter {
             AttrHelper.setAttrF(host, handle, 196608, 16197, -1);
             AttrHelper.setAttrF(host, handle, 196608, 16198, -1);
         }
+        if (ArrayUtil.isSeriesInRows(host, handle)) {
+            chartFlags |= 256;
+        }
         AttrHelper.setIntAttrDefault(host, handle, 196608, -197, chartFlags);
     }
 

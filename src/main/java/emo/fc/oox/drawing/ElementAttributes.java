@@ -618,7 +618,7 @@ public class ElementAttributes {
                 Element picLocks = (Element)StyleParser.getChildByName(cNvPicPr, "picLocks");
                 // Any non-zero noChangeAspect locks the aspect ratio.
                 if(picLocks != null && NumberParser2.a(picLocks.attributeValue("noChangeAspect"), 0) != 0) {
-                    shape.setAspectLocked(true); // choice: q(1)/q(0) on noChangeAspect read as setAspectLocked(true/false), the lock resizing keeps
+                    shape.setLockAspectRatio(1); // choice: q(int) is setLockAspectRatio, the flag the writers read (VmlShapeWriter o:lock)
                 }
 
                 Element extLst = cNvPicPr.element("extLst");
@@ -1656,9 +1656,9 @@ public class ElementAttributes {
                     String noChangeAspect = spLocks.attributeValue("noChangeAspect");
                     if(noChangeAspect != null) {
                         if(ValueUtil.isFalseValue(noChangeAspect)) {
-                            shape.setAspectLocked(true);
+                            shape.setLockAspectRatio(1);
                         } else {
-                            shape.setAspectLocked(false);
+                            shape.setLockAspectRatio(0);
                         }
                     }
 
@@ -2484,9 +2484,9 @@ public class ElementAttributes {
                             // Only an explicit aspectratio other than "t" unlocks the aspect
                             // ratio; a lock element without the attribute locks it.
                             if(aspectRatio != null && !aspectRatio.equalsIgnoreCase("t")) {
-                                shape.setAspectLocked(false);
+                                shape.setLockAspectRatio(0);
                             } else {
-                                shape.setAspectLocked(true);
+                                shape.setLockAspectRatio(1);
                             }
                         }
 

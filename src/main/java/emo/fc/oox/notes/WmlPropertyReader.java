@@ -2256,7 +2256,7 @@ public class WmlPropertyReader {
                      if (StyleParser.hasText(eastAsia)) {
                         int language = FileUtil2.localeToLcid(eastAsia);
                         if (language > -1) {
-                           this.sectionProps.setIndentFlag(language);
+                           this.sectionProps.setInt268(language); // choice: -268, the East Asian language mark (setLanguageMark), as the UOF and HTML readers
                         }
                      }
                      String bidi = child.attributeValue("bidi");
