@@ -595,11 +595,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (format.hasDecoration) {
 			attributeStyleManager.setScriptType(style, format.decoration);
 		}
-		if (format.hasDecorateType) {
-			attributeStyleManager.setDecorateType(style, format.decorateType);
+		if (format.hasFlagBits) {
+			attributeStyleManager.setDecorateType(style, format.flagBits);
 		}
-		if (format.hasCapsType) {
-			attributeStyleManager.setCapsType(style, format.capsType);
+		if (format.hasTextAlign) {
+			attributeStyleManager.setCapsType(style, format.textAlign);
 		}
 		return style;
 	}

@@ -115,10 +115,6 @@ public class TextStyle implements Copyable, Serializable {
    public boolean mergeCellsSet;
    public boolean hasScriptType;
    public int scriptType;
-   public boolean hasDecorateType;
-   public int decorateType;
-   public boolean hasCapsType;
-   public int capsType;
    public boolean hasDecoration;
    public boolean hasFlagBits;
    public boolean hasTextAlign;

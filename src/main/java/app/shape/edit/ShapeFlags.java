@@ -353,7 +353,7 @@ public class ShapeFlags {
         return shapes.toArray(new EditableObject[shapes.size()]);
     }
 
-    /** The line colour (key -202 of the line attributes) that all objects share, or -1 when they differ. */
+    /** The dash (key -202 of the line attributes) that all objects share, or -1 when they differ. */
     public static int mergeLineColor(app.doors.AttributeTable attr, EditableObject[] objs) {
         return mergeShort(attr, objs, -202, false);
     }

@@ -6,7 +6,7 @@ import emo.shape.style.BorderAttrs;
 
 /**
  * Reads and writes the outline of a shape in its line record of the attribute table (at the
- * line column and row of the shape): width, dash and join as BorderAttrs keeps them, the
+ * line column and row of the shape): width and dash as BorderAttrs keeps them, the
  * compound line style (0 single, 1 double, 2 thick-thin, 3 thin-thick, 4 triple) and the color.
  * The setters answer the row of the changed record.
  */
@@ -16,7 +16,6 @@ public final class LineAttrs {
     private static final int WIDTH = -200;
     private static final int COMPOUND = -201;
     private static final int DASH = -202;
-    private static final int JOIN = -573; // the join key BorderAttrs reads
     private static final int COLOR = -571;
 
     private LineAttrs() {
@@ -53,15 +52,6 @@ public final class LineAttrs {
     /** Sets the compound style back to style and drops the dash, as for a new plain line. */
     public static int resetStyle(AttributeTable table, int col, int row, int style) {
         return setDashStyle(table, col, setLineStyle(table, col, row, style), 0);
-    }
-
-    /** The line join (0 miter, 1 round, 2 bevel), -1 when none is stored. */
-    public static int getJoinType(AttributeTable table, int col, int row) {
-        return BorderAttrs.getJoinType(table, col, row);
-    }
-
-    public static int setJoinType(AttributeTable table, int col, int row, int join) {
-        return table.setInt(col, row, JOIN, join);
     }
 
     /** The line color as an RGB value, -1 when none is stored. */

@@ -411,6 +411,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         stream.setFlags(start + length);
     }
 
+    // The fonts are cloned into cell styles, so strike goes in underline, the underline type in align,
+    // its colour in bgColor and the script in decoration (StyleAttrCache -298, -301, -299, -297).
     private void readFont() {
         int length = stream.readInt();
         int start = stream.available();
@@ -431,10 +433,10 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 font.isItalic = true;
             }
             if ((attributes & 8) == 8) {
-                font.hasStrikeType = true;
-                font.strikeType = 1;
+                font.hasUnderline = true;
+                font.underline = 1;
             } else {
-                font.strikeType = 0;
+                font.underline = 0;
             }
             stream.truncate(1);
             int colorIndex = stream.readInt();
@@ -445,18 +447,18 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             int script = stream.readInt();
             if (script == 1 || script == 2) {
-                font.hasScriptType = true;
-                font.scriptType = script;
+                font.hasDecoration = true;
+                font.decoration = script;
             }
             int underline = stream.readStatus();
             if (underline != 1 && underline != 33) {
                 if (underline == 2 || underline == 34) {
-                    font.hasUnderline = true;
-                    font.underline = 3;
+                    font.hasAlign = true;
+                    font.align = 3;
                 }
             } else {
-                font.hasUnderline = true;
-                font.underline = 2;
+                font.hasAlign = true;
+                font.align = 2;
             }
             stream.truncate(3);
             int nameLength = stream.readStatus();
@@ -500,12 +502,12 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 font.isItalic = true;
             }
             if (FileUtil2.extractBits(2, 1, bits) == 1) {
-                font.hasUnderline = true;
-                font.underline = 2;
+                font.hasAlign = true;
+                font.align = 2;
             }
             if (FileUtil2.extractBits(3, 1, bits) == 1) {
-                font.hasStrikeType = true;
-                font.strikeType = 1;
+                font.hasUnderline = true;
+                font.underline = 1;
             }
             int colorIndex = 24;
             byte currentVersion = biffVersion;
@@ -1108,7 +1110,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         } else {
             attributeStyleManager.setItalic(attributes, false);
         }
-        if (font.hasStrikeType && font.strikeType == 1) {
+        if (font.hasUnderline && font.underline == 1) {
             attributeStyleManager.setStrikeType(attributes, 1);
         } else {
             attributeStyleManager.setStrikeType(attributes, 0);
@@ -1119,13 +1121,13 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         } else {
             attributeStyleManager.setBold(attributes, false);
         }
-        if (font.hasScriptType) {
-            attributeStyleManager.setScriptType(attributes, font.scriptType);
+        if (font.hasDecoration) {
+            attributeStyleManager.setScriptType(attributes, font.decoration);
         }
-        if (font.hasUnderline) {
-            attributeStyleManager.setUnderlineType(attributes, font.underline);
-            if (font.hasUnderlineColor) {
-                attributeStyleManager.setUnderlineColor(attributes, font.underlineColor);
+        if (font.hasAlign) {
+            attributeStyleManager.setUnderlineType(attributes, font.align);
+            if (font.hasBgColor) {
+                attributeStyleManager.setUnderlineColor(attributes, font.bgColor);
             }
         }
         if (font.hasFontName) {
@@ -1317,16 +1319,16 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             if (underline != 1 && underline != 2 && underline != 33 && underline != 34) {
                 return;
             }
-            font.hasUnderlineColor = true;
+            font.hasBgColor = true;
             underlineColor = palette[colorIndex];
         } else {
             if (FileUtil2.extractBits(2, 1, (long) underline) != 1) {
                 return;
             }
-            font.hasUnderlineColor = true;
+            font.hasBgColor = true;
             underlineColor = palette[colorIndex];
         }
-        font.underlineColor = underlineColor;
+        font.bgColor = underlineColor;
     }
 
     private void createDefaultStyles(DoorsRecord table) {

@@ -1465,7 +1465,7 @@ public class ChartParser {
             style.setAlignmentSet(true);
         }
 
-        if (format.hasStrikeType && format.strikeType == 1) { // choice: the font's strike pair (BiffWorkbookReader.readFont writes hasStrikeType/strikeType 1 into the fonts given to setFormats); FormatAttributes lineStyle is the single strike (ChartUtils.createChartStyle)
+        if (format.hasUnderline && format.underline == 1) { // choice: the font's strike pair (BiffWorkbookReader.readFont writes hasUnderline/underline 1, the cell style's strike, into the fonts given to setFormats); FormatAttributes lineStyle is the single strike (ChartUtils.createChartStyle)
             style.setLineStyle((byte) 2);
             style.setLineStyleSet(true);
         }
@@ -1475,18 +1475,18 @@ public class ChartParser {
             style.setBackColorSet(true);
         }
 
-        if (format.hasScriptType) {
-            if (format.scriptType == 1) {
+        if (format.hasDecoration) {
+            if (format.decoration == 1) {
                 style.setShadowType((byte) 2);
                 style.setShadowTypeSet(true);
-            } else if (format.scriptType == 2) {
+            } else if (format.decoration == 2) {
                 style.setOutlineStyle((byte) 2);
                 style.setOutlineStyleSet(true);
             }
         }
 
-        if (format.hasUnderline) { // choice: the font's underline pair (BiffWorkbookReader.readFont writes hasUnderline/underline 2 single, 3 double); the underline type goes to columnIndex with widthSet, as twin ChartXmlReader sets it
-            style.setColumnIndex(format.underline);
+        if (format.hasAlign) { // choice: the font's underline pair (BiffWorkbookReader.readFont writes hasAlign/align 2 single, 3 double); the underline type goes to columnIndex with widthSet, as twin ChartXmlReader sets it
+            style.setColumnIndex(format.align);
             style.setWidthSet(true);
             if (style.isBackColorSet()) {
                 style.setFontColorFlagged(style.getBackColor());

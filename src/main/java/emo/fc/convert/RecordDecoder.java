@@ -554,8 +554,9 @@ public class RecordDecoder {
                     case 471: {
                         shapeStyle.endCapStyle = this.reader.readUnsignedByte();
                         if (this.target == null) break block108;
-                        // A cap style of 0 downgrades bullet type 2 to 1, and a cap style of 1
-                        // sets the bullet style to 2; other values change only the style field.
+                        // A cap style of 0 (round) turns dash 2 into 1 (round dots), and a cap style
+                        // of 1 (square) sets the line cap to 2 (square); other values change only
+                        // the style field.
                         if (shapeStyle.endCapStyle == 0 && BulletAttrs.getBulletType(attributeTable, this.target.getTypeCodeC(), this.target.getDepthValue()) == 2) {
                             object = this.target;
                             n2 = BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 1);
@@ -564,7 +565,7 @@ public class RecordDecoder {
                         }
                         if (shapeStyle.endCapStyle == 1) {
                             object = this.target;
-                            n2 = BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 2); // choice: the same -202 value the cap style 0 branch sets to 1
+                            n2 = BulletAttrs.setNumberStyle(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 2);
                             object.setGroupIndex3(n2);
                         }
                         break block108;

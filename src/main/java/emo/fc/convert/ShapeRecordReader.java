@@ -430,7 +430,7 @@ public class ShapeRecordReader {
         if (style.isItalic) {
             attributeStyleManager.setItalic(attrs, true);
         }
-        if (style.strikeType != 0) {
+        if (style.underline != 0) {
             attributeStyleManager.setStrikeType(attrs, 1);
         } else {
             attributeStyleManager.setStrikeType(attrs, 0);
@@ -442,7 +442,7 @@ public class ShapeRecordReader {
         if (style.isBold) {
             attributeStyleManager.setBold(attrs, true);
         }
-        if (style.underline != 0) {
+        if (style.align != 0) {
             attributeStyleManager.setUnderlineType(attrs, 2);
             attributeStyleManager.setUnderlineColor(attrs, style.color);
         }

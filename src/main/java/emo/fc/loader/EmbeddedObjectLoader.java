@@ -1262,7 +1262,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			int dash = RecordDecoder.mapCode(this.props.arrowStyle); // choice: mapCode is the stored arrow-style mapping
 			int dashValue = dash == 2 && this.props.textDirection == 0 ? 1 : dash;
 			int dashAttr = LineAttrs.setDashStyle(this.pageLayout, sheetIndex, styleAttr, dashValue);
-			int finalAttr = this.props.textDirection == 1 ? LineAttrs.setJoinType(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
+			int finalAttr = this.props.textDirection == 1 ? BulletAttrs.setNumberStyle(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
 			this.shape.setLineIndex(finalAttr);
 			this.props.applyFlagElement(this.shape, (int) this.props.shadowBlur, this.pageLayout, false); // choice: the line fill step (fLine, lineColor, lineBackColor, lineType) with the line pattern: shadowBlur holds the \bliptag of lineFillBlip less 196, the pattern index ShapeRtfWriter.writeLineProperties writes as bliptag = pattern + 196, as the first-commit twin RecordParser line step passes the lineFillBlip pattern to applyFlagElement
 			this.props.applyEffects(this.shape);
