@@ -16,7 +16,6 @@ public final class LineAttrs {
     private static final int WIDTH = -200;
     private static final int COMPOUND = -201;
     private static final int DASH = -202;
-    private static final int COLOR = -571;
 
     private LineAttrs() {
     }
@@ -52,15 +51,5 @@ public final class LineAttrs {
     /** Sets the compound style back to style and drops the dash, as for a new plain line. */
     public static int resetStyle(AttributeTable table, int col, int row, int style) {
         return setDashStyle(table, col, setLineStyle(table, col, row, style), 0);
-    }
-
-    /** The line color as an RGB value, -1 when none is stored. */
-    public static int getColor(AttributeTable table, int col, int row) {
-        int v = table.getShortValue(col, row, COLOR);
-        return CellRangeUtils.isValid(v) ? v : -1;
-    }
-
-    public static int setColor(AttributeTable table, int col, int row, int color) {
-        return table.setInt(col, row, COLOR, color);
     }
 }

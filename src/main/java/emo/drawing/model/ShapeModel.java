@@ -359,11 +359,6 @@ public abstract class ShapeModel extends DoorsBaseObject {
         return getType();
     }
 
-    /** The line color of a geometry whose attributes give none: black. */
-    public int getDefaultColor() {
-        return 0xFF000000;
-    }
-
     public void offsetBounds(float dLeft, float dTop, float dRight, float dBottom, int mode) {
         moveBy(dLeft, dTop, dRight, dBottom, mode);
     }

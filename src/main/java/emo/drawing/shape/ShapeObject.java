@@ -5177,17 +5177,17 @@ public class ShapeObject
             // rotation is then added and the result kept below 360. Example: slope -1 gives 135
             // degrees before rotation.
             double angle = ((slope < 0.0 ? atan + Math.PI : atan) * 180.0 / Math.PI + getRotation()) % 360.0;
-            int color = LineAttrs.getColor(attrSet, getLineAttrRow(), getLineColorKey());
-            // -1 from the attribute table means no colour is set, so the model default is used.
-            if (color == -1) {
-                color = getShapeModel().getDefaultColor();
+            int join = BulletAttrs.getJoinType(attrSet, getLineAttrType(), getLineColorKey());
+            // -1 from the attribute table means no join is set, so the model default is used.
+            if (join == -1) {
+                join = getShapeModel().getDefaultJoin();
             }
             // One stroke per entry of dashArray; sampleBuffer is indexed the same way, so both
             // arrays must have the same length.
             // choice: the stroke widths and offsets are dashArray and sampleBuffer, which paint fills (computeDashArray, then the offsets) just before it calls drawMultiLine; this piece declared them as lineWidths/lineOffsets in the same field slot, which nothing set
             for (int i = 0; i < this.dashArray.length; i++) {
-                com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.dashArray[i], color,
-                        LineAttrs.getLineStyle(attrSet, getLineAttrRow(), getLineStyleKey()));
+                com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.dashArray[i], join,
+                        BulletAttrs.getCapType(attrSet, getLineAttrType(), getLineStyleKey()));
                 ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                 // Offsets are split across the line's normal: the x shift scales with
                 // height/diagonal and the y shift with width/diagonal. Example: offset 2 on a
@@ -17790,12 +17790,12 @@ public class ShapeObject
         boundsDirty = true;
     }
 
-    /** The row of the line color in the line table. */
+    /** The row of the line join in the line table. */
     public int getLineColorKey() {
         return getLineAttrIndex();
     }
 
-    /** The row of the line style in the line table. */
+    /** The row of the line cap in the line table. */
     public int getLineStyleKey() {
         return getLineAttrIndex();
     }
