@@ -518,14 +518,11 @@ public abstract class CellChange implements EditorController {
         synchronizeState(selected);
     }
 
-    /** Gives the selected shapes' lines the width at keyIndex. */
+    /** Gives the selected shapes' lines the width at keyIndex of the width list (0 to 12), with undo. */
     public void method_formatLineWidth(int keyIndex) {
         EditableObject[] selected = getSelectedObjects();
-        for (EditableObject object : selected) {
-            object.setLineWidthIndex(keyIndex);
-        }
+        ObjectFormatOps.applySizeToObjects(this, keyIndex, selected);
         repaint(selected);
-        synchronizeState(selected);
     }
 
     /** The record of the objects this mediator edits: that of the model's first object. */

@@ -258,7 +258,7 @@ public class ObjectFormatOps {
                 if (objects[i].getObjectType() != 24) {
                     // The width goes into the attribute table, and the returned index replaces the
                     // old one.
-                    objects[i].setLineWidthIndex(BulletAttrs.setBulletSize(attrs, objects[i].getLineAttrRow(), objects[i].getLineWidthIndex(), fontSizes[n]));
+                    objects[i].setLineWidthIndex(BulletAttrs.setBulletSize(attrs, objects[i].getLineAttrRow(), objects[i].getLineAttrIndex(), fontSizes[n]));
                     if (objects[i].hasText()) {
                         // Text objects are laid out again because the line width changes the space
                         // inside them. An open editor is resized to match.

@@ -562,8 +562,8 @@ public class ShapeFlags {
         }
         emo.style2.ColorScheme scheme = obj.getCellState() == null ? null : obj.getCellState().getColorScheme();
         int fillData = obj.getFillDataIndex();
-        // choice: the line record sits in the fill table under the line index, as ShapeDrawer.drawElement tests its visibility
-        com.android.a.a.g line = emo.commonkit.FillAttrKit.getFillBaseColor(table, fillData, obj.getLineAttrIndex(), scheme, state, 0);
+        // choice: the line record sits in the fill table under the line fill row, as ShapeDrawer.drawElement tests its visibility
+        com.android.a.a.g line = emo.commonkit.FillAttrKit.getFillBaseColor(table, fillData, obj.getLineFillIndex(), scheme, state, 0);
         return line != null ? line : emo.commonkit.FillAttrKit.getFillBaseColor(table, fillData, obj.getFillAttrIndex(), scheme, state, 0);
     }
 

@@ -13429,7 +13429,6 @@ public class ShapeObject
     private transient int status;
     private transient int refIndex;
     private transient boolean hasText;
-    private transient int lineWidthIndex;
     /** The edges of a shape inside a chart, as fractions of the chart's size (setRelativeLeft ...). */
     private transient float relativeLeft;
     private transient float relativeTop;
@@ -14588,9 +14587,10 @@ public class ShapeObject
         return getTarget(); // choice: setValue stores through setTarget
     }
 
+    /** The column of the line width (the line column, getLineAttrType); getLineAttrIndex is its row. */
     @Override
     public int getLineWidthIndex() {
-        return lineWidthIndex;
+        return getLineAttrType();
     }
 
     @Override
@@ -14959,9 +14959,10 @@ public class ShapeObject
         return getLineAttrIndex();
     }
 
+    /** The column of the line attributes (getLineAttrType), where a width edit writes the line row. */
     @Override
     public int getLineAttrRow() {
-        return getLineAttrIndex();
+        return getLineAttrType();
     }
 
     @Override
@@ -15737,9 +15738,10 @@ public class ShapeObject
         return new n.a(getLeft() + getWidth() / 2, getTop() + getHeight() / 2);
     }
 
+    /** Stores the line row a width edit returns, as setGroupIndex3 does. */
     @Override
     public void setLineWidthIndex(int index) {
-        this.lineWidthIndex = index;
+        setOrder(index, false);
     }
 
     /**

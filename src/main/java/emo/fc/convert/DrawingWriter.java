@@ -203,8 +203,8 @@ public class DrawingWriter {
 		boolean isLine = ShapeUtil.isLinkedShape(shape);
 		AttributeTable attrs = shape.getSheet().getOwner().getRecordCache();
 		// The bullet mark is used only for a plain, unlinked shape written with flag 4 that has a
-		// bullet fill. Every other shape gets four empty 4-byte slots.
-		if (!isLine && !isCategory && flag == 4 && shape.getShapeType() != -1112 && FillAttrKit.hasBullet(attrs, shape.getFillSheetId(), shape.getFillAttrIndex())) {
+		// visible line. Every other shape gets four empty 4-byte slots.
+		if (!isLine && !isCategory && flag == 4 && shape.getShapeType() != -1112 && FillAttrKit.isVisible(attrs, shape.getFillSheetId(), shape.getLineFillIndex())) { // choice: the line shown, as MetafileWriter.writeLineProperties tests before the line's width and dash
 			int sid = shape.getBulletSheetId();
 			int column = shape.getBulletAttrIndex();
 			temp = BulletAttrs.getBulletSize(attrs, sid, column) * 8;

@@ -5703,7 +5703,7 @@ public class VmlShapeWriter
         AttributeTable table = this.shape.getDocument().getModel().getRecordCache(); // choice: the shape record's attribute table, as the fill test at line 350 of this class reads it (FillAttrKit.isFilled on the same fill key)
         int lineIndex = this.shape.getLineAttrIndex();
         int lineType = this.shape.getLineAttrType();
-        int fillIndex = this.shape.getFillAttrIndex();
+        int fillIndex = this.shape.getLineFillIndex(); // choice: the line fill row, where the VML reader ShapeImporter.applyStroke stores on/color
         int fillType = this.shape.getFillAttrType();
         if (FillAttrKit.isFillTransparent(table, fillType, fillIndex)) {
             if (this.converted) {
