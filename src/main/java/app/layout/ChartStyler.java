@@ -896,8 +896,8 @@ public class ChartStyler {
     }
 
     private static void applyPointColor(EditableObject target, g color) {
-        // The fill is resolved against the target's current fill index and level, and the bullet
-        // size is always set to 2.0.
+        // The color is set in the target's fill column and row, and the bullet size is always
+        // set to 2.0.
         target.setFillAttr(target.getFillPainter().setFillColor(target.getAttrSheet(),
                 target.getTypeCodeB(), target.getFillAttrId(), color)); // choice: the fill row set as the twin SmartArtStyler.layoutChildren sets a node's fill before its bullet size
         target.setGroupIndex3(BulletAttrs.setBulletSize(target.getAttrSheet(),

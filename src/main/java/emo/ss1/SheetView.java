@@ -3332,8 +3332,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if(!workbook.isRecovering()) {
         	
             if (cellObjects != null) {
-                // Each object is prepared from the last to the first before the view settings are
-                // cloned from them.
+                // Each object's rows are removed from the target view, from the last object to the
+                // first, before the view settings are cloned from them.
                 for (int i = cellObjects.length - 1; i >= 0; i--) {
                     if(cellObjects[i] != null) {
                     	cellObjects[i].detachFromHost(sheetView); // choice: the layout's rows copied into the target go before cloneViewSettings registers new ones

@@ -100,11 +100,9 @@ public class TextStyle implements Copyable, Serializable {
    public boolean hasAlign;
    public boolean hasBgColor;
    public boolean hasUnderline;
-   // Rich-text run settings copied into a cell's text by SheetView.createStyleFromFormat (ss1).
+   /** The underline colour of a run, set by HtmlExporter4 together with the underline type (align). */
    public boolean hasUnderlineColor;
    public com.android.a.a.g underlineColor;
-   public boolean hasStrikeType;
-   public int strikeType;
    // Cell settings read from an XLS XF record (BiffSheetReader2: fShrinkToFit, fMergeCell), each
    // with the flag that says it was given.
    /** The text is shrunk to fit the cell. */
@@ -113,8 +111,6 @@ public class TextStyle implements Copyable, Serializable {
    /** The cell is merged with its neighbours. */
    public boolean mergeCells;
    public boolean mergeCellsSet;
-   public boolean hasScriptType;
-   public int scriptType;
    public boolean hasDecoration;
    public boolean hasFlagBits;
    public boolean hasTextAlign;

@@ -333,22 +333,13 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
         this((Host) record, style);
     }
 
-    /**
-     * The sound played with the action: its format (0 none, 1 stops the sounds playing, any other
-     * a sound whose data is kept) and its data. choice: kept as plain fields, as the state is.
-     */
-    private int soundFormat;
+    /** The embedded sound data of the action (getSoundData); no reader sets it, so it stays null. */
     private byte[] soundData;
     /** True when the shape is highlighted (animated) when its action runs. */
     private boolean animated;
 
-    public void setSound(int format, byte[] data) {
-        this.soundFormat = format;
-        this.soundData = data;
-    }
-
     public boolean hasSound() {
-        // choice: the readers keep an action's sound as the locked flag (DocConvertUtil.applyHyperlink sets it with the sound kind as level; WpRecordReader and TextBodyParser pass their sound there, ColorRegistry sets the same flag and level itself, ImageFilter writes it back from isLocked/getLevel); nothing sets soundFormat
+        // choice: the readers keep an action's sound as the locked flag (DocConvertUtil.applyHyperlink sets it with the sound kind as level; WpRecordReader and TextBodyParser pass their sound there, ColorRegistry sets the same flag and level itself, ImageFilter writes it back from isLocked/getLevel)
         return isLocked();
     }
 

@@ -98,7 +98,7 @@ public class ControlUtil {
 
     /** Whether the offset lies in area 5, where comment (and text box) texts are; callers tell comments by object type 23. */
     public static boolean isInComment(int componentType, long offset) {
-        return getAreaType(offset) == 5;
+        return isBoxOffset(offset);
     }
 
     // ---- selection

@@ -6,8 +6,8 @@ import emo.shape.style.BorderAttrs;
 
 /**
  * Reads and writes the outline of a shape in its line record of the attribute table (at the
- * line column and row of the shape): width and dash as BorderAttrs keeps them, the
- * compound line style (0 single, 1 double, 2 thick-thin, 3 thin-thick, 4 triple) and the color.
+ * line column and row of the shape): width and dash as BorderAttrs keeps them and the
+ * compound line style (0 single, 1 double, 2 thick-thin, 3 thin-thick, 4 triple).
  * The setters answer the row of the changed record.
  */
 public final class LineAttrs {

@@ -346,7 +346,8 @@ public class ContentTypeUtil {
 
     /** Story bits of an offset: 0 main text, 1 headers, 2 footers, 3/4 notes, 5 text boxes and comments. */
     public static final long MAIN_AREA = 0L;
-    public static final long HEADER_FOOTER_AREA = 1L << 60;
+    public static final long HEADER_AREA = 1L << 60;
+    public static final long FOOTER_AREA = 2L << 60;
     public static final long FOOTNOTE_AREA = 3L << 60;
     public static final long ENDNOTE_AREA = 4L << 60;
     public static final long TEXTBOX_AREA = 5L << 60;
@@ -971,7 +972,7 @@ public class ContentTypeUtil {
     /** Whether changes at pos are not tracked (headers and footers, comments). */
     public static boolean isUntrackedArea(Document2 doc, long pos) {
         long area = getAreaType(pos);
-        return area == HEADER_FOOTER_AREA || area == 2L << 60 /* footers */ || isInComment(doc, pos);
+        return area == HEADER_AREA || area == FOOTER_AREA || isInComment(doc, pos);
     }
 
     /** Whether an edit at pos needs no new revision: it is already marked or not tracked. */

@@ -2344,10 +2344,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         this.autoResize = autoResize;
     }
 
-    public boolean isAutoResize() {
-        return autoResize;
-    }
-
     /** Whether the root holds any laid-out view. */
     public boolean hasContent() {
         return getChildView() != null;

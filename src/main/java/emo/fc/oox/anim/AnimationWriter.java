@@ -22,6 +22,7 @@ import emo.shape.bezier.AnimationObject;
 import emo.drawing.shape.ShapeObject; // choice: BaseShape is declared nowhere; the motion path shape is cast to ShapeObject (:7879)
 import emo.commonkit.media.sound.SoundPlayer;
 import emo.pg.model.group.GroupEditor;
+import emo.fc.i.presentation.PresentationExporter;
 import emo.resource.object.slide.CustomAnimationConstantsObj;
 
 /** 动画导出 */ 
@@ -7301,7 +7302,7 @@ public class AnimationWriter{
     }
     private int sequenceIndex;
     private int buildIndex;
-    private emo.fc.i.presentation.PresentationExporter exporter; // the UOF 2 presentation exporter, the one PresentationExporter (emo.fc.i.presentation, as DocumentExporter imports it)
+    private PresentationExporter exporter;
 
     /**
      * Adds one animEffect behaviour, always with transition "out", to container. Its cTn takes the
