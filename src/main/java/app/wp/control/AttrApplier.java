@@ -538,4 +538,13 @@ public class AttrApplier {
         return word.getFTState() != null
                 && (word.getFTState().isSelectionActive() || word.getFTState().isTextEditing());
     }
+
+    /**
+     * Puts symbol in place of the one-character marker at offset (the check-box markers
+     * CopyPasteMenu compares one character at the caret with), as one undo step when undoable;
+     * the caret stays at the marker.
+     */
+    public static void replaceSymbol(STWord word, String symbol, long offset, boolean undoable) {
+        replaceText(symbol, word, undoable, false, offset, offset + 1);
+    }
 }

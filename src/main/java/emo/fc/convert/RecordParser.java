@@ -2001,7 +2001,7 @@ public class RecordParser {
             int bulletLevel = BulletAttrs.getBulletLevel(attrs, typeCode, lineIndex);
             int bulletType = BulletAttrs.getBulletType(attrs, typeCode, lineIndex);
 
-            float fontScale = this.currentShape.getFloatValue();
+            float fontScale = this.currentShape.getFloatAttr(); // choice: the rotation (-457 of the shared row) RecordDecoder sets with setAngle when not 0; kept over the shared row (slot 4) the reference copy below replaces
             EditableObject reference = this.contentInfo.getItemById(pendingShape.connectorStyle); // choice: the shapes are kept by their FSP spid with putItemById (parseRecord); nothing fills the key map getItemByKey reads
             if (reference != null) {
                 // take over the attributes of the referenced shape
@@ -2009,7 +2009,7 @@ public class RecordParser {
                     this.currentShape.setLineIndex(0); // choice: the line row attrY (getDepthValue), the row the bullet values are read from above and stored back to below
                     this.currentShape.setLineFillIndex(0); // choice: the line fill row (getAuxType), which slot 6 below and the line step store with setLineFillIndex
                     this.currentShape.setRotationIndex(0); // choice: setSpacingAttr is the index set from the key-13 record (see the media step below), setRotationIndex as in the first-commit ShapeObject twin
-                    this.currentShape.setRotAttr(0);
+                    this.currentShape.setTopIndex(0); // choice: setRotAttr is the 3-D row attrA (slot 3, getTopIndex); the first-commit file stores the fill row (getIndexA) with setFillAttr, so getIndexD is the one row left
                     this.currentShape.setCheckedState(0); // RecordParser.3's setShadowAttr is the getIndexF row (see the zero box below)
                 }
                 // The order of this array matters: positions 5 and 6 take index F and then index
@@ -2068,7 +2068,7 @@ public class RecordParser {
             this.currentShape.setLineIndex(lineAttr); // choice: built from getDepthValue (attrY) in the line column getTypeCodeC, so stored back with setLineIndex
 
             if ((fontScale != 0.0F) && (FloatUtil.isValidFloat(fontScale))) {
-                this.currentShape.setFontScale(fontScale);
+                this.currentShape.setAngle(fontScale);
             }
         }
 
@@ -5460,7 +5460,7 @@ public class RecordParser {
                             created = false;
                         }
                         if (this.currentShape != null && (shapeType == 0 || shapeType == 20)) {
-                            this.currentShape.getAttributes().attach(this.context);
+                            this.currentShape.getGeometry().setDocument(this.context); // choice: the twin ShapeRecordReader.readShape gives the types 20 and 0 their record with getGeometry().attach (now setDocument)
                         }
                         this.currentShape.setLoading(true);
                         this.applyShapeFormat(this.currentShape, created, FileUtil2.isBitSet(this.recordAttrs[3], 5));

@@ -9607,13 +9607,14 @@ public class WriterParser {
             }
             applyShapeLayout(shapObj);
 
-            // Fill and line attributes are copied from the main sheet into the shape's own sheet.
+            // The picture's fill and line are turned off.
+            // choice: as the twin picture step HtmlWorkbookImporter:~5827 (setFillFlag, fill column, fill and line-colour rows)
             shapObj.setFillAttr(
-                    emo.commonkit.FillAttrKit.copyAttr
-                            ( docSession.getMainSheet() , shapObj.getSheet() , shapObj.getFillAttr() ,false));
-            shapObj.setLineAttr(
-                    emo.commonkit.FillAttrKit.copyAttr
-                            ( docSession.getMainSheet() , shapObj.getSheet() , shapObj.getLineAttr() , false));
+                    emo.commonkit.FillAttrKit.setFillFlag
+                            ( docSession.getRecordCache() , shapObj.getTypeCodeB() , shapObj.getFillAttr() ,false));
+            shapObj.setLineFillIndex(
+                    emo.commonkit.FillAttrKit.setFillFlag
+                            ( docSession.getRecordCache() , shapObj.getTypeCodeB() , shapObj.getAuxType() , false));
             String align = image.attributeValue("align");
             // "center", a missing align and unknown values all stay -1 and take layout type 6.
             int ALIGN_TYPE = -1;

@@ -1159,7 +1159,7 @@ public class ColorUtil {
 				&& style.decoration == other.decoration 
 				&& style.isSingleUnderline == other.isSingleUnderline && style.isDoubleUnderline == other.isDoubleUnderline
 				&& style.hasFlagBits == other.hasFlagBits && style.flagBits == other.flagBits
-				&& style.effectFlags == other.effectFlags;
+				&& style.textAlign == other.textAlign; // choice: the slot after flagBits in the twin TextStyle.equals (first-commit BookmarkState:1165)
 	}
 
 	/**

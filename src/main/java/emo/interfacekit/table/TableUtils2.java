@@ -702,7 +702,7 @@ public class TableUtils2 {
 	 */
 	public static float[] adjustHeights(float[] rheight, TableView ft) {
 		if (ft != null) {
-			return ft.getStrategy().getRowHeights(rheight);
+			return ft.getStrategy().adjust(rheight);
 		} else {
 			return null;
 		}

@@ -390,7 +390,7 @@ public final class ApplyAttrToShape {
             long areaStart = doc.getAreaStartOffset(offset);
             long areaEnd = doc.getAreaEndOffset(offset);
             long len = areaEnd - areaStart;
-            EditableObject curSelectedSo = ContentTypeUtil.getSolidObjectAt(word.getDocument(), areaStart);
+            EditableObject curSelectedSo = TextUtils2.getTextObject(word.getDocument(), areaStart); // choice: the text object holding the offset (placeholder in a slide text), TextUtils2's first-commit finder
             if (curSelectedSo != null) {
                 TextObject textobject = (TextObject) curSelectedSo.getSolidEditor();
                 // skip the text up to and including the first 0x7 character

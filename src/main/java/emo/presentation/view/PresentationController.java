@@ -2903,11 +2903,11 @@ public final class PresentationController extends CellChange implements Property
 				pageModel.fireShapeEvent(SEvent);
 				synchronizeState(pgO);
 			}
-			// Every media object ends with fresh hyperlink styles, overwriting any it had.
+			// Every media object ends with a play-on-click action, overwriting any it had.
 			ShapeStyle shapestyle = new ShapeStyle(pgO.getRecord(), 0);
 			ShapeStyle shapestyle1 = new ShapeStyle(pgO.getRecord(), 1);
 			shapestyle.setState(4);
-			shapestyle.setName(HyperlinkStrings.hyperlinkComboboxTitle);
+			shapestyle.setName(HyperlinkStrings.objectComboboxTitle);
 			pgO.setClickAction(shapestyle);
 			pgO.setHoverAction(shapestyle1);
 		}

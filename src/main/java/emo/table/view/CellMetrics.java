@@ -5602,8 +5602,8 @@ public class CellMetrics {
 	}
 
 	/**
-	 * Returns the cell's own left and top border lines where they differ from the
-	 * table's borders, or null if neither differs.
+	 * Returns the cell's diagonal lines (down, then up), each the cell's own or else the
+	 * table's, or null if neither is set.
 	 */
 	static BorderLine[] getBorderLines(TableCellView2 cv) {
 		final int display = cv.getType1();
@@ -5637,8 +5637,9 @@ public class CellMetrics {
 		if (display != 32) {
 			// Each call passes three of the cell's style values, then the table's matching three
 			// in the same order.
-			b1 = createBorderLine(tcBS.z, tcBS.B, tcBS.A, bs.z, bs.B, bs.A);
-			b2 = createBorderLine(tcBS.w, tcBS.y, tcBS.x, bs.w, bs.y, bs.x);
+			// choice: pickLayout as its (type, width, colour) twins; diag*Style is the slot getBorder/getAttrs fill
+			b1 = pickLayout(tcBS.diagDownStyle, tcBS.diagDownWidth, tcBS.diagDownColor, bs.diagDownStyle, bs.diagDownWidth, bs.diagDownColor);
+			b2 = pickLayout(tcBS.diagUpStyle, tcBS.diagUpWidth, tcBS.diagUpColor, bs.diagUpStyle, bs.diagUpWidth, bs.diagUpColor);
 		}
 
 		if (b1 == null && b2 == null) {

@@ -512,23 +512,14 @@ public class FlowTableStrategy implements LayoutStrategy {
         return getSpan(isColSpan, areaType) + (isColSpan ? leftMargin + rightMargin : 0.0F);
     }
 
+    /**
+     * The column widths of the table (CellMetrics.fillColumnWidths), in widths when it has the
+     * column count's length: the callers of TableUtils2.adjustHeights take them as the grid
+     * column widths (TableUtils.adjustTableSize, TableModelOps.scaleTable).
+     */
     @Override
     public float[] adjust(float[] widths) {
-        if (widths == null || table == null) {
-            return widths;
-        }
-        float avail = computeTableWidth(0);
-        float sum = 0.0F;
-        for (float w : widths) {
-            sum += w;
-        }
-        if (sum > 0.0F && avail > 0.0F && sum != avail) {
-            float k = avail / sum;
-            for (int i = 0; i < widths.length; i++) {
-                widths[i] *= k;
-            }
-        }
-        return widths;
+        return CellMetrics.fillColumnWidths(widths, table);
     }
 
     @Override

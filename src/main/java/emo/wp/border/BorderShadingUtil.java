@@ -869,7 +869,7 @@ public class BorderShadingUtil {
 		if (sid == 2) {
 			if (!viewState2.isInverted() && !viewState2.isInset() && !viewState2.isFilled()
 					&& !viewState2.isSelected() && !viewState2.isCurrent()
-					&& !viewState2.isChosen()) {
+					&& !viewState2.isBottomApplied()) { // choice: the top side's applied flag, stored by setPrimaryOn above (TableCellUtil reads it as top applied)
 				viewState2.setStateId(0);
 			} else {
 				viewState2.setStateId(sid);

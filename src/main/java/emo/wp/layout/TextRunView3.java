@@ -629,7 +629,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         // 为true时不取文字效果属性
         boolean fontName = true;
 
-        manager.setIsDobleline(ctx2.ac == 0);
+        manager.setIsDobleline(ctx2.keepLinesMode == 0);
 
         int type = model.getContentType();
         boolean isTextBox = ContentTypeUtil.isTextBox(type);

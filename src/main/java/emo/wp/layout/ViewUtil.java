@@ -346,8 +346,8 @@ public final class ViewUtil {
                 // an error keeps the widths measured so far
             }
         } finally {
-            if (charAttributes.textRuns != null) {
-                charAttributes.textRuns.release();
+            if (charAttributes.metricsTable != null) {
+                charAttributes.metricsTable.release();
             }
             if (charAttributes.runCache != null) {
                 charAttributes.runCache.clear();
@@ -1075,7 +1075,7 @@ public final class ViewUtil {
         if (gridType == 3 && fontAttr.autoFit) { // choice: grid snapping of the run is CharStyle.autoFit (twin passage in drawTextRun2)
             char ch = chars[0];
             if (CharUtil.isAsianChar(ch, scaled, charset)) {
-                byte punctType = FontUtil.getPunctuationType(ch);
+                byte punctType = FontNameUtil.getCharClass(ch);
                 if (punctType != 0) {
                     float charWidth = 0.0F;
                     float nextX;
@@ -8340,7 +8340,7 @@ public final class ViewUtil {
             char ch = chars[0];
             if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float advance = gap.getGridPitch();
-                boolean halfWidth = underlineGrid && FontNameUtil.getCompressType(ch) != 0;
+                boolean halfWidth = underlineGrid && FontNameUtil.getCharClass(ch) != 0;
                 float edvance = 0.0F;
                 for (int i = 0; i < len; i++) {
                     if (i == 0) {
@@ -8954,7 +8954,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	if (keepTogether == 3 && cs.autoFit) {
 		char code = text[0];
 		if (CharUtil.isAsianChar(code, editable, explicitScript)) {
-			byte b = FontNameUtil.verticalCharKind(code);
+			byte b = FontNameUtil.getCharClass(code);
 			if (b != 0) {
 				float ch = 0.0F;
 				for (int i = 0; i < len && !(pos > stop); i++) {
@@ -9931,7 +9931,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			if (CharUtil.isWideChar(c, compose, controlFlags)) {
 				float baseMove = engine.getGridPitch();
 
-				boolean kashida = kashidaJustify && FontNameUtil.getKashidaType(c) != 0;
+				boolean kashida = kashidaJustify && FontNameUtil.getCharClass(c) != 0;
 				float move = 0;
 
 				for (int i = 0; i < length; i++) {
@@ -10731,7 +10731,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		if (sco == 3 && fattr.autoFit) { // choice: the grid-snapping flag of the run: the twin passages at 1050/1074 and 8338 (gridType 2 and 3) test CharStyle.autoFit
 			char c = chars[0];
 			if (CharUtil.isAsianChar(c, arabic, defaultLocaleType)) {
-				byte bg = FontNameUtil.getEnclosureType(c);
+				byte bg = FontNameUtil.getCharClass(c);
 				if (bg != 0) {
 					float strWidth = 0F;
 					float next;

@@ -136,7 +136,7 @@ public class RulerElement extends CompositeElement
         if (rulerTouchController.dragItem != null && (rulerTouchController.dragItem.x <= rulerTouchController.anchorItem.x && ruler.state.mode == 3 || ruler.state.mode == 2 || ruler.state.indentHidden)) {
             return;
         }
-        RulerIcons.drawBottomMarker(graphics, RulerPainter.roundToInt(this.x), RulerView.getBaseY(ruler, ruler.getOrientation()) + LayoutConstants.markerOffset, ruler.rulerInfo.markerStyle); // choice: the hanging indent marker is the bottom marker that RulerMarker draws, in the style RulerMarker passes
+        RulerIcons.drawBottomMarker(graphics, RulerPainter.roundToInt(this.x), RulerView.computeLength(ruler, ruler.getOrientation()) + LayoutConstants.markerOffset, ruler.rulerInfo.markerStyle); // choice: the hanging indent marker is the bottom marker that RulerMarker draws, in the style RulerMarker passes
     }
     
     public void initTypeThreeChildren(final RulerItem parent) {

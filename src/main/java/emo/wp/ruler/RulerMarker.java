@@ -108,7 +108,7 @@ class RulerMarker extends RulerItem {
 
 		r.a = xPos;
 		r.b = LayoutConstants.markerOffsetY
-				+ RulerView.getMarkerBase(getRuler(), 0)
+				+ RulerView.computeLength(getRuler(), 0) // choice: RulerView's one static (view, orientation) member: the cross-axis base (height less padding for orientation 0)
 				- 7;
 		r.d = h;
 		// The hit box is twice the unit width, e.g. baseSize 64 gives a width of 8.
@@ -168,7 +168,7 @@ class RulerMarker extends RulerItem {
 		if (ruler.rulerInfo.locked)
 			return;
 		int y = LayoutConstants.markerOffsetY
-				+ RulerView.getMarkerBase(getRuler(), 0);
+				+ RulerView.computeLength(getRuler(), 0);
 		if (visible) {
 			int drawXPos = RulerPainter.roundToInt(x);
 			if (type == 12) {

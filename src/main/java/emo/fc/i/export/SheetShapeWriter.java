@@ -272,7 +272,7 @@ public class SheetShapeWriter extends ElementLoader {
     	    }
     	} else if (needFixCell != 1) {
     		// afterLoad runs only once per shape, while it is not yet placed.
-    		if(!current.isPlaced()){
+    		if(!current.isPlaceholder()){ // choice: the UOF1 twin ShapeLoader (sheet mode 0) guards the same step (deleteObject, type-10 anchor cell) with !isPlaceholder()
     			afterLoad();
     		}
     		// 图形位置属性相关设置

@@ -1407,7 +1407,7 @@ public class WmlPropertyReader {
             }
             if (runPrElement != null) {
                this.parseRunPr(runPrElement, this.rootStyle, false);
-               this.context.getStyleReader().applyParaMarkStyle(runPrElement, styleOut, this.styleManager);
+               this.context.getStyleParser().read3DProps(runPrElement, styleOut, this.styleManager); // choice: getStyleReader is getStyleParser (line ~2333 twin); its only (Element, set, manager) member, whose part-type-28 branch reads the Word rPr's props3d
             }
             if (changeElement != null) {
                this.parseParaPrRevision(changeElement, styleOut);

@@ -1658,7 +1658,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		ci.setTableData(new int[][][]{dra.collectRanges()});
 		long[][] adjustRanges = papar.collectChildArrays();
 		ci.setRanges(adjustRanges);
-		ci.setElement(papar);
+		ci.setOwner(papar); // choice: the copy root the paste reads (getOwner), as WPDocument.buildClipboard sets it; ClipItem.setElement has no reader
 		ci.setContentType(1);
 		ci.setOptions(doc.getSysSheet().getOwner().getId());
 		ci.setSource(doc.getSysSheet().getSource());

@@ -109,6 +109,15 @@ public final class InsertionUtil {
 		TextControlUtil.applyAttributes(word, section, format, false, true);
 	}
 
+	/**
+	 * Sets the character format on the word's selection (on the caret's input attributes without
+	 * one); selected objects take it instead, as TextControlUtil.applyAttributes routes them
+	 * through the word's own mediator.
+	 */
+	public static void applyFont(STWord word, CellChange mediator, FormatAttributes format, int type) {
+		applyFontAttributes(word, format, type, word.getSelectionArray());
+	}
+
 	/** Marks every value of the format unspecified. */
 	public static void resetFormat(FormatAttributes format) {
 		format.reset();
