@@ -174,46 +174,38 @@ public class BorderStyle {
     public int topStyle = -1;
     public float topWidth;
     public g topColor;
-    public int topType;
 
     public int leftStyle = -1;
     public float leftWidth;
     public g leftColor;
-    public int leftType;
 
     public int bottomStyle = -1;
     public float bottomWidth;
     public g bottomColor;
-    public int bottomType;
 
     public int rightStyle = -1;
     public float rightWidth;
     public g rightColor;
-    public int rightType;
 
     /** Lines between the rows of a range (inside horizontal). */
     public int insideHStyle = -1;
     public float insideHWidth;
     public g insideHColor;
-    public int insideHType;
 
     /** Lines between the columns of a range (inside vertical). */
     public int insideVStyle = -1;
     public float insideVWidth;
     public g insideVColor;
-    public int insideVType;
 
     /** Diagonal from the top left to the bottom right corner. */
     public int diagDownStyle = -1;
     public float diagDownWidth;
     public g diagDownColor;
-    public int diagDownType;
 
     /** Diagonal from the bottom left to the top right corner. */
     public int diagUpStyle = -1;
     public float diagUpWidth;
     public g diagUpColor;
-    public int diagUpType;
 
 
     private int attrIndex = -1;
@@ -319,7 +311,6 @@ public class BorderStyle {
         insideHWidth = insideVWidth = diagDownWidth = diagUpWidth = 0.0F;
         topColor = leftColor = bottomColor = rightColor = null;
         insideHColor = insideVColor = diagDownColor = diagUpColor = null;
-        topType = leftType = bottomType = rightType = insideHType = insideVType = diagDownType = diagUpType = 0;
         filled = false;
         attrIndex = -1;
         flags = 0;
@@ -336,14 +327,14 @@ public class BorderStyle {
 
     /** Copies the table sides, margins, paddings and layout values into another style. */
     private void copySidesTo(BorderStyle p) {
-        p.topStyle = topStyle; p.topWidth = topWidth; p.topColor = topColor; p.topType = topType;
-        p.leftStyle = leftStyle; p.leftWidth = leftWidth; p.leftColor = leftColor; p.leftType = leftType;
-        p.bottomStyle = bottomStyle; p.bottomWidth = bottomWidth; p.bottomColor = bottomColor; p.bottomType = bottomType;
-        p.rightStyle = rightStyle; p.rightWidth = rightWidth; p.rightColor = rightColor; p.rightType = rightType;
-        p.insideHStyle = insideHStyle; p.insideHWidth = insideHWidth; p.insideHColor = insideHColor; p.insideHType = insideHType;
-        p.insideVStyle = insideVStyle; p.insideVWidth = insideVWidth; p.insideVColor = insideVColor; p.insideVType = insideVType;
-        p.diagDownStyle = diagDownStyle; p.diagDownWidth = diagDownWidth; p.diagDownColor = diagDownColor; p.diagDownType = diagDownType;
-        p.diagUpStyle = diagUpStyle; p.diagUpWidth = diagUpWidth; p.diagUpColor = diagUpColor; p.diagUpType = diagUpType;
+        p.topStyle = topStyle; p.topWidth = topWidth; p.topColor = topColor;
+        p.leftStyle = leftStyle; p.leftWidth = leftWidth; p.leftColor = leftColor;
+        p.bottomStyle = bottomStyle; p.bottomWidth = bottomWidth; p.bottomColor = bottomColor;
+        p.rightStyle = rightStyle; p.rightWidth = rightWidth; p.rightColor = rightColor;
+        p.insideHStyle = insideHStyle; p.insideHWidth = insideHWidth; p.insideHColor = insideHColor;
+        p.insideVStyle = insideVStyle; p.insideVWidth = insideVWidth; p.insideVColor = insideVColor;
+        p.diagDownStyle = diagDownStyle; p.diagDownWidth = diagDownWidth; p.diagDownColor = diagDownColor;
+        p.diagUpStyle = diagUpStyle; p.diagUpWidth = diagUpWidth; p.diagUpColor = diagUpColor;
         p.attrIndex = attrIndex; p.flags = flags; p.layoutMode = layoutMode; p.alignment = alignment;
         p.textFlow = textFlow; p.textDirection = textDirection;
         p.leftMargin = leftMargin; p.rightMargin = rightMargin; p.topMargin = topMargin; p.bottomMargin = bottomMargin;

@@ -12,46 +12,38 @@ public class BorderStyle {
     public int topStyle = -1;
     public float topWidth;
     public g topColor;
-    public int topType;
 
     public int leftStyle = -1;
     public float leftWidth;
     public g leftColor;
-    public int leftType;
 
     public int bottomStyle = -1;
     public float bottomWidth;
     public g bottomColor;
-    public int bottomType;
 
     public int rightStyle = -1;
     public float rightWidth;
     public g rightColor;
-    public int rightType;
 
     /** Lines between the rows of a range (inside horizontal). */
     public int insideHStyle = -1;
     public float insideHWidth;
     public g insideHColor;
-    public int insideHType;
 
     /** Lines between the columns of a range (inside vertical). */
     public int insideVStyle = -1;
     public float insideVWidth;
     public g insideVColor;
-    public int insideVType;
 
     /** Diagonal from the top left to the bottom right corner. */
     public int diagDownStyle = -1;
     public float diagDownWidth;
     public g diagDownColor;
-    public int diagDownType;
 
     /** Diagonal from the bottom left to the top right corner. */
     public int diagUpStyle = -1;
     public float diagUpWidth;
     public g diagUpColor;
-    public int diagUpType;
 
     /** The cell area is filled (has shading). */
     public boolean filled;
@@ -159,7 +151,6 @@ public class BorderStyle {
         insideHWidth = insideVWidth = diagDownWidth = diagUpWidth = 0.0F;
         topColor = leftColor = bottomColor = rightColor = null;
         insideHColor = insideVColor = diagDownColor = diagUpColor = null;
-        topType = leftType = bottomType = rightType = insideHType = insideVType = diagDownType = diagUpType = 0;
         filled = false;
         attrIndex = -1;
         flags = 0;

@@ -215,23 +215,6 @@ public final class PieLabelUtil {
         return element == CHART_AREA && row(style) >= 4 ? 1 : 0;
     }
 
-    /** A style reference packs page (bits 24-31), group (16-23), series (8-15), property (0-7). */
-    public static int getPage(int ref, int index) {
-        return (ref >>> 24) & 0xFF;
-    }
-
-    public static int getGroup(int ref, int index) {
-        return (ref >>> 16) & 0xFF;
-    }
-
-    public static int getSeries(int ref, int index) {
-        return ((ref >>> 8) & 0xFF) + index;
-    }
-
-    public static int getPropertyId(int ref, int index) {
-        return ref & 0xFF;
-    }
-
     public static int labelIndex(int style, int index) {
         return valid(style) ? index : -1;
     }

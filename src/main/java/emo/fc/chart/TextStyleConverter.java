@@ -1465,12 +1465,13 @@ public class TextStyleConverter {
 	}
 
 	protected int getMappedColor(int index) {
-		int page = PieLabelUtil.getPage(firstLine, index);
-		int group = PieLabelUtil.getGroup(firstLine, index);
-		int idx = PieLabelUtil.getSeries(firstLine, index);
-		int pid = PieLabelUtil.getPropertyId(firstLine, index);
-		return AttrHelper.buildChartAttrWithPage(document, page, group,
-				idx, pid);
+		// choice: the chart-style font passage of VChart.getShareTextAttIndex (same 16630 style, same four getters); its builder is AttrHelper.getFontIndex, not yet written
+		int family = PieLabelUtil.getFontFamilyIndex(firstLine, index);
+		int size = PieLabelUtil.getFontSizeIndex(firstLine, index);
+		int style = PieLabelUtil.getFontStyleIndex(firstLine, index);
+		int color = PieLabelUtil.getFontColorIndex(firstLine, index);
+		return AttrHelper.buildChartAttrWithPage(document, family, size,
+				style, color);
 	}
 
 	/**

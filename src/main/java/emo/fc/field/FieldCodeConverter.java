@@ -5277,7 +5277,7 @@ public class FieldCodeConverter {
                 loadNotes();
             }
 
-            this.fieldAccess.completeLists();
+            this.fieldAccess.loadFonts(); // choice: the used-font registration, at the slot of the DOCX twin builder.registerFonts
             this.fieldAccess.applyDefaultStyles(); // choice: StyleParser's uncalled end-of-document step that writes the used and defined style lists
             CellUtil.removeUnusedCellsAndAdjust(this.docModel, this.wpDocument, this.fieldAccess.listUsedFlags, this.flagArray); // choice: piece 9's listFlags (boolean[7], never set) is the main boolean[7] flagArray that writeTextRuns marks per kind, as the twin DocxTableReader passes its flagArray
             // Bookmarks are built before positionMapper applies its changes to docModel, and are

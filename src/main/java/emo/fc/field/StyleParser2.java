@@ -1491,7 +1491,7 @@ public class StyleParser2 {
      * Writes every resolved style into the model: it prefixes names with their kind, links the
      * follow style and stores the name table.
      */
-    protected void finishStyles() {
+    private void finishStyles() {
         int[] indexes = styleList.keys();
         // Indexed by style index, so styleCount must be one above the highest index used. Unused
         // slots stay null.

@@ -73,12 +73,12 @@ import emo.elbow.ElbowConnector;
 import emo.shape.TextArtShape;
 import emo.commonkit.CellTextUtil;
 import emo.elbow.ArcShape;
-import org.dom4j.Attribute;
+import orge.dom4j.Attribute;
 import org.dom4j.tree.AbstractElement;
 import emo.i.build.DataStream;
 import emo.fc.convert.PatternTables;
 import app.shape.edit.ObjectRotator;
-import org.dom4j.DocumentFactory;
+import orge.dom4j.DocumentFactory;
 import emo.commonkit.ShadowHelper;
 import emo.book.model.SheetViewport;
 import emo.elbow.Connector2;
@@ -3166,7 +3166,7 @@ public class VmlShapeWriter
                 el.addAttribute(new QName("shapes", context.vmlNs), (String)docsView.get(this.shape.getId())); // choice: docsView maps the object id to the generated shape id (writeShapeAt), as the twin ShapeID read "(String)this.docsView.get(this.shape.getId())" does; this piece's IntHashtable2 idTable is that table
             } else {
                 String str = this.shape.getShapesXml();
-                Attribute shapesAttr = DocumentFactory.getInstance().createAttribute(el, new QName("shapes", context.vmlNs),str); // choice: the public factory AbstractElement.getDocumentFactory falls back to (both make the same attribute)
+                Attribute shapesAttr = DocumentFactory.getInstance().createAttribute(el, new QName("shapes", context.vmlNs),str); // choice: the exporters' factory, whose attributes carry the escape flag (an element's own factory is protected in dom4j)
                 shapesAttr.setEscapeText(false);
                 el.add(shapesAttr);
             }

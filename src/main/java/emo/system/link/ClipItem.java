@@ -856,27 +856,6 @@ public class ClipItem implements Serializable, Cloneable {
         return layoutConfig;
     }
 
-    /** The ranges of the copied element's children, as the copy collected them. */
-    private long[][] ranges;
-    /** The element that holds the copied shapes. */
-    private transient emo.wp.model.SheetNode element;
-
-    public void setRanges(long[][] ranges) {
-        this.ranges = ranges;
-    }
-
-    public long[][] getRanges() {
-        return ranges;
-    }
-
-    public void setElement(emo.wp.model.SheetNode element) {
-        this.element = element;
-    }
-
-    public emo.wp.model.SheetNode getElement() {
-        return element;
-    }
-
     // choice: a clip is external when it was copied from another kind of document than a text one (content type set and not 1).
     public boolean isExternal() {
         return contentType >= 0 && contentType != 1;

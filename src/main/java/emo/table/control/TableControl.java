@@ -448,14 +448,14 @@ public class TableControl implements TableActionManager {
         BorderStyle cellStyle = table.getTableAttr().getAttrs();
         boolean hasTableBorder = table.getTableAttr().hasBorder(); // choice: the table has a border of its own when its border lines are set (TableStyleModel.hasBorder)
         boolean mirrored = table.getTableAttr().getLayoutDirection() == 1;
-        int tableTopType = cellStyle.topType;
-        int tableLeftType = cellStyle.leftType;
-        int tableBottomType = cellStyle.bottomType;
-        int tableRightType = cellStyle.rightType;
-        int innerHType = cellStyle.insideHType;
-        int innerVType = cellStyle.insideVType;
-        int tableDiagDownType = cellStyle.diagDownType;
-        int tableDiagUpType = cellStyle.diagUpType;
+        int tableTopType = cellStyle.topStyle;
+        int tableLeftType = cellStyle.leftStyle;
+        int tableBottomType = cellStyle.bottomStyle;
+        int tableRightType = cellStyle.rightStyle;
+        int innerHType = cellStyle.insideHStyle;
+        int innerVType = cellStyle.insideVStyle;
+        int tableDiagDownType = cellStyle.diagDownStyle;
+        int tableDiagUpType = cellStyle.diagUpStyle;
         com.android.a.a.g tableTopColor = cellStyle.topColor;
         com.android.a.a.g tableLeftColor = cellStyle.leftColor;
         com.android.a.a.g tableBottomColor = cellStyle.bottomColor;
@@ -478,12 +478,12 @@ public class TableControl implements TableActionManager {
         int corindex = cornerCell.getParent().getIndex();
         int couindex = cornerCell.getIndex();
         BorderStyle corPainter = cornerCell.getHandler().getBorder();
-        int topType = corPainter.topType;
-        int leftType = corPainter.leftType;
-        int cellBottomType = corPainter.bottomType;
-        int cellRightType = corPainter.rightType;
-        int diagDownType = corPainter.diagDownType;
-        int diagUpType = corPainter.diagUpType;
+        int topType = corPainter.topStyle;
+        int leftType = corPainter.leftStyle;
+        int cellBottomType = corPainter.bottomStyle;
+        int cellRightType = corPainter.rightStyle;
+        int diagDownType = corPainter.diagDownStyle;
+        int diagUpType = corPainter.diagUpStyle;
         com.android.a.a.g topColor = corPainter.topColor;
         com.android.a.a.g leftColor = corPainter.leftColor;
         com.android.a.a.g cellBottomColor = corPainter.bottomColor;
@@ -566,7 +566,7 @@ public class TableControl implements TableActionManager {
         BorderStyle lastPainter = lastCell.getHandler().getBorder();
         int lastRowIndex = lastCell.getParent().getIndex();
         int lastColIndex = lastCell.getIndex();
-        int bottomType = lastPainter.bottomType;
+        int bottomType = lastPainter.bottomStyle;
         com.android.a.a.g bottomColor = lastPainter.bottomColor;
         float bottomWidth = lastPainter.bottomWidth;
         ElementContainer rightCell;
@@ -585,7 +585,7 @@ public class TableControl implements TableActionManager {
             lastCell = rightCell;
         }
         BorderStyle rightPainter = rightCell.getHandler().getBorder();
-        int rightType = rightPainter.rightType;
+        int rightType = rightPainter.rightStyle;
         com.android.a.a.g rightColor = rightPainter.rightColor;
         float rightWidth = rightPainter.rightWidth;
         if (bottomType == -1) {
@@ -641,7 +641,7 @@ public class TableControl implements TableActionManager {
             ElementContainer tempCell = firstRow.getCellAt(col);
             if (!tempCell.isEmpty()) {
                 BorderStyle tempPainter = tempCell.getHandler().getBorder();
-                int type = tempPainter.topType;
+                int type = tempPainter.topStyle;
                 com.android.a.a.g color = tempPainter.topColor;
                 float width = tempPainter.topWidth;
                 if (type == -1) {
@@ -704,7 +704,7 @@ public class TableControl implements TableActionManager {
                     && TableBorderHelper.isCellInRanges(checkCell.getPreviousCell().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
             BorderStyle tempPainter = checkCell.getHandler().getBorder();
-            int type = tempPainter.leftType;
+            int type = tempPainter.leftStyle;
             com.android.a.a.g color = tempPainter.leftColor;
             float width = tempPainter.leftWidth;
             if (type == -1) {
@@ -770,7 +770,7 @@ public class TableControl implements TableActionManager {
                     tempCell = tempCell.getOwner();
                 }
                 BorderStyle tempPainter = tempCell.getHandler().getBorder();
-                int type = tempPainter.bottomType;
+                int type = tempPainter.bottomStyle;
                 com.android.a.a.g color = tempPainter.bottomColor;
                 float width = tempPainter.bottomWidth;
                 if (type == -1) {
@@ -836,7 +836,7 @@ public class TableControl implements TableActionManager {
                     && TableBorderHelper.isCellInRanges(checkCell.getNextCell().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
             BorderStyle tempPainter = checkCell.getHandler().getBorder();
-            int type = tempPainter.rightType;
+            int type = tempPainter.rightStyle;
             com.android.a.a.g color = tempPainter.rightColor;
             float width = tempPainter.rightWidth;
             if (type == -1) {
@@ -906,7 +906,7 @@ public class TableControl implements TableActionManager {
                             tempCell = tempCell.getOwner();
                         }
                         BorderStyle tempPainter = tempCell.getHandler().getBorder();
-                        int type = tempPainter.bottomType;
+                        int type = tempPainter.bottomStyle;
                         com.android.a.a.g color = tempPainter.bottomColor;
                         float width = tempPainter.bottomWidth;
                         if (type == -1) {
@@ -944,7 +944,7 @@ public class TableControl implements TableActionManager {
                     ElementContainer tempCell = parent.getCellAt(from);
                     if (!tempCell.isEmpty()) {
                         BorderStyle tempPainter = tempCell.getHandler().getBorder();
-                        int type = tempPainter.topType;
+                        int type = tempPainter.topStyle;
                         com.android.a.a.g color = tempPainter.topColor;
                         float width = tempPainter.topWidth;
                         if (type == -1) {
@@ -1005,7 +1005,7 @@ public class TableControl implements TableActionManager {
                         }
                     }
                     BorderStyle tempPainter = tempCell.getHandler().getBorder();
-                    int type = tempPainter.rightType;
+                    int type = tempPainter.rightStyle;
                     com.android.a.a.g color = tempPainter.rightColor;
                     float width = tempPainter.rightWidth;
                     if (type == -1) {
@@ -1050,7 +1050,7 @@ public class TableControl implements TableActionManager {
                         }
                     }
                     BorderStyle tempPainter = tempCell.getHandler().getBorder();
-                    int type = tempPainter.leftType;
+                    int type = tempPainter.leftStyle;
                     com.android.a.a.g color = tempPainter.leftColor;
                     float width = tempPainter.leftWidth;
                     if (type == -1) {
@@ -1098,7 +1098,7 @@ public class TableControl implements TableActionManager {
             int to = endCell.getIndex();
             for (; from <= to; from++) {
                 BorderStyle tempPainter = rowElement.getCellAt(from).getHandler().getBorder();
-                int type = tempPainter.diagDownType;
+                int type = tempPainter.diagDownStyle;
                 com.android.a.a.g color = tempPainter.diagDownColor;
                 float width = tempPainter.diagDownWidth;
                 if (type == -1) {
@@ -1143,7 +1143,7 @@ public class TableControl implements TableActionManager {
             int to = endCell.getIndex();
             for (; from <= to; from++) {
                 BorderStyle tempPainter = rowElement.getCellAt(from).getHandler().getBorder();
-                int type = tempPainter.diagUpType;
+                int type = tempPainter.diagUpStyle;
                 com.android.a.a.g color = tempPainter.diagUpColor;
                 float width = tempPainter.diagUpWidth;
                 if (type == -1) {

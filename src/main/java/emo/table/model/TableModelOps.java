@@ -7145,7 +7145,7 @@ public class TableModelOps extends TableModelUtils {
         ClipItem ci = ClipBoard.createClipItem();
         SheetNode node = new SheetNode();
         node.setFlagC(true);
-        ci.setElement(node);
+        ci.setOwner(node); // choice: the copy root doc.copy fills (WPDocument.buildClipboard reads getOwner), as WPShapeMediator
         of = cell.getStartOffset();
         ll = cell.getEndOffset();
         // The link-dirty flag is set only for the duration of this copy and paste.

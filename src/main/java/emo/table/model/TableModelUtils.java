@@ -294,8 +294,8 @@ public class TableModelUtils extends TableOperations {
 				if (!cell.isEmpty()) {
 					ClipItem clipItem = ClipBoard.createClipItem();
 					SheetNode sheetNode = new SheetNode();
-					sheetNode.setFlagC(true); // choice: the twin cell copy of TableModelOps (new SheetNode, setFlagC(true), setElement, copy the cell span with the link-dirty flag)
-					clipItem.setElement(sheetNode);
+					sheetNode.setFlagC(true); // choice: the twin cell copy of TableModelOps (new SheetNode, setFlagC(true), setOwner, copy the cell span with the link-dirty flag)
+					clipItem.setOwner(sheetNode);
 					long start = cell.getStartOffset();
 					long end = cell.getEndOffset();
 					LinkOptions.setLinkDirty(true);

@@ -2511,26 +2511,26 @@ public class CellMetrics {
 				// border. The two color locals are named crosswise, but the call still passes the
 				// cell's type, width and color first and the table's second.
 				if (up_row_ele == null) {
-					type1 = c_top_b.topType;
+					type1 = c_top_b.topStyle;
 					width1 = c_top_b.topWidth;
 					color2 = c_top_b.topColor;
-					type2 = m_top_b.topType;
+					type2 = m_top_b.topStyle;
 					width2 = m_top_b.topWidth;
 					color1 = m_top_b.topColor;
 					top_line = pickLayout(type1, width1, color2, type2, width2, color1);
 				} else if (up_b == null) {
-					top_line = pickLayout(c_top_b.topType, c_top_b.topWidth, c_top_b.topColor, m_top_b.insideHType,
+					top_line = pickLayout(c_top_b.topStyle, c_top_b.topWidth, c_top_b.topColor, m_top_b.insideHStyle,
 							m_top_b.insideHWidth, m_top_b.insideHColor);
 				} else if (!up_cell.isEmpty()) {
-					top_line = pickLayoutThree(up_b.bottomType, up_b.bottomWidth, up_b.bottomColor, c_top_b.topType,
-							c_top_b.topWidth, c_top_b.topColor, m_top_b.insideHType, m_top_b.insideHWidth,
+					top_line = pickLayoutThree(up_b.bottomStyle, up_b.bottomWidth, up_b.bottomColor, c_top_b.topStyle,
+							c_top_b.topWidth, c_top_b.topColor, m_top_b.insideHStyle, m_top_b.insideHWidth,
 							m_top_b.insideHColor);
 				} else {
 					// A virtual cell above is treated like an empty position.
-					type1 = c_top_b.topType;
+					type1 = c_top_b.topStyle;
 					width1 = c_top_b.topWidth;
 					color2 = c_top_b.topColor;
-					type2 = m_top_b.insideHType;
+					type2 = m_top_b.insideHStyle;
 					width2 = m_top_b.insideHWidth;
 					color1 = m_top_b.insideHColor;
 					top_line = pickLayout(type1, width1, color2, type2, width2, color1);
@@ -2552,12 +2552,12 @@ public class CellMetrics {
 				// Interior columns, where left_cell is the cell itself, get no left line.
 				if (left_cell != cellElement) {
 					if (left_b != null) {
-						left_line = pickLayoutThree(left_b.rightType, left_b.rightWidth, left_b.rightColor,
-								c_top_b.leftType, c_top_b.leftWidth, c_top_b.leftColor, m_top_b.insideVType,
+						left_line = pickLayoutThree(left_b.rightStyle, left_b.rightWidth, left_b.rightColor,
+								c_top_b.leftStyle, c_top_b.leftWidth, c_top_b.leftColor, m_top_b.insideVStyle,
 								m_top_b.insideVWidth, m_top_b.insideVColor);
 					} else {
-						left_line = pickLayout(c_top_b.leftType, c_top_b.leftWidth, c_top_b.leftColor,
-								m_top_b.leftType, m_top_b.leftWidth, m_top_b.leftColor);
+						left_line = pickLayout(c_top_b.leftStyle, c_top_b.leftWidth, c_top_b.leftColor,
+								m_top_b.leftStyle, m_top_b.leftWidth, m_top_b.leftColor);
 					}
 				} else {
 					left_line = null;
@@ -2570,19 +2570,19 @@ public class CellMetrics {
 					box2.setSideVisible(1, false);
 					right_line = null;
 				} else if (right_b == null) {
-					type10 = c_top_b.rightType;
+					type10 = c_top_b.rightStyle;
 					width10 = c_top_b.rightWidth;
 					color10 = c_top_b.rightColor;
-					type11 = m_top_b.rightType;
+					type11 = m_top_b.rightStyle;
 					width11 = m_top_b.rightWidth;
 					color11 = m_top_b.rightColor;
 					right_line = pickLayout(type10, width10, color10, type11, width11, color11);
 				} else if (right_cell.isEmpty()) {
-					right_line = pickLayout(c_top_b.rightType, c_top_b.rightWidth, c_top_b.rightColor,
-							m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
+					right_line = pickLayout(c_top_b.rightStyle, c_top_b.rightWidth, c_top_b.rightColor,
+							m_top_b.rightStyle, m_top_b.rightWidth, m_top_b.rightColor);
 				} else {
-					right_line = pickLayoutThree(right_b.leftType, right_b.leftWidth, right_b.leftColor,
-							c_top_b.rightType, c_top_b.rightWidth, c_top_b.rightColor, m_top_b.insideVType,
+					right_line = pickLayoutThree(right_b.leftStyle, right_b.leftWidth, right_b.leftColor,
+							c_top_b.rightStyle, c_top_b.rightWidth, c_top_b.rightColor, m_top_b.insideVStyle,
 							m_top_b.insideVWidth, m_top_b.insideVColor);
 					box1 = ret[j];
 					box1.setSideVisible(1, false);
@@ -2593,12 +2593,12 @@ public class CellMetrics {
 				// virtual neighbour falls back to the table's outer right border.
 				if (left_cell != cellElement) {
 					if (left_b != null && !left_cell.isEmpty()) {
-						left_line = pickLayoutThree(left_b.leftType, left_b.leftWidth, left_b.leftColor,
-								c_top_b.rightType, c_top_b.rightWidth, c_top_b.rightColor, m_top_b.insideVType,
+						left_line = pickLayoutThree(left_b.leftStyle, left_b.leftWidth, left_b.leftColor,
+								c_top_b.rightStyle, c_top_b.rightWidth, c_top_b.rightColor, m_top_b.insideVStyle,
 								m_top_b.insideVWidth, m_top_b.insideVColor);
 					} else {
-						left_line = pickLayout(c_top_b.rightType, c_top_b.rightWidth, c_top_b.rightColor,
-								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
+						left_line = pickLayout(c_top_b.rightStyle, c_top_b.rightWidth, c_top_b.rightColor,
+								m_top_b.rightStyle, m_top_b.rightWidth, m_top_b.rightColor);
 					}
 				} else {
 					left_line = null;
@@ -2608,16 +2608,16 @@ public class CellMetrics {
 					box2.setSideVisible(1, false);
 					right_line = null;
 				} else if (right_b == null) {
-					type10 = c_top_b.leftType;
+					type10 = c_top_b.leftStyle;
 					width10 = c_top_b.leftWidth;
 					color10 = c_top_b.leftColor;
-					type11 = m_top_b.leftType;
+					type11 = m_top_b.leftStyle;
 					width11 = m_top_b.leftWidth;
 					color11 = m_top_b.leftColor;
 					right_line = pickLayout(type10, width10, color10, type11, width11, color11);
 				} else {
-					right_line = pickLayoutThree(right_b.rightType, right_b.rightWidth, right_b.rightColor,
-							c_top_b.leftType, c_top_b.leftWidth, c_top_b.leftColor, m_top_b.insideVType,
+					right_line = pickLayoutThree(right_b.rightStyle, right_b.rightWidth, right_b.rightColor,
+							c_top_b.leftStyle, c_top_b.leftWidth, c_top_b.leftColor, m_top_b.insideVStyle,
 							m_top_b.insideVWidth, m_top_b.insideVColor);
 					box1 = ret[j];
 					box1.setSideVisible(1, false);
@@ -2635,29 +2635,29 @@ public class CellMetrics {
 				float width5;
 				com.android.a.a.g color5;
 				if (down_row_ele == null) {
-					type4 = c_top_b.bottomType;
+					type4 = c_top_b.bottomStyle;
 					width4 = c_top_b.bottomWidth;
 					color4 = c_top_b.bottomColor;
-					type5 = m_top_b.bottomType;
+					type5 = m_top_b.bottomStyle;
 					width5 = m_top_b.bottomWidth;
 					color5 = m_top_b.bottomColor;
 					bottom_line = pickLayout(type4, width4, color4, type5, width5, color5);
 				} else if (below_b == null) {
-					bottom_line = pickLayout(c_top_b.bottomType, c_top_b.bottomWidth, c_top_b.bottomColor,
-							m_top_b.insideHType, m_top_b.insideHWidth, m_top_b.insideHColor);
+					bottom_line = pickLayout(c_top_b.bottomStyle, c_top_b.bottomWidth, c_top_b.bottomColor,
+							m_top_b.insideHStyle, m_top_b.insideHWidth, m_top_b.insideHColor);
 				} else if (!below_cell.isEmpty()) {
-					bottom_line = pickLayoutThree(c_top_b.bottomType, c_top_b.bottomWidth, c_top_b.bottomColor,
-							below_b.topType, below_b.topWidth, below_b.topColor, m_top_b.insideHType,
+					bottom_line = pickLayoutThree(c_top_b.bottomStyle, c_top_b.bottomWidth, c_top_b.bottomColor,
+							below_b.topStyle, below_b.topWidth, below_b.topColor, m_top_b.insideHStyle,
 							m_top_b.insideHWidth, m_top_b.insideHColor);
 					// A real cell below marks side 3 invisible. The bottom-left corner then gets
 					// null lines, and the bottom-right corner resolves only while side 1 is still
 					// visible.
 					ret[j].setSideVisible(3, false);
 				} else {
-					type4 = c_top_b.bottomType;
+					type4 = c_top_b.bottomStyle;
 					width4 = c_top_b.bottomWidth;
 					color4 = c_top_b.bottomColor;
-					type5 = m_top_b.insideHType;
+					type5 = m_top_b.insideHStyle;
 					width5 = m_top_b.insideHWidth;
 					color5 = m_top_b.insideHColor;
 					bottom_line = pickLayout(type4, width4, color4, type5, width5, color5);
@@ -2697,20 +2697,20 @@ public class CellMetrics {
 								if (pre_outer != 0) {
 									if (dir == 0) {
 										if (up_left_cell.isEmpty()) {
-											left_top_line = pickLayout(left_b.topType, left_b.topWidth, left_b.topColor,
-													m_top_b.insideHType, m_top_b.insideHWidth, m_top_b.insideHColor);
+											left_top_line = pickLayout(left_b.topStyle, left_b.topWidth, left_b.topColor,
+													m_top_b.insideHStyle, m_top_b.insideHWidth, m_top_b.insideHColor);
 											break left_top_done;
 										}
 										if (left_cell.isGrouped() && up_left_cell.getIdentity() == left_cell.getIdentity()) {
 											break left_top_none;
 										}
-										type4 = up_left_b.bottomType;
+										type4 = up_left_b.bottomStyle;
 										width4 = up_left_b.bottomWidth;
 										color4 = up_left_b.bottomColor;
-										type3 = left_b.topType;
+										type3 = left_b.topStyle;
 										width3 = left_b.topWidth;
 										color3 = left_b.topColor;
-										type7 = m_top_b.insideHType;
+										type7 = m_top_b.insideHStyle;
 										width7 = m_top_b.insideHWidth;
 										color7 = m_top_b.insideHColor;
 										left_top_line = pickLayoutThree(type4, width4, color4, type3, width3, color3, type7,
@@ -2719,7 +2719,7 @@ public class CellMetrics {
 									}
 									if (up_left_cell.isEmpty()) {
 										if (!left_cell.isEmpty()) {
-											type1 = left_b.topType;
+											type1 = left_b.topStyle;
 											width1 = left_b.topWidth;
 											color1 = left_b.topColor;
 											break left_top_inside;
@@ -2727,7 +2727,7 @@ public class CellMetrics {
 										break left_top_none;
 									}
 									if (left_cell.isEmpty()) {
-										type1 = up_left_b.bottomType;
+										type1 = up_left_b.bottomStyle;
 										width1 = up_left_b.bottomWidth;
 										color1 = up_left_b.bottomColor;
 										break left_top_inside;
@@ -2744,7 +2744,7 @@ public class CellMetrics {
 									boolean up_left_virtual = up_left_cell.isEmpty();
 									if (dir == 0) {
 										if (up_left_virtual) {
-											type1 = left_b.topType;
+											type1 = left_b.topStyle;
 											width1 = left_b.topWidth;
 											color1 = left_b.topColor;
 											break left_top_inside;
@@ -2752,7 +2752,7 @@ public class CellMetrics {
 									} else {
 										if (up_left_virtual) {
 											if (!left_cell.isEmpty()) {
-												type1 = left_b.topType;
+												type1 = left_b.topStyle;
 												width1 = left_b.topWidth;
 												color1 = left_b.topColor;
 												break left_top_inside;
@@ -2760,7 +2760,7 @@ public class CellMetrics {
 											break left_top_none;
 										}
 										if (left_cell.isEmpty()) {
-											type1 = up_left_b.bottomType;
+											type1 = up_left_b.bottomStyle;
 											width1 = up_left_b.bottomWidth;
 											color1 = up_left_b.bottomColor;
 											break left_top_inside;
@@ -2770,13 +2770,13 @@ public class CellMetrics {
 								// Default case: the up-left cell's bottom, the left neighbour's
 								// top and the table's inside horizontal border are resolved
 								// together.
-								type4 = up_left_b.bottomType;
+								type4 = up_left_b.bottomStyle;
 								width4 = up_left_b.bottomWidth;
 								color4 = up_left_b.bottomColor;
-								type3 = left_b.topType;
+								type3 = left_b.topStyle;
 								width3 = left_b.topWidth;
 								color3 = left_b.topColor;
-								type7 = m_top_b.insideHType;
+								type7 = m_top_b.insideHStyle;
 								width7 = m_top_b.insideHWidth;
 								color7 = m_top_b.insideHColor;
 								left_top_line = pickLayoutThree(type4, width4, color4, type3, width3, color3, type7, width7,
@@ -2792,27 +2792,27 @@ public class CellMetrics {
 									break left_top_none;
 								}
 								if (up_row_ele == null) {
-									type1 = left_b.topType;
+									type1 = left_b.topStyle;
 									width1 = left_b.topWidth;
 									color1 = left_b.topColor;
-									type2 = m_top_b.topType;
+									type2 = m_top_b.topStyle;
 									width2 = m_top_b.topWidth;
 									color2 = m_top_b.topColor;
 									break left_top_calc;
 								}
-								type1 = left_b.topType;
+								type1 = left_b.topStyle;
 								width1 = left_b.topWidth;
 								color1 = left_b.topColor;
 							} else {
 								if (up_left_cell.isEmpty()) {
 									break left_top_none;
 								}
-								type1 = up_left_b.bottomType;
+								type1 = up_left_b.bottomStyle;
 								width1 = up_left_b.bottomWidth;
 								color1 = up_left_b.bottomColor;
 							}
 						}
-						type2 = m_top_b.insideHType;
+						type2 = m_top_b.insideHStyle;
 						width2 = m_top_b.insideHWidth;
 						color2 = m_top_b.insideHColor;
 					}
@@ -2844,41 +2844,41 @@ public class CellMetrics {
 				com.android.a.a.g color7;
 				if (dir == 0) {
 					if (up_cell.isEmpty()) {
-						above_left_line = pickLayout(up_left_b.rightType, up_left_b.rightWidth, up_left_b.rightColor,
-								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
+						above_left_line = pickLayout(up_left_b.rightStyle, up_left_b.rightWidth, up_left_b.rightColor,
+								m_top_b.rightStyle, m_top_b.rightWidth, m_top_b.rightColor);
 					} else if (up_left_cell == up_cell) {
 						above_left_line = null;
 					} else {
-						type14 = up_left_b.rightType;
+						type14 = up_left_b.rightStyle;
 						width14 = up_left_b.rightWidth;
 						color14 = up_left_b.rightColor;
-						type9 = up_b.leftType;
+						type9 = up_b.leftStyle;
 						width9 = up_b.leftWidth;
 						color9 = up_b.leftColor;
-						type7 = m_top_b.insideVType;
+						type7 = m_top_b.insideVStyle;
 						width7 = m_top_b.insideVWidth;
 						color7 = m_top_b.insideVColor;
 						above_left_line = pickLayoutThree(type14, width14, color14, type9, width9, color9, type7, width7,
 								color7);
 					}
 				} else if (up_left_cell.isEmpty()) {
-					type12 = up_b.rightType;
+					type12 = up_b.rightStyle;
 					width12 = up_b.rightWidth;
 					color12 = up_b.rightColor;
-					type13 = m_top_b.rightType;
+					type13 = m_top_b.rightStyle;
 					width13 = m_top_b.rightWidth;
 					color13 = m_top_b.rightColor;
 					above_left_line = pickLayout(type12, width12, color12, type13, width13, color13);
 				} else if (up_left_cell == up_cell) {
 					above_left_line = null;
 				} else {
-					type14 = up_b.rightType;
+					type14 = up_b.rightStyle;
 					width14 = up_b.rightWidth;
 					color14 = up_b.rightColor;
-					type9 = up_left_b.leftType;
+					type9 = up_left_b.leftStyle;
 					width9 = up_left_b.leftWidth;
 					color9 = up_left_b.leftColor;
-					type7 = m_top_b.insideVType;
+					type7 = m_top_b.insideVStyle;
 					width7 = m_top_b.insideVWidth;
 					color7 = m_top_b.insideVColor;
 					above_left_line = pickLayoutThree(type14, width14, color14, type9, width9, color9, type7, width7,
@@ -2889,10 +2889,10 @@ public class CellMetrics {
 					if (up_left_cell.isEmpty()) {
 						above_left_line = null;
 					} else {
-						type12 = up_left_b.rightType;
+						type12 = up_left_b.rightStyle;
 						width12 = up_left_b.rightWidth;
 						color12 = up_left_b.rightColor;
-						type13 = m_top_b.rightType;
+						type13 = m_top_b.rightStyle;
 						width13 = m_top_b.rightWidth;
 						color13 = m_top_b.rightColor;
 						above_left_line = pickLayout(type12, width12, color12, type13, width13, color13);
@@ -2900,10 +2900,10 @@ public class CellMetrics {
 				} else if (up_b == null) {
 					above_left_line = null;
 				} else {
-					type12 = up_b.leftType;
+					type12 = up_b.leftStyle;
 					width12 = up_b.leftWidth;
 					color12 = up_b.leftColor;
-					type13 = m_top_b.leftType;
+					type13 = m_top_b.leftStyle;
 					width13 = m_top_b.leftWidth;
 					color13 = m_top_b.leftColor;
 					above_left_line = pickLayout(type12, width12, color12, type13, width13, color13);
@@ -2912,10 +2912,10 @@ public class CellMetrics {
 				if (up_cell.isEmpty()) {
 					above_left_line = null;
 				} else {
-					type12 = up_b.rightType;
+					type12 = up_b.rightStyle;
 					width12 = up_b.rightWidth;
 					color12 = up_b.rightColor;
-					type13 = m_top_b.rightType;
+					type13 = m_top_b.rightStyle;
 					width13 = m_top_b.rightWidth;
 					color13 = m_top_b.rightColor;
 					above_left_line = pickLayout(type12, width12, color12, type13, width13, color13);
@@ -2923,10 +2923,10 @@ public class CellMetrics {
 			} else if (up_left_b == null) {
 				above_left_line = null;
 			} else {
-				type12 = up_left_b.leftType;
+				type12 = up_left_b.leftStyle;
 				width12 = up_left_b.leftWidth;
 				color12 = up_left_b.leftColor;
-				type13 = m_top_b.leftType;
+				type13 = m_top_b.leftStyle;
 				width13 = m_top_b.leftWidth;
 				color13 = m_top_b.leftColor;
 				above_left_line = pickLayout(type12, width12, color12, type13, width13, color13);
@@ -3016,41 +3016,41 @@ public class CellMetrics {
 				com.android.a.a.g color7;
 				if (dir == 0) {
 					if (up_right_cell.isEmpty()) {
-						above_right_line = pickLayout(up_b.rightType, up_b.rightWidth, up_b.rightColor,
-								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
+						above_right_line = pickLayout(up_b.rightStyle, up_b.rightWidth, up_b.rightColor,
+								m_top_b.rightStyle, m_top_b.rightWidth, m_top_b.rightColor);
 					} else if (up_cell == up_right_cell) {
 						above_right_line = null;
 					} else {
-						type16 = up_b.rightType;
+						type16 = up_b.rightStyle;
 						width16 = up_b.rightWidth;
 						color16 = up_b.rightColor;
-						type9 = up_right_b.leftType;
+						type9 = up_right_b.leftStyle;
 						width9 = up_right_b.leftWidth;
 						color9 = up_right_b.leftColor;
-						type7 = m_top_b.insideVType;
+						type7 = m_top_b.insideVStyle;
 						width7 = m_top_b.insideVWidth;
 						color7 = m_top_b.insideVColor;
 						above_right_line = pickLayoutThree(type16, width16, color16, type9, width9, color9, type7, width7,
 								color7);
 					}
 				} else if (up_cell.isEmpty()) {
-					type14 = up_right_b.rightType;
+					type14 = up_right_b.rightStyle;
 					width14 = up_right_b.rightWidth;
 					color14 = up_right_b.rightColor;
-					type15 = m_top_b.rightType;
+					type15 = m_top_b.rightStyle;
 					width15 = m_top_b.rightWidth;
 					color15 = m_top_b.rightColor;
 					above_right_line = pickLayout(type14, width14, color14, type15, width15, color15);
 				} else if (up_cell == up_right_cell) {
 					above_right_line = null;
 				} else {
-					type16 = up_right_b.rightType;
+					type16 = up_right_b.rightStyle;
 					width16 = up_right_b.rightWidth;
 					color16 = up_right_b.rightColor;
-					type9 = up_b.leftType;
+					type9 = up_b.leftStyle;
 					width9 = up_b.leftWidth;
 					color9 = up_b.leftColor;
-					type7 = m_top_b.insideVType;
+					type7 = m_top_b.insideVStyle;
 					width7 = m_top_b.insideVWidth;
 					color7 = m_top_b.insideVColor;
 					above_right_line = pickLayoutThree(type16, width16, color16, type9, width9, color9, type7, width7,
@@ -3059,10 +3059,10 @@ public class CellMetrics {
 			} else if (dir == 0) {
 				if (up_b != null) {
 					if (!up_cell.isEmpty()) {
-						type14 = up_b.rightType;
+						type14 = up_b.rightStyle;
 						width14 = up_b.rightWidth;
 						color14 = up_b.rightColor;
-						type15 = m_top_b.rightType;
+						type15 = m_top_b.rightStyle;
 						width15 = m_top_b.rightWidth;
 						color15 = m_top_b.rightColor;
 						above_right_line = pickLayout(type14, width14, color14, type15, width15, color15);
@@ -3072,20 +3072,20 @@ public class CellMetrics {
 				} else if (up_right_b == null) {
 					above_right_line = null;
 				} else {
-					type14 = up_right_b.leftType;
+					type14 = up_right_b.leftStyle;
 					width14 = up_right_b.leftWidth;
 					color14 = up_right_b.leftColor;
-					type15 = m_top_b.leftType;
+					type15 = m_top_b.leftStyle;
 					width15 = m_top_b.leftWidth;
 					color15 = m_top_b.leftColor;
 					above_right_line = pickLayout(type14, width14, color14, type15, width15, color15);
 				}
 			} else if (up_right_b != null) {
 				if (!up_right_cell.isEmpty()) {
-					type14 = up_right_b.rightType;
+					type14 = up_right_b.rightStyle;
 					width14 = up_right_b.rightWidth;
 					color14 = up_right_b.rightColor;
-					type15 = m_top_b.rightType;
+					type15 = m_top_b.rightStyle;
 					width15 = m_top_b.rightWidth;
 					color15 = m_top_b.rightColor;
 					above_right_line = pickLayout(type14, width14, color14, type15, width15, color15);
@@ -3095,10 +3095,10 @@ public class CellMetrics {
 			} else if (up_b == null) {
 				above_right_line = null;
 			} else {
-				type14 = up_b.leftType;
+				type14 = up_b.leftStyle;
 				width14 = up_b.leftWidth;
 				color14 = up_b.leftColor;
-				type15 = m_top_b.leftType;
+				type15 = m_top_b.leftStyle;
 				width15 = m_top_b.leftWidth;
 				color15 = m_top_b.leftColor;
 				above_right_line = pickLayout(type14, width14, color14, type15, width15, color15);
@@ -3138,19 +3138,19 @@ public class CellMetrics {
 												com.android.a.a.g color3;
 												if (up_right_cell.isEmpty()) {
 													if (!right_cell.isEmpty()) {
-														type3 = right_b.topType;
+														type3 = right_b.topStyle;
 														width3 = right_b.topWidth;
 														color3 = right_b.topColor;
-														right_top_line = pickLayout(type3, width3, color3, m_top_b.insideHType,
+														right_top_line = pickLayout(type3, width3, color3, m_top_b.insideHStyle,
 																m_top_b.insideHWidth, m_top_b.insideHColor);
 														break right_top_set;
 													}
 												} else {
 													if (right_cell.isEmpty()) {
-														type3 = up_right_b.bottomType;
+														type3 = up_right_b.bottomStyle;
 														width3 = up_right_b.bottomWidth;
 														color3 = up_right_b.bottomColor;
-														right_top_line = pickLayout(type3, width3, color3, m_top_b.insideHType,
+														right_top_line = pickLayout(type3, width3, color3, m_top_b.insideHStyle,
 																m_top_b.insideHWidth, m_top_b.insideHColor);
 														break right_top_set;
 													}
@@ -3158,13 +3158,13 @@ public class CellMetrics {
 													// get no line here.
 													if (!right_cell.isGrouped()
 															|| up_right_cell.getIdentity() != right_cell.getIdentity()) {
-														type4 = up_right_b.bottomType;
+														type4 = up_right_b.bottomStyle;
 														width4 = up_right_b.bottomWidth;
 														color4 = up_right_b.bottomColor;
-														type2 = right_b.topType;
+														type2 = right_b.topStyle;
 														width2 = right_b.topWidth;
 														color2 = right_b.topColor;
-														type8 = m_top_b.insideHType;
+														type8 = m_top_b.insideHStyle;
 														width8 = m_top_b.insideHWidth;
 														color8 = m_top_b.insideHColor;
 														break right_top_three;
@@ -3174,7 +3174,7 @@ public class CellMetrics {
 												break right_top_done;
 											}
 											if (up_right_cell.isEmpty()) {
-												type1 = right_b.topType;
+												type1 = right_b.topStyle;
 												width1 = right_b.topWidth;
 												color1 = right_b.topColor;
 												break right_top_inside;
@@ -3197,7 +3197,7 @@ public class CellMetrics {
 														right_top_line = null;
 														break right_top_done;
 													}
-													type1 = right_b.topType;
+													type1 = right_b.topStyle;
 													width1 = right_b.topWidth;
 													color1 = right_b.topColor;
 													break right_top_inside;
@@ -3209,19 +3209,19 @@ public class CellMetrics {
 													break right_top_upper;
 												}
 											} else if (up_right_virtual) {
-												type1 = right_b.topType;
+												type1 = right_b.topStyle;
 												width1 = right_b.topWidth;
 												color1 = right_b.topColor;
 												break right_top_inside;
 											}
 										}
-										type4 = up_right_b.bottomType;
+										type4 = up_right_b.bottomStyle;
 										width4 = up_right_b.bottomWidth;
 										color4 = up_right_b.bottomColor;
-										type2 = right_b.topType;
+										type2 = right_b.topStyle;
 										width2 = right_b.topWidth;
 										color2 = right_b.topColor;
-										type8 = m_top_b.insideHType;
+										type8 = m_top_b.insideHStyle;
 										width8 = m_top_b.insideHWidth;
 										color8 = m_top_b.insideHColor;
 									}
@@ -3232,18 +3232,18 @@ public class CellMetrics {
 								// Reached when up_right_cell or right_cell is null.
 								if (up_right_b == null) {
 									if (right_b != null && !right_cell.isEmpty()) {
-										type1 = right_b.topType;
+										type1 = right_b.topStyle;
 										width1 = right_b.topWidth;
 										color1 = right_b.topColor;
 										// With a row above, the line meets the inside horizontal
 										// border; without one, it meets the table's outer top.
 										if (up_row_ele != null) {
-											type7 = m_top_b.insideHType;
+											type7 = m_top_b.insideHStyle;
 											width7 = m_top_b.insideHWidth;
 											color7 = m_top_b.insideHColor;
 											break right_top_calc;
 										}
-										type7 = m_top_b.topType;
+										type7 = m_top_b.topStyle;
 										width7 = m_top_b.topWidth;
 										color7 = m_top_b.topColor;
 										break right_top_calc;
@@ -3256,11 +3256,11 @@ public class CellMetrics {
 									break right_top_done;
 								}
 							}
-							type1 = up_right_b.bottomType;
+							type1 = up_right_b.bottomStyle;
 							width1 = up_right_b.bottomWidth;
 							color1 = up_right_b.bottomColor;
 						}
-						type7 = m_top_b.insideHType;
+						type7 = m_top_b.insideHStyle;
 						width7 = m_top_b.insideHWidth;
 						color7 = m_top_b.insideHColor;
 					}
@@ -3351,8 +3351,8 @@ public class CellMetrics {
 									com.android.a.a.g color7;
 									if (dir == 0) {
 										if (below_left_cell.isEmpty()) {
-											left_bottom_line = pickLayout(left_b.bottomType, left_b.bottomWidth,
-													left_b.bottomColor, m_top_b.insideHType, m_top_b.insideHWidth,
+											left_bottom_line = pickLayout(left_b.bottomStyle, left_b.bottomWidth,
+													left_b.bottomColor, m_top_b.insideHStyle, m_top_b.insideHWidth,
 													m_top_b.insideHColor);
 											break left_bottom_done;
 										}
@@ -3363,20 +3363,20 @@ public class CellMetrics {
 												&& (next_outer == 0 || left_cell.getIdentity() == below_left_cell.getIdentity())) {
 											break left_bottom_none;
 										}
-										type5 = left_b.bottomType;
+										type5 = left_b.bottomStyle;
 										width5 = left_b.bottomWidth;
 										color5 = left_b.bottomColor;
-										type2 = below_left_b.topType;
+										type2 = below_left_b.topStyle;
 										width2 = below_left_b.topWidth;
 										color2 = below_left_b.topColor;
-										type7 = m_top_b.insideHType;
+										type7 = m_top_b.insideHStyle;
 										width7 = m_top_b.insideHWidth;
 										color7 = m_top_b.insideHColor;
 									} else {
 										if (next_outer != 0) {
 											if (left_cell.isEmpty()) {
 												if (!below_left_cell.isEmpty()) {
-													type1 = below_left_b.topType;
+													type1 = below_left_b.topStyle;
 													width1 = below_left_b.topWidth;
 													color1 = below_left_b.topColor;
 													break left_bottom_inside;
@@ -3399,7 +3399,7 @@ public class CellMetrics {
 											}
 											if (left_cell.isEmpty()) {
 												if (!below_left_cell.isEmpty()) {
-													type1 = below_left_b.topType;
+													type1 = below_left_b.topStyle;
 													width1 = below_left_b.topWidth;
 													color1 = below_left_b.topColor;
 													break left_bottom_inside;
@@ -3410,13 +3410,13 @@ public class CellMetrics {
 												break left_bottom_own;
 											}
 										}
-										type5 = left_b.bottomType;
+										type5 = left_b.bottomStyle;
 										width5 = left_b.bottomWidth;
 										color5 = left_b.bottomColor;
-										type2 = below_left_b.topType;
+										type2 = below_left_b.topStyle;
 										width2 = below_left_b.topWidth;
 										color2 = below_left_b.topColor;
-										type7 = m_top_b.insideHType;
+										type7 = m_top_b.insideHStyle;
 										width7 = m_top_b.insideHWidth;
 										color7 = m_top_b.insideHColor;
 									}
@@ -3430,7 +3430,7 @@ public class CellMetrics {
 								if (dir == 0) {
 									if (left_b == null) {
 										if (below_left_b != null && !below_left_cell.isEmpty()) {
-											type1 = below_left_b.topType;
+											type1 = below_left_b.topStyle;
 											width1 = below_left_b.topWidth;
 											color1 = below_left_b.topColor;
 											break left_bottom_inside;
@@ -3443,7 +3443,7 @@ public class CellMetrics {
 								} else {
 									if (left_b == null) {
 										if (below_left_b != null && !below_left_cell.isEmpty()) {
-											type1 = below_left_b.topType;
+											type1 = below_left_b.topStyle;
 											width1 = below_left_b.topWidth;
 											color1 = below_left_b.topColor;
 											break left_bottom_inside;
@@ -3457,19 +3457,19 @@ public class CellMetrics {
 										break left_bottom_own;
 									}
 								}
-								type1 = left_b.bottomType;
+								type1 = left_b.bottomStyle;
 								width1 = left_b.bottomWidth;
 								color1 = left_b.bottomColor;
-								type4 = m_top_b.bottomType;
+								type4 = m_top_b.bottomStyle;
 								width4 = m_top_b.bottomWidth;
 								color4 = m_top_b.bottomColor;
 								break left_bottom_calc;
 							}
-							type1 = left_b.bottomType;
+							type1 = left_b.bottomStyle;
 							width1 = left_b.bottomWidth;
 							color1 = left_b.bottomColor;
 						}
-						type4 = m_top_b.insideHType;
+						type4 = m_top_b.insideHStyle;
 						width4 = m_top_b.insideHWidth;
 						color4 = m_top_b.insideHColor;
 					}
@@ -3503,8 +3503,8 @@ public class CellMetrics {
 						com.android.a.a.g color7;
 						if (dir == 0) {
 							if (down_cell.isEmpty()) {
-								below_left_line = pickLayout(below_left_b.rightType, below_left_b.rightWidth,
-										below_left_b.rightColor, m_top_b.rightType, m_top_b.rightWidth,
+								below_left_line = pickLayout(below_left_b.rightStyle, below_left_b.rightWidth,
+										below_left_b.rightColor, m_top_b.rightStyle, m_top_b.rightWidth,
 										m_top_b.rightColor);
 								break below_left_done;
 							}
@@ -3512,21 +3512,21 @@ public class CellMetrics {
 								below_left_line = null;
 								break below_left_done;
 							}
-							type18 = below_left_b.rightType;
+							type18 = below_left_b.rightStyle;
 							width18 = below_left_b.rightWidth;
 							color18 = below_left_b.rightColor;
-							type9 = below_b.leftType;
+							type9 = below_b.leftStyle;
 							width9 = below_b.leftWidth;
 							color9 = below_b.leftColor;
-							type7 = m_top_b.insideVType;
+							type7 = m_top_b.insideVStyle;
 							width7 = m_top_b.insideVWidth;
 							color7 = m_top_b.insideVColor;
 						} else {
 							if (below_left_cell.isEmpty()) {
-								type16 = below_b.rightType;
+								type16 = below_b.rightStyle;
 								width16 = below_b.rightWidth;
 								color16 = below_b.rightColor;
-								type17 = m_top_b.rightType;
+								type17 = m_top_b.rightStyle;
 								width17 = m_top_b.rightWidth;
 								color17 = m_top_b.rightColor;
 								below_left_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3536,13 +3536,13 @@ public class CellMetrics {
 								below_left_line = null;
 								break below_left_done;
 							}
-							type18 = below_b.rightType;
+							type18 = below_b.rightStyle;
 							width18 = below_b.rightWidth;
 							color18 = below_b.rightColor;
-							type9 = below_left_b.leftType;
+							type9 = below_left_b.leftStyle;
 							width9 = below_left_b.leftWidth;
 							color9 = below_left_b.leftColor;
-							type7 = m_top_b.insideVType;
+							type7 = m_top_b.insideVStyle;
 							width7 = m_top_b.insideVWidth;
 							color7 = m_top_b.insideVColor;
 						}
@@ -3556,10 +3556,10 @@ public class CellMetrics {
 				if (dir == 0) {
 					if (below_left_b != null) {
 						if (!below_left_cell.isEmpty()) {
-							type16 = below_left_b.rightType;
+							type16 = below_left_b.rightStyle;
 							width16 = below_left_b.rightWidth;
 							color16 = below_left_b.rightColor;
-							type17 = m_top_b.rightType;
+							type17 = m_top_b.rightStyle;
 							width17 = m_top_b.rightWidth;
 							color17 = m_top_b.rightColor;
 							below_left_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3569,20 +3569,20 @@ public class CellMetrics {
 					} else if (below_b == null) {
 						below_left_line = null;
 					} else {
-						type16 = below_b.leftType;
+						type16 = below_b.leftStyle;
 						width16 = below_b.leftWidth;
 						color16 = below_b.leftColor;
-						type17 = m_top_b.leftType;
+						type17 = m_top_b.leftStyle;
 						width17 = m_top_b.leftWidth;
 						color17 = m_top_b.leftColor;
 						below_left_line = pickLayout(type16, width16, color16, type17, width17, color17);
 					}
 				} else if (below_b != null) {
 					if (!down_cell.isEmpty()) {
-						type16 = below_b.rightType;
+						type16 = below_b.rightStyle;
 						width16 = below_b.rightWidth;
 						color16 = below_b.rightColor;
-						type17 = m_top_b.rightType;
+						type17 = m_top_b.rightStyle;
 						width17 = m_top_b.rightWidth;
 						color17 = m_top_b.rightColor;
 						below_left_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3592,10 +3592,10 @@ public class CellMetrics {
 				} else if (below_left_b == null) {
 					below_left_line = null;
 				} else {
-					type16 = below_left_b.leftType;
+					type16 = below_left_b.leftStyle;
 					width16 = below_left_b.leftWidth;
 					color16 = below_left_b.leftColor;
-					type17 = m_top_b.leftType;
+					type17 = m_top_b.leftStyle;
 					width17 = m_top_b.leftWidth;
 					color17 = m_top_b.leftColor;
 					below_left_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3692,10 +3692,10 @@ public class CellMetrics {
 												com.android.a.a.g color8;
 												if (right_cell.isEmpty()) {
 													if (!below_right_cell.isEmpty()) {
-														type2 = below_right_b.topType;
+														type2 = below_right_b.topStyle;
 														width2 = below_right_b.topWidth;
 														color2 = below_right_b.topColor;
-														type8 = m_top_b.insideHType;
+														type8 = m_top_b.insideHStyle;
 														width8 = m_top_b.insideHWidth;
 														color8 = m_top_b.insideHColor;
 														right_bottom_line = pickLayout(type2, width2, color2, type8, width8,
@@ -3704,10 +3704,10 @@ public class CellMetrics {
 													}
 												} else {
 													if (below_right_cell.isEmpty()) {
-														type2 = right_b.bottomType;
+														type2 = right_b.bottomStyle;
 														width2 = right_b.bottomWidth;
 														color2 = right_b.bottomColor;
-														type8 = m_top_b.insideHType;
+														type8 = m_top_b.insideHStyle;
 														width8 = m_top_b.insideHWidth;
 														color8 = m_top_b.insideHColor;
 														right_bottom_line = pickLayout(type2, width2, color2, type8, width8,
@@ -3716,13 +3716,13 @@ public class CellMetrics {
 													}
 													if (!below_right_cell.isGrouped()
 															|| right_cell.getIdentity() != below_right_cell.getIdentity()) {
-														type6 = right_b.bottomType;
+														type6 = right_b.bottomStyle;
 														width6 = right_b.bottomWidth;
 														color6 = right_b.bottomColor;
-														type1 = below_right_b.topType;
+														type1 = below_right_b.topStyle;
 														width1 = below_right_b.topWidth;
 														color1 = below_right_b.topColor;
-														type7 = m_top_b.insideHType;
+														type7 = m_top_b.insideHStyle;
 														width7 = m_top_b.insideHWidth;
 														color7 = m_top_b.insideHColor;
 														break right_bottom_three;
@@ -3762,13 +3762,13 @@ public class CellMetrics {
 												break right_bottom_inside;
 											}
 										}
-										type6 = right_b.bottomType;
+										type6 = right_b.bottomStyle;
 										width6 = right_b.bottomWidth;
 										color6 = right_b.bottomColor;
-										type1 = below_right_b.topType;
+										type1 = below_right_b.topStyle;
 										width1 = below_right_b.topWidth;
 										color1 = below_right_b.topColor;
-										type7 = m_top_b.insideHType;
+										type7 = m_top_b.insideHStyle;
 										width7 = m_top_b.insideHWidth;
 										color7 = m_top_b.insideHColor;
 									}
@@ -3791,28 +3791,28 @@ public class CellMetrics {
 								// the table's outer bottom. With a row below, control falls
 								// through to the inside horizontal border.
 								if (down_row_ele == null) {
-									type5 = right_b.bottomType;
+									type5 = right_b.bottomStyle;
 									width5 = right_b.bottomWidth;
 									color5 = right_b.bottomColor;
-									type4 = m_top_b.bottomType;
+									type4 = m_top_b.bottomStyle;
 									width4 = m_top_b.bottomWidth;
 									color4 = m_top_b.bottomColor;
 									break right_bottom_table;
 								}
 							}
-							type5 = right_b.bottomType;
+							type5 = right_b.bottomStyle;
 							width5 = right_b.bottomWidth;
 							color5 = right_b.bottomColor;
-							type4 = m_top_b.insideHType;
+							type4 = m_top_b.insideHStyle;
 							width4 = m_top_b.insideHWidth;
 							color4 = m_top_b.insideHColor;
 						}
 						break right_bottom_calc;
 					}
-					type5 = below_right_b.topType;
+					type5 = below_right_b.topStyle;
 					width5 = below_right_b.topWidth;
 					color5 = below_right_b.topColor;
-					type4 = m_top_b.insideHType;
+					type4 = m_top_b.insideHStyle;
 					width4 = m_top_b.insideHWidth;
 					color4 = m_top_b.insideHColor;
 				}
@@ -3840,41 +3840,41 @@ public class CellMetrics {
 				com.android.a.a.g color7;
 				if (dir == 0) {
 					if (below_right_cell.isEmpty()) {
-						below_right_line = pickLayout(below_b.rightType, below_b.rightWidth, below_b.rightColor,
-								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
+						below_right_line = pickLayout(below_b.rightStyle, below_b.rightWidth, below_b.rightColor,
+								m_top_b.rightStyle, m_top_b.rightWidth, m_top_b.rightColor);
 					} else if (down_cell == below_right_cell) {
 						below_right_line = null;
 					} else {
-						type18 = below_b.rightType;
+						type18 = below_b.rightStyle;
 						width18 = below_b.rightWidth;
 						color18 = below_b.rightColor;
-						type9 = below_right_b.leftType;
+						type9 = below_right_b.leftStyle;
 						width9 = below_right_b.leftWidth;
 						color9 = below_right_b.leftColor;
-						type7 = m_top_b.insideVType;
+						type7 = m_top_b.insideVStyle;
 						width7 = m_top_b.insideVWidth;
 						color7 = m_top_b.insideVColor;
 						below_right_line = pickLayoutThree(type18, width18, color18, type9, width9, color9, type7, width7,
 								color7);
 					}
 				} else if (down_cell.isEmpty()) {
-					type16 = below_right_b.rightType;
+					type16 = below_right_b.rightStyle;
 					width16 = below_right_b.rightWidth;
 					color16 = below_right_b.rightColor;
-					type17 = m_top_b.rightType;
+					type17 = m_top_b.rightStyle;
 					width17 = m_top_b.rightWidth;
 					color17 = m_top_b.rightColor;
 					below_right_line = pickLayout(type16, width16, color16, type17, width17, color17);
 				} else if (down_cell == below_right_cell) {
 					below_right_line = null;
 				} else {
-					type18 = below_right_b.rightType;
+					type18 = below_right_b.rightStyle;
 					width18 = below_right_b.rightWidth;
 					color18 = below_right_b.rightColor;
-					type9 = below_b.leftType;
+					type9 = below_b.leftStyle;
 					width9 = below_b.leftWidth;
 					color9 = below_b.leftColor;
-					type7 = m_top_b.insideVType;
+					type7 = m_top_b.insideVStyle;
 					width7 = m_top_b.insideVWidth;
 					color7 = m_top_b.insideVColor;
 					below_right_line = pickLayoutThree(type18, width18, color18, type9, width9, color9, type7, width7,
@@ -3885,10 +3885,10 @@ public class CellMetrics {
 					if (down_cell.isEmpty()) {
 						below_right_line = null;
 					} else {
-						type16 = below_b.rightType;
+						type16 = below_b.rightStyle;
 						width16 = below_b.rightWidth;
 						color16 = below_b.rightColor;
-						type17 = m_top_b.rightType;
+						type17 = m_top_b.rightStyle;
 						width17 = m_top_b.rightWidth;
 						color17 = m_top_b.rightColor;
 						below_right_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3896,10 +3896,10 @@ public class CellMetrics {
 				} else if (below_right_b == null) {
 					below_right_line = null;
 				} else {
-					type16 = below_right_b.leftType;
+					type16 = below_right_b.leftStyle;
 					width16 = below_right_b.leftWidth;
 					color16 = below_right_b.leftColor;
-					type17 = m_top_b.leftType;
+					type17 = m_top_b.leftStyle;
 					width17 = m_top_b.leftWidth;
 					color17 = m_top_b.leftColor;
 					below_right_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3908,10 +3908,10 @@ public class CellMetrics {
 				if (below_right_cell.isEmpty()) {
 					below_right_line = null;
 				} else {
-					type16 = below_right_b.rightType;
+					type16 = below_right_b.rightStyle;
 					width16 = below_right_b.rightWidth;
 					color16 = below_right_b.rightColor;
-					type17 = m_top_b.rightType;
+					type17 = m_top_b.rightStyle;
 					width17 = m_top_b.rightWidth;
 					color17 = m_top_b.rightColor;
 					below_right_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -3919,10 +3919,10 @@ public class CellMetrics {
 			} else if (below_b == null) {
 				below_right_line = null;
 			} else {
-				type16 = below_b.leftType;
+				type16 = below_b.leftStyle;
 				width16 = below_b.leftWidth;
 				color16 = below_b.leftColor;
-				type17 = m_top_b.leftType;
+				type17 = m_top_b.leftStyle;
 				width17 = m_top_b.leftWidth;
 				color17 = m_top_b.leftColor;
 				below_right_line = pickLayout(type16, width16, color16, type17, width17, color17);
@@ -4890,13 +4890,13 @@ public class CellMetrics {
                 // horizontal border otherwise. Only a visible cell above has its bottom border
                 // weighed against this cell's top.
                 if (prevRow == null) {
-                    mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.topType, tableBorder.topWidth, tableBorder.topColor);
+                    mainLeft = pickLayout(cellBorder.topStyle, cellBorder.topWidth, cellBorder.topColor, tableBorder.topStyle, tableBorder.topWidth, tableBorder.topColor);
                 } else if (style2 == null) {
-                    mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    mainLeft = pickLayout(cellBorder.topStyle, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else if (!topLeft.isEmpty()) {
-                    mainLeft = pickLayoutThree(style2.bottomType, style2.bottomWidth, style2.bottomColor, cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    mainLeft = pickLayoutThree(style2.bottomStyle, style2.bottomWidth, style2.bottomColor, cellBorder.topStyle, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    mainLeft = pickLayout(cellBorder.topStyle, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             }
             BorderLine adjustRight = null;
@@ -4907,9 +4907,9 @@ public class CellMetrics {
                 // cell's left border, using the inside vertical border.
                 if (edgeLeft != container) {
                     if (style4 != null) {
-                        adjustLeft = pickLayoutThree(style4.rightType, style4.rightWidth, style4.rightColor, cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft = pickLayoutThree(style4.rightStyle, style4.rightWidth, style4.rightColor, cellBorder.leftStyle, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     } else {
-                        adjustLeft = pickLayout(cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                        adjustLeft = pickLayout(cellBorder.leftStyle, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
                     }
                 }
                 // Flag2 1 is cleared when this stretch does not reach the cell end, and also when
@@ -4920,13 +4920,13 @@ public class CellMetrics {
                     newbox.setFlag2(1, false);
                 } else if (style5 != null) {
                     if (edgeRight.isEmpty()) {
-                        adjustRight = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustRight = pickLayout(cellBorder.rightStyle, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
-                        adjustRight = pickLayoutThree(style5.leftType, style5.leftWidth, style5.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustRight = pickLayoutThree(style5.leftStyle, style5.leftWidth, style5.leftColor, cellBorder.rightStyle, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                         newbox.setFlag2(1, false);
                     }
                 } else {
-                    adjustRight = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustRight = pickLayout(cellBorder.rightStyle, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 }
             } else {
                 // In the mirrored direction, the cell's right border faces edgeLeft and its left
@@ -4934,20 +4934,20 @@ public class CellMetrics {
                 // fallbacks.
                 if (edgeLeft != container) {
                     if (style4 == null) {
-                        adjustLeft = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft = pickLayout(cellBorder.rightStyle, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (edgeLeft.isEmpty()) {
-                        adjustLeft = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft = pickLayout(cellBorder.rightStyle, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
-                        adjustLeft = pickLayoutThree(style4.leftType, style4.leftWidth, style4.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft = pickLayoutThree(style4.leftStyle, style4.leftWidth, style4.leftColor, cellBorder.rightStyle, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 }
                 if (edgeRight == container) {
                     newbox.setFlag2(1, false);
                 } else if (style5 != null) {
-                    adjustRight = pickLayoutThree(style5.rightType, style5.rightWidth, style5.rightColor, cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustRight = pickLayoutThree(style5.rightStyle, style5.rightWidth, style5.rightColor, cellBorder.leftStyle, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     newbox.setFlag2(1, false);
                 } else {
-                    adjustRight = pickLayout(cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                    adjustRight = pickLayout(cellBorder.leftStyle, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             }
             BorderLine adjustRight2 = null;
@@ -4956,16 +4956,16 @@ public class CellMetrics {
             // bottom and clears flag2 3, which gates the lower corners at 584 and 723.
             if (!noRight) {
                 if (nextRow == null) {
-                    adjustRight2 = pickLayout(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.bottomType, tableBorder.bottomWidth, tableBorder.bottomColor);
+                    adjustRight2 = pickLayout(cellBorder.bottomStyle, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.bottomStyle, tableBorder.bottomWidth, tableBorder.bottomColor);
                 } else if (style7 != null) {
                     if (botRight.isEmpty()) {
-                        adjustRight2 = pickLayout(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight2 = pickLayout(cellBorder.bottomStyle, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
-                        adjustRight2 = pickLayoutThree(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, style7.topType, style7.topWidth, style7.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight2 = pickLayoutThree(cellBorder.bottomStyle, cellBorder.bottomWidth, cellBorder.bottomColor, style7.topStyle, style7.topWidth, style7.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         newbox.setFlag2(3, false);
                     }
                 } else {
-                    adjustRight2 = pickLayout(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight2 = pickLayout(cellBorder.bottomStyle, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             }
             BorderLine adjustLeft2;
@@ -4976,50 +4976,50 @@ public class CellMetrics {
                 if (hasPrev) {
                     if (upperLeft == 0) {
                         if (leftBorder.isEmpty()) {
-                            adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft2 = pickLayout(style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else if (edgeLeft.isEmpty() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
                             adjustLeft2 = null;
                         } else {
-                            adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft2 = pickLayoutThree(style1.bottomStyle, style1.bottomWidth, style1.bottomColor, style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
                     } else if (leftBorder.isEmpty()) {
                         if (!edgeLeft.isEmpty()) {
-                            adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft2 = pickLayout(style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustLeft2 = null;
                         }
                     } else if (edgeLeft.isEmpty()) {
-                        adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft2 = pickLayout(style1.bottomStyle, style1.bottomWidth, style1.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else if (edgeLeft.isEmpty() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
                         adjustLeft2 = null;
                     } else {
-                        adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft2 = pickLayoutThree(style1.bottomStyle, style1.bottomWidth, style1.bottomColor, style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (edgeLeft.isEmpty()) {
                     adjustLeft2 = null;
                 } else if (leftBorder.isEmpty()) {
                     if (upperLeft == 0 || !edgeLeft.isEmpty()) {
-                        adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft2 = pickLayout(style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustLeft2 = null;
                     }
                 } else if (upperLeft != 0 && edgeLeft.isEmpty()) {
-                    adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft2 = pickLayout(style1.bottomStyle, style1.bottomWidth, style1.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft2 = pickLayoutThree(style1.bottomStyle, style1.bottomWidth, style1.bottomColor, style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style1 == null) {
                 if (style4 == null || edgeLeft.isEmpty()) {
                     adjustLeft2 = null;
                 } else if (prevRow == null) {
-                    adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.topType, tableBorder.topWidth, tableBorder.topColor);
+                    adjustLeft2 = pickLayout(style4.topStyle, style4.topWidth, style4.topColor, tableBorder.topStyle, tableBorder.topWidth, tableBorder.topColor);
                 } else {
-                    adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft2 = pickLayout(style4.topStyle, style4.topWidth, style4.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (leftBorder.isEmpty()) {
                 adjustLeft2 = null;
             } else {
-                adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                adjustLeft2 = pickLayout(style1.bottomStyle, style1.bottomWidth, style1.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
             }
             BorderLine adjustLeft3;
             // adjustLeft3 is the vertical line between leftBorder and topLeft in the previous row.
@@ -5028,41 +5028,41 @@ public class CellMetrics {
             if (leftBorder != null && topLeft != null) {
                 if (upperLeft == 0) {
                     if (topLeft.isEmpty()) {
-                        adjustLeft3 = pickLayout(style1.rightType, style1.rightWidth, style1.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft3 = pickLayout(style1.rightStyle, style1.rightWidth, style1.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (leftBorder == topLeft) {
                         adjustLeft3 = null;
                     } else {
-                        adjustLeft3 = pickLayoutThree(style1.rightType, style1.rightWidth, style1.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft3 = pickLayoutThree(style1.rightStyle, style1.rightWidth, style1.rightColor, style2.leftStyle, style2.leftWidth, style2.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (leftBorder.isEmpty()) {
-                    adjustLeft3 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustLeft3 = pickLayout(style2.rightStyle, style2.rightWidth, style2.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (leftBorder == topLeft) {
                     adjustLeft3 = null;
                 } else {
-                    adjustLeft3 = pickLayoutThree(style2.rightType, style2.rightWidth, style2.rightColor, style1.leftType, style1.leftWidth, style1.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustLeft3 = pickLayoutThree(style2.rightStyle, style2.rightWidth, style2.rightColor, style1.leftStyle, style1.leftWidth, style1.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style1 != null) {
                     if (leftBorder.isEmpty()) {
                         adjustLeft3 = null;
                     } else {
-                        adjustLeft3 = pickLayout(style1.rightType, style1.rightWidth, style1.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft3 = pickLayout(style1.rightStyle, style1.rightWidth, style1.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     }
                 } else if (style2 == null) {
                     adjustLeft3 = null;
                 } else {
-                    adjustLeft3 = pickLayout(style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                    adjustLeft3 = pickLayout(style2.leftStyle, style2.leftWidth, style2.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             } else if (style2 != null) {
                 if (topLeft.isEmpty()) {
                     adjustLeft3 = null;
                 } else {
-                    adjustLeft3 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustLeft3 = pickLayout(style2.rightStyle, style2.rightWidth, style2.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 }
             } else if (style1 == null) {
                 adjustLeft3 = null;
             } else {
-                adjustLeft3 = pickLayout(style1.leftType, style1.leftWidth, style1.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                adjustLeft3 = pickLayout(style1.leftStyle, style1.leftWidth, style1.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
             }
             // combineLayouts gets the four lines that meet at the start of this stretch's top
             // edge. These are the vertical line between leftBorder and topLeft, the top edge, the
@@ -5131,41 +5131,41 @@ public class CellMetrics {
             if (topLeft != null && topRight != null) {
                 if (upperLeft == 0) {
                     if (topRight.isEmpty()) {
-                        adjustLeft4 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft4 = pickLayout(style2.rightStyle, style2.rightWidth, style2.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (topLeft == topRight) {
                         adjustLeft4 = null;
                     } else {
-                        adjustLeft4 = pickLayoutThree(style2.rightType, style2.rightWidth, style2.rightColor, style3.leftType, style3.leftWidth, style3.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft4 = pickLayoutThree(style2.rightStyle, style2.rightWidth, style2.rightColor, style3.leftStyle, style3.leftWidth, style3.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (topLeft.isEmpty()) {
-                    adjustLeft4 = pickLayout(style3.rightType, style3.rightWidth, style3.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustLeft4 = pickLayout(style3.rightStyle, style3.rightWidth, style3.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (topLeft == topRight) {
                     adjustLeft4 = null;
                 } else {
-                    adjustLeft4 = pickLayoutThree(style3.rightType, style3.rightWidth, style3.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustLeft4 = pickLayoutThree(style3.rightStyle, style3.rightWidth, style3.rightColor, style2.leftStyle, style2.leftWidth, style2.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style2 != null) {
                     if (!topLeft.isEmpty()) {
-                        adjustLeft4 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft4 = pickLayout(style2.rightStyle, style2.rightWidth, style2.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
                         adjustLeft4 = null;
                     }
                 } else if (style3 == null) {
                     adjustLeft4 = null;
                 } else {
-                    adjustLeft4 = pickLayout(style3.leftType, style3.leftWidth, style3.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                    adjustLeft4 = pickLayout(style3.leftStyle, style3.leftWidth, style3.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             } else if (style3 != null) {
                 if (!topRight.isEmpty()) {
-                    adjustLeft4 = pickLayout(style3.rightType, style3.rightWidth, style3.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustLeft4 = pickLayout(style3.rightStyle, style3.rightWidth, style3.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 } else {
                     adjustLeft4 = null;
                 }
             } else if (style2 == null) {
                 adjustLeft4 = null;
             } else {
-                adjustLeft4 = pickLayout(style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                adjustLeft4 = pickLayout(style2.leftStyle, style2.leftWidth, style2.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
             }
             BorderLine adjustRight4;
             // adjustRight4 is the horizontal line at the end corner between topRight above and
@@ -5175,23 +5175,23 @@ public class CellMetrics {
                     if (upperLeft == 0) {
                         if (topRight.isEmpty()) {
                             if (!edgeRight.isEmpty()) {
-                                adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                                adjustRight4 = pickLayout(style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                             } else {
                                 adjustRight4 = null;
                             }
                         } else if (edgeRight.isEmpty()) {
-                            adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight4 = pickLayout(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else if (!edgeRight.isEmpty() || topRight.getIdentity() != edgeRight.getIdentity()) {
-                            adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight4 = pickLayoutThree(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustRight4 = null;
                         }
                     } else if (topRight.isEmpty()) {
-                        adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayout(style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else if (edgeRight.isEmpty() && topRight.getIdentity() == edgeRight.getIdentity()) {
                         adjustRight4 = null;
                     } else {
-                        adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayoutThree(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (edgeRight.isEmpty()) {
                     adjustRight4 = null;
@@ -5200,24 +5200,24 @@ public class CellMetrics {
                         if (edgeRight.isEmpty()) {
                             adjustRight4 = null;
                         } else {
-                            adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight4 = pickLayout(style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
                     } else if (edgeRight.isEmpty()) {
-                        adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayout(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
-                        adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayoutThree(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (topRight.isEmpty()) {
-                    adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight4 = pickLayout(style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight4 = pickLayoutThree(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style3 == null) {
                 if (style5 != null && !edgeRight.isEmpty()) {
                     if (prevRow != null) {
-                        adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayout(style5.topStyle, style5.topWidth, style5.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
-                        adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.topType, tableBorder.topWidth, tableBorder.topColor);
+                        adjustRight4 = pickLayout(style5.topStyle, style5.topWidth, style5.topColor, tableBorder.topStyle, tableBorder.topWidth, tableBorder.topColor);
                     }
                 } else {
                     adjustRight4 = null;
@@ -5225,7 +5225,7 @@ public class CellMetrics {
             } else if (topRight.isEmpty()) {
                 adjustRight4 = null;
             } else {
-                adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                adjustRight4 = pickLayout(style3.bottomStyle, style3.bottomWidth, style3.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
             }
             // These are the lines meeting at the end of the top edge. adjustLeft4 crosses it,
             // adjustRight4 continues past the cell, adjustRight is the end side line and mainLeft
@@ -5286,16 +5286,16 @@ public class CellMetrics {
             if (edgeLeft != null && botLeft != null) {
                 if (upperLeft == 0) {
                     if (botLeft.isEmpty()) {
-                        adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft5 = pickLayout(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else if (botLeft.isEmpty() && (!hasNext || edgeLeft.getIdentity() == botLeft.getIdentity())) {
                         adjustLeft5 = null;
                     } else {
-                        adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft5 = pickLayoutThree(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, style6.topStyle, style6.topWidth, style6.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (hasNext) {
                     if (edgeLeft.isEmpty()) {
                         if (!botLeft.isEmpty()) {
-                            adjustLeft5 = pickLayout(style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft5 = pickLayout(style6.topStyle, style6.topWidth, style6.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustLeft5 = null;
                         }
@@ -5303,36 +5303,36 @@ public class CellMetrics {
                         if (botLeft.isEmpty() && edgeLeft.getIdentity() == botLeft.getIdentity()) {
                             adjustLeft5 = null;
                         } else {
-                            adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft5 = pickLayoutThree(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, style6.topStyle, style6.topWidth, style6.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
                     } else {
-                        adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft5 = pickLayout(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (botLeft.isEmpty()) {
                     adjustLeft5 = null;
                 } else if (edgeLeft.isEmpty()) {
                     if (!botLeft.isEmpty()) {
-                        adjustLeft5 = pickLayout(style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft5 = pickLayout(style6.topStyle, style6.topWidth, style6.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustLeft5 = null;
                     }
                 } else if (!botLeft.isEmpty()) {
-                    adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft5 = pickLayoutThree(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, style6.topStyle, style6.topWidth, style6.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft5 = pickLayout(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style4 == null) {
                 if (style6 != null && !botLeft.isEmpty()) {
-                    adjustLeft5 = pickLayout(style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft5 = pickLayout(style6.topStyle, style6.topWidth, style6.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustLeft5 = null;
                 }
             } else if (upperLeft != 0 && edgeLeft.isEmpty()) {
                 adjustLeft5 = null;
             } else if (nextRow != null) {
-                adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                adjustLeft5 = pickLayout(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
             } else {
-                adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.bottomType, tableBorder.bottomWidth, tableBorder.bottomColor);
+                adjustLeft5 = pickLayout(style4.bottomStyle, style4.bottomWidth, style4.bottomColor, tableBorder.bottomStyle, tableBorder.bottomWidth, tableBorder.bottomColor);
             }
             BorderLine adjustLeft6;
             // adjustLeft6 is the vertical line between botLeft and botRight in the next row. It is
@@ -5340,41 +5340,41 @@ public class CellMetrics {
             if (botLeft != null && botRight != null) {
                 if (upperLeft == 0) {
                     if (botRight.isEmpty()) {
-                        adjustLeft6 = pickLayout(style6.rightType, style6.rightWidth, style6.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft6 = pickLayout(style6.rightStyle, style6.rightWidth, style6.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (botLeft == botRight) {
                         adjustLeft6 = null;
                     } else {
-                        adjustLeft6 = pickLayoutThree(style6.rightType, style6.rightWidth, style6.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft6 = pickLayoutThree(style6.rightStyle, style6.rightWidth, style6.rightColor, style7.leftStyle, style7.leftWidth, style7.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (botLeft.isEmpty()) {
-                    adjustLeft6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustLeft6 = pickLayout(style7.rightStyle, style7.rightWidth, style7.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (botLeft == botRight) {
                     adjustLeft6 = null;
                 } else {
-                    adjustLeft6 = pickLayoutThree(style7.rightType, style7.rightWidth, style7.rightColor, style6.leftType, style6.leftWidth, style6.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustLeft6 = pickLayoutThree(style7.rightStyle, style7.rightWidth, style7.rightColor, style6.leftStyle, style6.leftWidth, style6.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style6 != null) {
                     if (botLeft.isEmpty()) {
                         adjustLeft6 = null;
                     } else {
-                        adjustLeft6 = pickLayout(style6.rightType, style6.rightWidth, style6.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustLeft6 = pickLayout(style6.rightStyle, style6.rightWidth, style6.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     }
                 } else if (style7 == null) {
                     adjustLeft6 = null;
                 } else {
-                    adjustLeft6 = pickLayout(style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                    adjustLeft6 = pickLayout(style7.leftStyle, style7.leftWidth, style7.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             } else if (style7 != null) {
                 if (botRight.isEmpty()) {
                     adjustLeft6 = null;
                 } else {
-                    adjustLeft6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustLeft6 = pickLayout(style7.rightStyle, style7.rightWidth, style7.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 }
             } else if (style6 == null) {
                 adjustLeft6 = null;
             } else {
-                adjustLeft6 = pickLayout(style6.leftType, style6.leftWidth, style6.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                adjustLeft6 = pickLayout(style6.leftStyle, style6.leftWidth, style6.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
             }
             BorderPainter mergedBottom = combineLayouts(adjustLeft, adjustRight2, adjustLeft6, adjustLeft5);
             BorderLine cornerLine3;
@@ -5436,43 +5436,43 @@ public class CellMetrics {
                     if (upperLeft == 0) {
                         if (edgeRight.isEmpty()) {
                             if (!topRight2.isEmpty()) {
-                                adjustRight5 = pickLayout(style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                                adjustRight5 = pickLayout(style8.topStyle, style8.topWidth, style8.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                             } else {
                                 adjustRight5 = null;
                             }
                         } else if (topRight2.isEmpty()) {
-                            adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight5 = pickLayout(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else if (!topRight2.isEmpty() || edgeRight.getIdentity() != topRight2.getIdentity()) {
-                            adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight5 = pickLayoutThree(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, style8.topStyle, style8.topWidth, style8.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustRight5 = null;
                         }
                     } else if (topRight2.isEmpty()) {
-                        adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight5 = pickLayout(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else if (topRight2.isEmpty() && edgeRight.getIdentity() == topRight2.getIdentity()) {
                         adjustRight5 = null;
                     } else {
-                        adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight5 = pickLayoutThree(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, style8.topStyle, style8.topWidth, style8.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (topRight2.isEmpty()) {
                     adjustRight5 = null;
                 } else if (upperLeft == 0 && edgeRight.isEmpty()) {
                     if (!topRight2.isEmpty()) {
-                        adjustRight5 = pickLayout(style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight5 = pickLayout(style8.topStyle, style8.topWidth, style8.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustRight5 = null;
                     }
                 } else if (topRight2.isEmpty()) {
-                    adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight5 = pickLayout(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight5 = pickLayoutThree(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, style8.topStyle, style8.topWidth, style8.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style5 != null) {
                 if (!edgeRight.isEmpty()) {
                     if (nextRow == null) {
-                        adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.bottomType, tableBorder.bottomWidth, tableBorder.bottomColor);
+                        adjustRight5 = pickLayout(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, tableBorder.bottomStyle, tableBorder.bottomWidth, tableBorder.bottomColor);
                     } else {
-                        adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight5 = pickLayout(style5.bottomStyle, style5.bottomWidth, style5.bottomColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else {
                     adjustRight5 = null;
@@ -5480,48 +5480,48 @@ public class CellMetrics {
             } else if (style8 == null || topRight2.isEmpty()) {
                 adjustRight5 = null;
             } else {
-                adjustRight5 = pickLayout(style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                adjustRight5 = pickLayout(style8.topStyle, style8.topWidth, style8.topColor, tableBorder.insideHStyle, tableBorder.insideHWidth, tableBorder.insideHColor);
             }
             BorderLine adjustRight6;
             // adjustRight6 is the vertical line between botRight and topRight2 in the next row.
             if (botRight != null && topRight2 != null) {
                 if (upperLeft == 0) {
                     if (topRight2.isEmpty()) {
-                        adjustRight6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                        adjustRight6 = pickLayout(style7.rightStyle, style7.rightWidth, style7.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (botRight == topRight2) {
                         adjustRight6 = null;
                     } else {
-                        adjustRight6 = pickLayoutThree(style7.rightType, style7.rightWidth, style7.rightColor, style8.leftType, style8.leftWidth, style8.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustRight6 = pickLayoutThree(style7.rightStyle, style7.rightWidth, style7.rightColor, style8.leftStyle, style8.leftWidth, style8.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (botRight.isEmpty()) {
-                    adjustRight6 = pickLayout(style8.rightType, style8.rightWidth, style8.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustRight6 = pickLayout(style8.rightStyle, style8.rightWidth, style8.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (botRight == topRight2) {
                     adjustRight6 = null;
                 } else {
-                    adjustRight6 = pickLayoutThree(style8.rightType, style8.rightWidth, style8.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustRight6 = pickLayoutThree(style8.rightStyle, style8.rightWidth, style8.rightColor, style7.leftStyle, style7.leftWidth, style7.leftColor, tableBorder.insideVStyle, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style7 == null) {
                     if (style8 != null) {
-                        adjustRight6 = pickLayout(style8.leftType, style8.leftWidth, style8.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                        adjustRight6 = pickLayout(style8.leftStyle, style8.leftWidth, style8.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
                     } else {
                         adjustRight6 = null;
                     }
                 } else if (botRight.isEmpty()) {
                     adjustRight6 = null;
                 } else {
-                    adjustRight6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustRight6 = pickLayout(style7.rightStyle, style7.rightWidth, style7.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 }
             } else if (style8 != null) {
                 if (!topRight2.isEmpty()) {
-                    adjustRight6 = pickLayout(style8.rightType, style8.rightWidth, style8.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
+                    adjustRight6 = pickLayout(style8.rightStyle, style8.rightWidth, style8.rightColor, tableBorder.rightStyle, tableBorder.rightWidth, tableBorder.rightColor);
                 } else {
                     adjustRight6 = null;
                 }
             } else if (style7 == null) {
                 adjustRight6 = null;
             } else {
-                adjustRight6 = pickLayout(style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
+                adjustRight6 = pickLayout(style7.leftStyle, style7.leftWidth, style7.leftColor, tableBorder.leftStyle, tableBorder.leftWidth, tableBorder.leftColor);
             }
             BorderPainter mergedBottomRight = combineLayouts(adjustRight, adjustRight5, adjustRight6, adjustRight2);
             BorderLine cornerLine4;

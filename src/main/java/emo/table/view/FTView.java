@@ -1032,23 +1032,23 @@ public class FTView extends ParaView implements TableView {
       BorderStyle style = tableAttr.getAttrs();
       int layoutDirection = tableAttr.getLayoutDirection();
       BorderLine left;
-      if (style.leftType != -1) {
-         left = CellMetrics.createLayout(style.leftType, this.getChoiceColor(style.leftType, style.leftColor, 2),
+      if (style.leftStyle != -1) {
+         left = CellMetrics.createLayout(style.leftStyle, this.getChoiceColor(style.leftStyle, style.leftColor, 2),
                style.leftWidth * MeasureUtil.pixelsPerPoint);
       } else {
          left = null;
       }
 
       BorderLine right;
-      if (style.rightType != -1) {
-         right = CellMetrics.createLayout(style.rightType, this.getChoiceColor(style.rightType, style.rightColor, 3),
+      if (style.rightStyle != -1) {
+         right = CellMetrics.createLayout(style.rightStyle, this.getChoiceColor(style.rightStyle, style.rightColor, 3),
                style.rightWidth * MeasureUtil.pixelsPerPoint);
       } else {
          right = null;
       }
 
       BorderLine top;
-      if (style.topType != -1) {
+      if (style.topStyle != -1) {
          int type;
          com.android.a.a.g color;
          float width;
@@ -1056,12 +1056,12 @@ public class FTView extends ParaView implements TableView {
          // line takes the top style. Each line is still built only when the style's own type on
          // that side is not -1.
          if (layoutDirection == 0) {
-            type = style.topType;
-            color = this.getChoiceColor(style.topType, style.topColor, 0);
+            type = style.topStyle;
+            color = this.getChoiceColor(style.topStyle, style.topColor, 0);
             width = style.topWidth;
          } else {
-            type = style.bottomType;
-            color = this.getChoiceColor(style.bottomType, style.bottomColor, 0);
+            type = style.bottomStyle;
+            color = this.getChoiceColor(style.bottomStyle, style.bottomColor, 0);
             width = style.bottomWidth;
          }
 
@@ -1075,17 +1075,17 @@ public class FTView extends ParaView implements TableView {
       }
 
       BorderLine bottom;
-      if (style.bottomType != -1) {
+      if (style.bottomStyle != -1) {
          int type;
          com.android.a.a.g color;
          float width;
          if (layoutDirection == 0) {
-            type = style.bottomType;
-            color = this.getChoiceColor(style.bottomType, style.bottomColor, 1);
+            type = style.bottomStyle;
+            color = this.getChoiceColor(style.bottomStyle, style.bottomColor, 1);
             width = style.bottomWidth;
          } else {
-            type = style.topType;
-            color = this.getChoiceColor(style.topType, style.topColor, 1);
+            type = style.topStyle;
+            color = this.getChoiceColor(style.topStyle, style.topColor, 1);
             width = style.topWidth;
          }
 

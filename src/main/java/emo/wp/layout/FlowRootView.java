@@ -1363,10 +1363,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     /**
      * Fills document layout attributes. The WPDocument mode maps to Q: 2 gives 1, 1 gives 2, and
-     * anything else gives 0. When ViewUtil.e reports this root, four flags are turned off.
+     * anything else gives 0. Inside a page-preview root (type 47) the four page flags are turned off
+     * as PageView2 turns them off.
      */
     private void fillDocStyle(Document2 doc, LayoutContext ctx) {
-        ctx.ab = ViewUtil.f(this);
+        ctx.hideProprietaryFormat = ViewUtil.f(this); // choice: the one context field the fill reads (AttributeStyleManager.fillDocAttrForView) and reset keeps, so it is set before the fill
         doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2) doc, ctx);
         if (doc instanceof WPDocument) {
             byte m = ((WPDocument) doc).getEditMode(); // choice: m() is the document's edit mode (1 or 2, see WPDocument.clone)
@@ -1382,11 +1383,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         LayoutView parent = getParent();
         if (parent != null) {
             parent.getChildView();
-            if (ViewUtil.e(this)) {
-                ctx.Z = false;
-                ctx.B = false;
-                ctx.C = false;
-                ctx.D = false;
+            if (ViewUtil.isInSpecialRoot(this)) { // choice: twin PageView2.resetViewAttrs, the type-47 root this tests, turns the same four flags off after the fill
+                ctx.showPageFrame = false;
+                ctx.showHeaderFooter = false;
+                ctx.showPageBreak = false;
+                ctx.showMargins = false;
             }
         }
     }

@@ -76,12 +76,25 @@ public class EXMLWriter extends XMLWriter {
     }
 
     protected void writeAttribute(Attribute attribute) throws IOException {
+        if (isRawAttribute(attribute)) {
+            writeAttributeText(writer, attribute.getQualifiedName(), attribute.getValue(), false,
+                    getOutputFormat().getAttributeQuoteCharacter());
+            return;
+        }
         if (!(attribute instanceof CompoundAttribute)) {
             super.writeAttribute(attribute);
             return;
         }
         writeCompoundAttribute(writer, (CompoundAttribute) attribute,
                 getOutputFormat().getEncoding());
+    }
+
+    /**
+     * Whether the attribute's text is to be written as it is (setEscapeText(false)).
+     */
+    static boolean isRawAttribute(Attribute attribute) {
+        return attribute instanceof orge.dom4j.Attribute
+                && !((orge.dom4j.Attribute) attribute).isEscapeText();
     }
 
     /**
@@ -100,6 +113,15 @@ public class EXMLWriter extends XMLWriter {
                 quote = '\'';
             }
         }
+        writeAttributeText(writer, compound.getQualifiedName(), value, escape, quote);
+    }
+
+    /**
+     * Writes an attribute between the quotes; unescaped text keeps its markup, only the quote
+     * itself is replaced.
+     */
+    static void writeAttributeText(Writer writer, String name, String value, boolean escape,
+            char quote) throws IOException {
         if (escape) {
             value = DefaultIValue.escapeAttributeEntities(value, false);
         } else if (value.indexOf(quote) >= 0) {
@@ -107,7 +129,7 @@ public class EXMLWriter extends XMLWriter {
             value = value.replace(String.valueOf(quote), quote == '"' ? "&quot;" : "&#39;");
         }
         writer.write(' ');
-        writer.write(compound.getQualifiedName());
+        writer.write(name);
         writer.write('=');
         writer.write(quote);
         writer.write(value);

@@ -62,7 +62,10 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
     }
 
     protected void writeAttribute(Attribute attribute) throws IOException {
-        if (attribute instanceof CompoundAttribute) {
+        if (EXMLWriter.isRawAttribute(attribute)) {
+            EXMLWriter.writeAttributeText(writer, attribute.getQualifiedName(),
+                    attribute.getValue(), false, getOutputFormat().getAttributeQuoteCharacter());
+        } else if (attribute instanceof CompoundAttribute) {
             EXMLWriter.writeCompoundAttribute(writer, (CompoundAttribute) attribute,
                     getOutputFormat().getEncoding());
         } else {

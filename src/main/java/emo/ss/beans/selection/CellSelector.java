@@ -41,7 +41,7 @@ import emo.ss.c.keys.CellNavigator;
 import app.wp.control.ProtectionUtil;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.model.SheetRangeHelper2;
-import emo.ss.model.paste.RangeFiller;
+import emo.ss.model.fill.RangeFiller;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;

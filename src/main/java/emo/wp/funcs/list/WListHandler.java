@@ -1206,7 +1206,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             for (int pos = 0; pos < count; pos++) {
                 textStyles[pos] = (TextStyle) AuxSheetUtil.getEntry(auxSheet, pos + 53, showBNIndex);
             }
-            linked = !listInfo.isLinked() && BNUtility.hasLinkStyle(textStyles);
+            linked = !listInfo.isMultiPara() && BNUtility.hasLinkStyle(textStyles);
             if (!linked) {
                 TextStyle[] copies = new TextStyle[count];
                 for (int pos = 0; pos < count; pos++) {
@@ -1992,7 +1992,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         } else {
             listInfo = info;
         }
-        boolean linked = listInfo.isLinked();
+        boolean linked = listInfo.isMultiPara(); // choice: removeSpace gets !linked where the twin createList(word, offset, end, ..) passes forceList = selection ends within its first paragraph
         boolean mixed = listInfo.isMixedList();
         boolean hasList = listInfo.hasList();
         byte level;

@@ -1656,8 +1656,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		copyShapeOfSelected(doc, ci, dra, obj);
 		papar.addChild((CopyContext) dra);
 		ci.setTableData(new int[][][]{dra.collectRanges()});
-		long[][] adjustRanges = papar.collectChildArrays();
-		ci.setRanges(adjustRanges);
+		SheetNode[] adjustRanges = papar.collectChildArrays();
+		ci.setItems(adjustRanges); // choice: text-box copies are the clip items (DocumentSaver.buildClipboard twin; ShapeUtil.buildFromString reads getItems)
 		ci.setOwner(papar); // choice: the copy root the paste reads (getOwner), as WPDocument.buildClipboard sets it; ClipItem.setElement has no reader
 		ci.setContentType(1);
 		ci.setOptions(doc.getSysSheet().getOwner().getId());
