@@ -433,15 +433,15 @@ public class DocumentSaver implements Runnable {
 
    private byte[] getCipherKey() throws FileNotFoundException {
       if (this.content != null && this.content.length() > 0) {
-         CipherConfig config = this.cipherConfig;
+         CipherConfig config = this.keys; // choice: the pieces' one CipherConfig (main cipherConfig, piece 3 config, piece 4 and the load piece keys) is kept in keys, the only one created
          if (config != null) {
             resolvePath(config.getKeyPath());
-            if (this.cipherConfig.isNone() || this.cipherConfig.isLocalType()) {
+            if (this.keys.isNone() || this.keys.isLocalType()) {
                return Md5Hasher.hashString(this.content);
             }
 
-            if (this.cipherConfig.isDiskType()) {
-               return CipherConfig.digest(this.cipherConfig.readKeyBytes());
+            if (this.keys.isDiskType()) {
+               return CipherConfig.digest(this.keys.readKeyBytes());
             }
          }
       }
@@ -1456,10 +1456,10 @@ public class DocumentSaver implements Runnable {
 			byte[] digest = null;
 
 			try {
-				if (this.config != null && this.config.isDiskType()) {
-					if (this.config.isDiskType()) {
-						this.config.setKeyFilePath(path);
-						digest = CipherConfig.digest(this.config.readKeyBytes());
+				if (this.keys != null && this.keys.isDiskType()) {
+					if (this.keys.isDiskType()) {
+						this.keys.setKeyFilePath(path);
+						digest = CipherConfig.digest(this.keys.readKeyBytes());
 					}
 				} else {
 					digest = Md5Hasher.hashString(path);
@@ -5297,14 +5297,14 @@ public class DocumentSaver implements Runnable {
      * the document's file.
      */
     private void resolvePath(String keyPath) {
-        if (keyPath == null || this.cipherConfig == null) {
+        if (keyPath == null || this.keys == null) {
             return;
         }
         File key = new File(keyPath);
         if (!key.isAbsolute() && this.currentFile != null && this.currentFile.getParentFile() != null) {
             key = new File(this.currentFile.getParentFile(), keyPath);
         }
-        this.cipherConfig.setKeyFilePath(key.getPath());
+        this.keys.setKeyFilePath(key.getPath());
     }
 
     /** Clears the value caches of the codec before a save, so that the save reads fresh values. */

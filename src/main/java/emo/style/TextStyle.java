@@ -100,9 +100,6 @@ public class TextStyle implements Copyable, Serializable {
    public boolean hasAlign;
    public boolean hasBgColor;
    public boolean hasUnderline;
-   /** The underline colour of a run, set by HtmlExporter4 together with the underline type (align). */
-   public boolean hasUnderlineColor;
-   public com.android.a.a.g underlineColor;
    // Cell settings read from an XLS XF record (BiffSheetReader2: fShrinkToFit, fMergeCell), each
    // with the flag that says it was given.
    /** The text is shrunk to fit the cell. */

@@ -7384,7 +7384,7 @@ public class ShapeObject
      */
     @Override
     public void setPendingState(boolean pending) {
-        this.pendingState = pending;
+        this.pending = pending; // choice: piece 11's pendingState is piece 14's pending that isPending returns (ShapeGroup2 sets and reads one pending flag too)
     }
 
     /**

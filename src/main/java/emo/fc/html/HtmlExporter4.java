@@ -482,8 +482,8 @@ public class HtmlExporter4 {
             currentStyle.hasAlign = true;
             currentStyle.align = manager.getUnderlineType(attrs);
             if (manager.getUnderlineColor(attrs) != null) {
-                currentStyle.hasUnderlineColor = true;
-                currentStyle.underlineColor = manager.getUnderlineColor(attrs);
+                currentStyle.hasBgColor = true; // the underline colour slot (-299) of the cell text style, as SheetView.createStyleFromFormat reads it
+                currentStyle.bgColor = manager.getUnderlineColor(attrs);
             }
         }
         return currentStyle;

@@ -6168,7 +6168,8 @@ public class HtmlWorkbookImporter
 	 */
 	private void applyFramesAndLevels() {
 		if (!exportMode) {
-			docWriter.setValue(sheetIndex2, PageSettings.attributeKey, Integer.valueOf(headerCol)); // choice: piece 9's sheetFlag slot; its bits (1, 8, 512) are the flag word PageSettings keeps under attributeKey
+			Object pageFlags = docWriter.getValue(sheetIndex2, PageSettings.attributeKey); // keeps FitToPage (flag 4), as the XLSX/BIFF readers OR their bits in
+			docWriter.setValue(sheetIndex2, PageSettings.attributeKey, Integer.valueOf(headerCol | (pageFlags instanceof Integer ? ((Integer) pageFlags).intValue() : 0))); // choice: piece 9's sheetFlag slot; its bits (1, 8, 512) are the flag word PageSettings keeps under attributeKey
 		}
 		// every stored row becomes a range over the full sheet width
 		if (levelRanges != null && levelRanges.size() > 0) {

@@ -191,7 +191,6 @@ public class LayoutContext {
     public boolean highlightAllowed;
     public boolean trimCellSpacing;
     public boolean trimParaSpacing;
-    public int cellLayoutMode;
     public int layoutFlag;
     /** Revision marks are not tracked while the revision layout lays out a deleted or moved range (RevisionLayoutHelper). */
     public boolean trackingSuspended;
@@ -222,8 +221,6 @@ public class LayoutContext {
         public boolean numberFormat = true;
         /** The text is being laid out inside a table. */
         public boolean inTableLayout;
-        /** Only the ranges given to the layout are laid out. */
-        public boolean useRanges;
         /** Compatibility: space after a paragraph is kept in cells. */
         public boolean afterParaSpacing = true;
         /** Compatibility: every font of a line takes the same height. */

@@ -3151,7 +3151,7 @@ public class STAttrStyleManager {
 			if (flags.limitFontSize && fontSize > flags.maxFontSize) {
 				fontSize = flags.maxFontSize;
 			}
-			if (flags.forceAutoSpace) {
+			if (flags.forceFitText) { // choice: the -289 force flag, forceFitText in the twin AttributeStyleManager step
 				style.autoFit = true;
 			} else {
 				style.autoFit = getAttribute(charAttrs, paraAttrs, -289, hasLink) == 1;

@@ -189,7 +189,6 @@ public class TextModel implements Cloneable {
     /** Revision marks are not shown. */
     public boolean hideRevision;
     public boolean showHighlight = true;
-    public boolean highlightFlag;
     /** The list (bullet) font is used for the run. */
     public boolean useListFont;
     /** The attributes are filled for the screen rather than for export. */
@@ -199,8 +198,6 @@ public class TextModel implements Cloneable {
     public float maxFontSize;
     /** Text is fitted into its width whatever the run says. */
     public boolean forceFitText;
-    /** Auto space is on whatever the run says. */
-    public boolean forceAutoSpace;
 
     /** The text is body text (not a text box, chart or table label). */
     public boolean bodyText;

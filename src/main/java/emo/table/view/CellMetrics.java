@@ -1063,7 +1063,7 @@ public class CellMetrics {
                 // character-based space-before is scaled by the first child's width, so 2 chars
                 // times a width of 10 gives 20. Only the content shifts by the difference, and the
                 // last paragraph gets no trailing inset.
-                if(context.cellLayoutMode == 2) {
+                if(context.layoutMode == 2) { // choice: the piece-5 twin of this passage (dc.layoutMode == 2 further down) reads layoutMode
                     float leftInset = pview.getLeftInset();
                     AttributeSet2 attributes = ele.getAttributes();
                     float before;
@@ -1396,7 +1396,7 @@ public class CellMetrics {
                     x, curY, xlimit, linelimit, cellend, true, fraglinetype, !invalidateSibling && layoutDone, cellview);
             // This is the vertical form of mode 2, scaled by the first or last child's height
             // instead of width.
-            if(context.cellLayoutMode == 2) {
+            if(context.layoutMode == 2) { // choice: the twin passage reads dc.layoutMode == 2
                 float topInset = pview.getTopInset();
                 AttributeSet2 attributes = ele.getAttributes();
                 float before;

@@ -1910,7 +1910,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 	protected float bottomMargin;
 	protected float leftMargin;
 	protected float rightMargin;
-	protected List<LayoutItem> floatItems;
 	private int savedIndex;
 	private float savedOffset;
 	private int savedEnd;

@@ -11155,7 +11155,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 			}
 
-			if (!this.attrSet.cellLineNumbers) {
+			if (!this.attrSet.allowTrim) { // choice: the CellMetrics twin's flag at the same slot (after the cell spacing block)
 				paraState.lineNumbers = false; // choice: the shown line numbers are CharAttributes.lineNumbers
 			}
 

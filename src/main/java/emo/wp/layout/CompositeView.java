@@ -56,7 +56,6 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	public float alignShift;
 	public boolean dirtyFlag;
 	public boolean adjustEnabled;
-	public boolean mPhoneticCheckMode;
 	public boolean compressed;
 	public boolean extraFlag;
 	/** Font, pitch and colour kept from the paragraph for the runs of the line. */

@@ -225,7 +225,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 fontInfo.autoFit = (attrHelper.getAttribute(aShortArray, -289) == 1) ? true : false;
             }
 
-            if (attrRequest.highlightFlag) {
+            if (attrRequest.useAutoSpaceFontSize) { // choice: the -288 gate, useAutoSpaceFontSize in the twin getCharFontAttrsForView of both managers
                 if (AttributeTextBuilder.containsAttrSafe(aShortArray, -288)) {
                     fontInfo.autoSpaceFontSize = (float) attrHelper.getAttribute(aShortArray, -288) / 100.0F;
                     // hasRatio needs a positive ratio whose scaled value does not exceed the

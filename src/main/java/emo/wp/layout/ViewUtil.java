@@ -9907,7 +9907,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				left = 0f;
 			}
 			if (engine instanceof CompositeView) {
-				kashidaJustify = ((CompositeView) engine).mPhoneticCheckMode & ps.keepTogether;
+				kashidaJustify = ((CompositeView) engine).adjustEnabled & ps.keepTogether; // choice: the engine flag the twin grid step (isAdjust100) reads
 			} else {
 				kashidaJustify = false;
 			}

@@ -2478,7 +2478,7 @@ public class ChartXmlWriter {
 	 */
 	private void writeDisplayUnitLabel(Element parent, int index) {
 		writeFont(parent, AttrHelper.getItemAttr(book, modelIndex, 786432, index, 10),
-				AttrHelper.getItemAttr(book, modelIndex, 786432, index, -186) == 1, false);
+				AttrHelper.getItemAttr(book, modelIndex, 786432, index, -186) == 2, false); // choice: on is 2, as StyleHandler stores -186 and writeTitle tests it
 		writeAutoBorder(parent, AttrHelper.getItemAttr(book, modelIndex, 786432, index, 27));
 		int fillIndex = AttrHelper.getItemAttr(book, modelIndex, 786432, index, 19);
 		if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE) {

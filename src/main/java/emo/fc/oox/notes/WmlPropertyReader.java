@@ -1893,7 +1893,7 @@ public class WmlPropertyReader {
             } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setFlag396A(true); // choice: a set (not off) value sets -396 bit 1, as StyleParser/StyleParser2 read the same element
+                  settings.setFlag396A(true); // choice: an off value (isFalseValue answers true for on values) turns punctuation kerning, -396 bit 1, on, as StyleParser/StyleParser2 read the same element
                } else {
                   settings.setFlag396A(false);
                }
