@@ -428,7 +428,7 @@ public class DocumentSaver implements Runnable {
    }
 
    private byte[] getKeyBytes() {
-      return this.docTitle != null && this.docTitle.length() > 0 ? Md5Hasher.hashString(this.docTitle) : this.defaultKey;
+      return this.docTitle != null && this.docTitle.length() > 0 ? Md5Hasher.hashString(this.docTitle) : this.blobBytes; // choice: defaultKey/cachedKey/blobBytes share a slot (main, load and password pieces)
    }
 
    private byte[] getCipherKey() throws FileNotFoundException {
@@ -499,7 +499,7 @@ public class DocumentSaver implements Runnable {
    }
 
    private boolean isDataEmpty() {
-      return this.dataBytes == null;
+      return this.data == null;
    }
 
    private boolean canSaveNow() {
@@ -507,7 +507,7 @@ public class DocumentSaver implements Runnable {
    }
 
    private boolean promptPassword() {
-      if (this.storedPasswordHash == null) {
+      if (this.buffer == null) {
          return true;
       } else {
          while(true) {
@@ -525,7 +525,7 @@ public class DocumentSaver implements Runnable {
             }
 
             String pwd = dialog.getTitle();
-            if (pwd != null && this.matchesStored(pwd, this.storedPasswordHash)) {
+            if (pwd != null && this.matchesStored(pwd, this.buffer)) {
                this.encodingName = pwd;
                return true;
             }
@@ -2316,7 +2316,7 @@ public class DocumentSaver implements Runnable {
                 this.protection.apply();
             }
             this.password = password;
-            this.passwordKey = PasswordUtil.toKeyBytes(password);
+            this.data = PasswordUtil.toKeyBytes(password);
             return;
         }
         this.password = password;
@@ -2379,11 +2379,11 @@ public class DocumentSaver implements Runnable {
         if (index == 0) {
             return password == null || password.length() == 0;
         }
-        byte[] key = this.cachedKey;
+        byte[] key = this.blobBytes;
         // The cached key is tried before the stored table entry, and a match is remembered as the
         // verified password.
         if (key != null && this.matchesStored(password, key)) {
-            this.verifiedPassword = password;
+            this.docTitle = password;
             return true;
         }
         return this.matchesStored(password, (byte[]) this.document.getTable(600001).getRaw(16, index));
@@ -2885,7 +2885,7 @@ public class DocumentSaver implements Runnable {
 
 			if (this.accessMode != 2 && interactive && saveMode != 7) {
 				if (this.buffer != null) {
-					if (EIOFormat || !this.checkBuffer()) {
+					if (EIOFormat || !this.promptPassword()) {
 						return doors;
 					}
 				} else if (this.compressFlag) {

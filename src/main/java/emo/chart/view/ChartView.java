@@ -81,7 +81,7 @@ public class ChartView extends ObjectEditView implements TextDocumentListener {
                     if (viewScale == CellTextUtil.defaultIndex) {
                         viewScale = objects[i].getObjectType() == 0 ? 1 : 2;
                     }
-                    objects[i].paint(g, left, top, off, false, false, -1, viewScale, printMode, isDrawAbsorb);
+                    objects[i].paint(g, left, top, off, false, false, -1, viewScale, printMode, isDrawAbsorb());
                     // Resetting these flags after each paint keeps link-box and no-border state
                     // from leaking into later paints.
                     objects[i].setLinkBoxPaint(false);

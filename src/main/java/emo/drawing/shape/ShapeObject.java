@@ -14791,8 +14791,7 @@ public class ShapeObject
     }
 
     @Override
-    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, boolean print, boolean preview) {
-        previewMode = preview;
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, boolean print, boolean drawAbsorb) {
         draw(g, zoomX, zoomY, offset, selected, mode, clip);
     }
 
@@ -15681,9 +15680,8 @@ public class ShapeObject
     }
 
     @Override
-    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, int layer, boolean print, boolean preview) {
-        previewMode = preview;
-        draw(g, zoomX, zoomY, offset, selected, clip, mode, layer, print);
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, int layer, boolean print, boolean drawAbsorb) {
+        draw(g, zoomX, zoomY, offset, selected, clip, mode, layer, print, drawAbsorb); // choice: callers pass the view's isDrawAbsorb; draw's last slot gates GroupShape's snap-point crosses
     }
 
     @Override

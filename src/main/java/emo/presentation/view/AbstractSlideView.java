@@ -626,7 +626,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                             shapes[i].setHighlighted(false);
                             // choice: the paint overload of the same parameter list (q extends p)
                             shapes[i].paint(g, viewScale, whScale, viewOffsets, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
-                                    false, isDrawAbsorb);
+                                    false, isDrawAbsorb());
                         }
                         SlideHelper.applyEffect(shapes[i], (ShapeContainer) page);
                     }
@@ -1069,7 +1069,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         if (mode != 0) return;
         obj.setHighlighted(false);
         obj.paint(g, viewX, viewY, viewLocation, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
-                false, isDrawAbsorb);
+                false, isDrawAbsorb());
 
         if (obj.getObjectType() == 7) {
             PUtilities.drawTextBorder(obj, g, viewX, viewY, viewLocation);

@@ -151,18 +151,15 @@ public class TextModel implements Cloneable {
 
     // ---- character attributes the filter lets through (the word processor's fill of CharStyle)
     public boolean useAutoSpaceFontSize = true;
-    public boolean useBold = true;
     public boolean useCaps = true;
     public boolean useCharPosition = true;
     public boolean useCharSpacing = true;
     public boolean useCharZoom = true;
-    public boolean useColor = true;
     public boolean useDecorateFlag = true;
     public boolean useDecorateType = true;
     public boolean useEmphasisMark = true;
     public boolean useField = true;
     public boolean useFieldHidden = true;
-    public boolean useFontIndex = true;
     public boolean useFontSize = true;
     public boolean useHidden = true;
     public boolean useScript = true;
@@ -171,28 +168,14 @@ public class TextModel implements Cloneable {
     public boolean useUnderlineColor = true;
     public boolean useUnderlineType = true;
 
-    // ---- what a text run asks of the filled attributes
-    public boolean allowAlign = true;
-    public boolean allowBullets = true;
+    // ---- what a text run asks of the filled attributes (TextRun's list-level steps read the use*
+    // flags above for the same keys; -289 allowEffect is a gate there, not the forceFitText force)
     public boolean allowEffect = true;
-    public boolean allowFont = true;
-    public boolean allowHighlight = true;
-    public boolean allowIndent = true;
-    public boolean allowLanguage = true;
-    public boolean allowMarker = true;
-    public boolean allowRatio = true;
-    public boolean allowStyle = true;
-    public boolean allowText = true;
-    public boolean allowUnderline = true;
-    /** Hidden text keeps its room instead of being dropped. */
-    public boolean keepHidden;
-    /** Revision marks are not shown. */
+    /** Revision marks of inserts and deletes (types 1 and 2) are not shown. */
     public boolean hideRevision;
     public boolean showHighlight = true;
     /** The list (bullet) font is used for the run. */
     public boolean useListFont;
-    /** The attributes are filled for the screen rather than for export. */
-    public boolean forDisplay;
     /** Font sizes above maxFontSize are clamped when set. */
     public boolean limitFontSize;
     public float maxFontSize;

@@ -1729,7 +1729,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                 editP = location;
             }
             object.paint(g, wScale, hScale, editP, false,
-                    false, m, animationOutput, isDrawAbsorb);
+                    false, m, animationOutput, isDrawAbsorb());
 
             lastScaleMode = ColorHelper.getdefaultmodel();
         } else if (paintCamera || type != 10 || !printPreview && !isPrintMode
@@ -1742,7 +1742,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             object.paint(g, wScale, hScale, location, false, false, printPreview && colorMode == CellTextUtil.defaultIndex ?
                             ((!object.isKeepColor() && type != 9 && !object.isNoColor()) ?
                                     2 : colorMode) : ((editFlag) ? 0 : ColorHelper.getdefaultmodel()),
-                    animationOutput, isDrawAbsorb);
+                    animationOutput, isDrawAbsorb());
         }
 
     }

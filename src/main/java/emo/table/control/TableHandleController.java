@@ -53,8 +53,8 @@ public class TableHandleController implements TableCellEditor {
     private int mouseType = -1;
     private int pasteAnchor;
     private boolean savedBias;
-    private long savedDot;
-    private long savedMark;
+    private long savedDot = -1L;
+    private long savedMark = -1L;
     private int selectionType;
     private long startMark;
     private int stateCode;
@@ -101,8 +101,6 @@ public class TableHandleController implements TableCellEditor {
     private int row;
     private long minOffset;
     private long maxOffset;
-    private int savedRangeStart;
-    private int savedRangeEnd;
     private int selectedColumn;
 
     public TableHandleController(STWord word) {
@@ -837,8 +835,9 @@ public class TableHandleController implements TableCellEditor {
 
     @Override
     public void setSavedRange(int start, int end) {
-        this.savedRangeStart = start;
-        this.savedRangeEnd = end;
+        // the saved selection that getSavedMark/getSavedDot give back (FTControlUtil resets it with -1, -1)
+        this.savedMark = start;
+        this.savedDot = end;
     }
 
     @Override

@@ -148,7 +148,8 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             aShortArray = null;
 
         if (aShortArray != null) {
-            if (attrRequest.allowBullets
+            // choice: each key's gate is the flag getCharFontAttrsForView reads for the same key
+            if (attrRequest.useStrike
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -298)) {
                 int value = attrHelper.getAttribute(aShortArray, -298);
                 // Values other than 1 or 2 map to 0. The same pattern is used for the fields that
@@ -156,7 +157,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 fontInfo.strike = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
             }
 
-            if (attrRequest.allowMarker
+            if (attrRequest.useScript
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -297)) {
                 int value = attrHelper.getAttribute(aShortArray, -297);
                 fontInfo.strikeMode = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
@@ -165,35 +166,35 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if (AttributeTextBuilder.containsAttrSafe(aShortArray, -296)) {
                 int value = attrHelper.getAttribute(aShortArray, -296);
 
-                if (attrRequest.allowStyle)
+                if (attrRequest.useDecorateType)
                     fontInfo.effectType = ((value == 2) || (value == 3)) ? (byte) 1 : (value == 4) ? (byte) 2
                             : (value == 8) ? (byte) 3 : (byte) 0;
 
-                if (attrRequest.allowAlign) {
-                    // Only the low four bits decide underlineEnabled; the full value is used for
-                    // emphasisMode above.
+                if (attrRequest.useDecorateFlag) {
+                    // Only the low four bits decide shadow; the full value is used for
+                    // effectType above.
                     value = value & 0x0F;
                     fontInfo.shadow = (value == 1) || (value == 3);
                 }
             }
 
-            if (attrRequest.allowIndent
+            if (attrRequest.useCaps
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -295)) {
                 int value = attrHelper.getAttribute(aShortArray, -295);
                 fontInfo.smallCaps = (value == 2) ? (byte) 2 : (value == 1) ? (byte) 1 : (byte) 0;
             }
 
-            if (attrRequest.keepHidden
+            if (attrRequest.useHidden
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -294)) {
                 fontInfo.hidden = (attrHelper.getAttribute(aShortArray, -294) == 1) ? true : false;
             }
 
-            if (attrRequest.allowUnderline
+            if (attrRequest.useUnderlineType
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -301)) {
                 fontInfo.underline = (byte) attrHelper.getAttribute(aShortArray, -301);
             }
 
-            if (attrRequest.allowHighlight) {
+            if (attrRequest.useUnderlineColor) {
                 if (AttributeTextBuilder.containsAttrSafe(aShortArray, -299))
                     fontInfo.color = ConstantPool
                             .colorFromArgbInt(attrHelper.getAttribute(aShortArray, -299));
@@ -201,19 +202,19 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                     fontInfo.color = fallbackFontColor;
             }
 
-            if (attrRequest.allowFont
+            if (attrRequest.useCharZoom
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -290)) {
                 // The percent becomes a factor. Example: 150 gives 1.5.
                 fontInfo.scale = attrHelper.getAttribute(aShortArray, -290) / 100.0F;
             }
 
-            if (attrRequest.allowRatio
+            if (attrRequest.useCharSpacing
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -293)) {
                 fontInfo.charSpace = ((float) attrHelper.getAttribute(aShortArray, -293) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 
-            if (attrRequest.allowText
+            if (attrRequest.useCharPosition
                     && AttributeTextBuilder.containsAttrSafe(aShortArray, -292)) {
                 // choice: -292 is the vertical character position (sprmCHpsPos 0x4845 in CharFormatEncoder,
                 // getCharPosition), so it fills charPosition as both managers do, not the -293 spacing.
@@ -234,7 +235,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 }
             }
 
-            if (attrRequest.allowLanguage && AttributeTextBuilder.containsAttrSafe(aShortArray, -279)) {
+            if (attrRequest.useEmphasisMark && AttributeTextBuilder.containsAttrSafe(aShortArray, -279)) {
                 fontInfo.size = attrHelper.getAttribute(aShortArray, -279);
             }
         }
@@ -533,14 +534,14 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         
         this.font = FontCache.getFontInfo(fontSet);
         
-        boolean keepHidden = request.keepHidden;
-        boolean allowUnderline = request.allowUnderline;
-        boolean allowHighlight = request.allowHighlight;
+        boolean keepHidden = request.useHidden;
+        boolean allowUnderline = request.useUnderlineType;
+        boolean allowHighlight = request.useUnderlineColor;
         // These three flags are cleared so the base char attributes are read without them. They
         // are restored before mergeCharAttrs, so only the list-level style applies hidden,
         // underline and highlight. The contentKind 27 branch reads status.textModel instead and
         // leaves request cleared.
-        request.keepHidden = request.allowUnderline = request.allowHighlight = false;
+        request.useHidden = request.useUnderlineType = request.useUnderlineColor = false;
         if (request.contentKind == 27) {
             this.charAttrs = attrs.getCharFontAttrsForView(status.textModel, attrs2, pAlibImporter, null);
             this.textEffect = attrs.getTextEffectAttrsForView(status.textModel, attrs2, pAlibImporter, null);
@@ -567,9 +568,9 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             this.charAttrs = attrs.getCharFontAttrsForView(request,isPGSSText?leafFirstRun:leaflastRun, pAlibImporter, null);
             request.hideRevision = isHideRevise;
             
-            request.keepHidden = keepHidden;
-            request.allowUnderline = allowUnderline;
-            request.allowHighlight = allowHighlight;
+            request.useHidden = keepHidden;
+            request.useUnderlineType = allowUnderline;
+            request.useUnderlineColor = allowHighlight;
             
             charAttrs = mergeCharAttrs(attrs, request, this.charAttrs, listLevel, fontSet.k(), this.color);
             if (!skipEffect) {

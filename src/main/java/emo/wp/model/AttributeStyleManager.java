@@ -3176,8 +3176,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			boolean visitedLink = hyperLink != null && hyperLink.isModified();
 			CharStyle charStyle2 = new CharStyle();
 			int boldType;
-			if (amModel.useBold) {
-				boldType = getRevisionChangeFlag(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay); // key -298
+			if (amModel.useStrike) {
+				boldType = getRevisionChangeFlag(attr, attributes, otherAttributes, visitedLink, amModel.hideRevision); // key -298; choice: hideRevision, which TextRun sets for this lookup
 			} else {
 				boldType = AttributeTextBuilder.getDefaultValueForSheet(-298, editorType, doors);
 			}
@@ -3226,12 +3226,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
 			// choice: -301 (underline type) fills underline; fontIndex was read nowhere
-			charStyle2.underline = (byte) (amModel.useFontIndex
-					? getRevisionAwareAttribute(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay) // key -301
+			charStyle2.underline = (byte) (amModel.useUnderlineType
+					? getRevisionAwareAttribute(attr, attributes, otherAttributes, visitedLink, amModel.hideRevision) // key -301
 					: AttributeTextBuilder.getDefaultAttrValue(-301, editorType));
-			if (amModel.useColor) {
+			if (amModel.useUnderlineColor) {
 				charStyle2.color = getRevisionAwareValue(attr, attributes, otherAttributes, visitedLink,
-						amModel.forDisplay, charStyle2);
+						amModel.hideRevision, charStyle2);
 			} else {
 				charStyle2.color = ConstantPool.colorFromRgb(0, 0, 0);
 			}
