@@ -535,6 +535,28 @@ public class DocumentSaver implements Runnable {
       }
    }
 
+   /** Asks for the open password until it matches data and keeps it in content; false on cancel. */
+   private boolean requiresKey() {
+      if (this.data == null) {
+         return true;
+      }
+      while (true) {
+         String hint = this.passwordHint == null ? "" : this.passwordHint;
+         emo.autosave.MessageDialog dialog = new emo.autosave.MessageDialog(MainTool.getContext(), true, this.getCurrentPath(), hint);
+         dialog.show();
+         // choice: only 0 cancels; read-only (2, see promptPassword) cannot skip an open password
+         if (dialog.getStyle() == 0) {
+            return false;
+         }
+         String pwd = dialog.getTitle();
+         if (pwd != null && this.matchesStored(pwd, this.data)) {
+            this.content = pwd;
+            return true;
+         }
+         MessageDialog.showOnUiThread("e10053");
+      }
+   }
+
    private long maxOffset(long[] values) {
       if (values != null && values.length >= 1) {
          long max = values[0];
@@ -972,9 +994,9 @@ public class DocumentSaver implements Runnable {
         rec.setValue(7, 19, encodeUtf8Padded(this.appVersion, 90));
         rec.setValue(7, 21, encodeUtf8Padded(SystemConfig.getVersion(), 90));
         rec.setValue(7, 22, encodeUtf8Padded(System.getProperty("java.version"), 90));
-        rec.setValue(7, 27, this.getEncodingHash());
-        rec.setValue(7, 28, this.getKeyBytes());
-        rec.setValue(7, 33, this.getCipherKey());
+        rec.setValue(7, 27, this.getCipherKey());
+        rec.setValue(7, 28, this.getEncodingHash());
+        rec.setValue(7, 33, this.getKeyBytes());
         long[] pageIndex = this.getVersionTags();
         // Entry 29 gets one of two fixed values, chosen by whether getVersionTags returned
         // offsets.
@@ -1151,7 +1173,7 @@ public class DocumentSaver implements Runnable {
         this.docType = header.documentId;
         this.authorName = header.getCreator();
         this.docVersion = header.baseOffset;
-        this.docTitle = header.getApplication();
+        this.appVersion = header.getApplication();
         this.protectionMode = header.getLocale();
         this.pageTable = header.getPageIndexes();
         this.pageIndexes = header.getFontIndexes();
@@ -2315,11 +2337,11 @@ public class DocumentSaver implements Runnable {
                 this.protection.setLegacyPassword(password);
                 this.protection.apply();
             }
-            this.password = password;
+            this.content = password;
             this.data = PasswordUtil.toKeyBytes(password);
             return;
         }
-        this.password = password;
+        this.content = password;
     }
 
     public void onFlag(boolean on) {
@@ -2390,7 +2412,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public String getPassword(boolean ignored) {
-        return this.password;
+        return this.content;
     }
 
     public void flushPending() {
@@ -2690,7 +2712,7 @@ public class DocumentSaver implements Runnable {
 
     /** The password that opens the document (see setPassword), or null. */
     public String getOpenPassword() {
-        return this.password;
+        return this.content;
     }
 
     /**
@@ -2869,7 +2891,7 @@ public class DocumentSaver implements Runnable {
 				if (EIOFormat) {
 					return doors;
 				}
-				if (!this.promptPassword()) {
+				if (!this.requiresKey()) {
 					return doors;
 				}
 				if (this.keys.isLocalType()) {
