@@ -8689,9 +8689,11 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     }
 
     public void setRenderingHint(com.android.a.a.af.a key, Object value) {
+        this.mGraphics.setRenderingHint(key, value);
     }
 
     public void setRenderingHints(Map hints) {
+        this.mGraphics.setRenderingHints(hints);
     }
 
     public void setReplaceFontName(String replaceFontName) {

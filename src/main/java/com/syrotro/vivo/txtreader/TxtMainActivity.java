@@ -316,6 +316,10 @@ public class TxtMainActivity extends Activity implements TxtEventListener, TextS
 
     @Override
     public void actionSelectAll() {
+        int last = txtModel == null ? -1 : txtModel.getParagraphCount() - 1;
+        if (scrollView != null && last >= 0) {
+            scrollView.setSelection(0, 0, last, txtModel.getParagraph(last).text.length());
+        }
     }
 
     @Override
