@@ -1465,7 +1465,7 @@ public class TextStyleConverter {
 	}
 
 	protected int getMappedColor(int index) {
-		// choice: the chart-style font passage of VChart.getShareTextAttIndex (same 16630 style, same four getters); its builder is AttrHelper.getFontIndex, not yet written
+		// choice: the four font getters of the twin VChart.getShareTextAttIndex (same 16630 style; its builder getFontIndex is unwritten)
 		int family = PieLabelUtil.getFontFamilyIndex(firstLine, index);
 		int size = PieLabelUtil.getFontSizeIndex(firstLine, index);
 		int style = PieLabelUtil.getFontStyleIndex(firstLine, index);

@@ -2001,7 +2001,7 @@ public class RecordParser {
             int bulletLevel = BulletAttrs.getBulletLevel(attrs, typeCode, lineIndex);
             int bulletType = BulletAttrs.getBulletType(attrs, typeCode, lineIndex);
 
-            float fontScale = this.currentShape.getFloatAttr(); // choice: the rotation (-457 of the shared row) RecordDecoder sets with setAngle when not 0; kept over the shared row (slot 4) the reference copy below replaces
+            float fontScale = this.currentShape.getFloatAttr(); // choice: the rotation (-457) RecordDecoder sets with setAngle, kept across the shared-row (slot 4) copy below
             EditableObject reference = this.contentInfo.getItemById(pendingShape.connectorStyle); // choice: the shapes are kept by their FSP spid with putItemById (parseRecord); nothing fills the key map getItemByKey reads
             if (reference != null) {
                 // take over the attributes of the referenced shape
@@ -2009,7 +2009,7 @@ public class RecordParser {
                     this.currentShape.setLineIndex(0); // choice: the line row attrY (getDepthValue), the row the bullet values are read from above and stored back to below
                     this.currentShape.setLineFillIndex(0); // choice: the line fill row (getAuxType), which slot 6 below and the line step store with setLineFillIndex
                     this.currentShape.setRotationIndex(0); // choice: setSpacingAttr is the index set from the key-13 record (see the media step below), setRotationIndex as in the first-commit ShapeObject twin
-                    this.currentShape.setTopIndex(0); // choice: setRotAttr is the 3-D row attrA (slot 3, getTopIndex); the first-commit file stores the fill row (getIndexA) with setFillAttr, so getIndexD is the one row left
+                    this.currentShape.setTopIndex(0); // choice: setRotAttr is the row left over, slot 3 (getTopIndex); this file sets the fill row with setFillAttr
                     this.currentShape.setCheckedState(0); // RecordParser.3's setShadowAttr is the getIndexF row (see the zero box below)
                 }
                 // The order of this array matters: positions 5 and 6 take index F and then index

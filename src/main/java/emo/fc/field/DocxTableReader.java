@@ -5399,7 +5399,7 @@ public class DocxTableReader {
             if (footnoteCount > 0) emitFooters();
             if (commentCount > 0) emitComments();
             if (endnoteCount > 0) emitNotes();
-            builder.registerFonts(); // choice: registers the fonts the runs used (fontNames fill while the body is read), as WriterParser does right before its default styles; finishStyles already ran in parseStyles
+            builder.registerFonts(); // choice: the used-font step before the default styles, as in WriterParser; finishStyles already ran in parseStyles
             builder.finishDefaultStyles(); // choice: the end-of-document step that writes the defined and used style lists (50/1 only complete once the body is read), as the twin FieldCodeConverter:5288 ends with StyleParser.applyDefaultStyles; finishDefaultStyles is otherwise uncalled
             CellUtil.removeUnusedCellsAndAdjust(docAttributes, document, builder.listLevelUsed, flagArray);
             // The bookmark list is built before textBuffer and the pending segments are applied,

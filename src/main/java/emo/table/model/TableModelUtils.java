@@ -294,7 +294,7 @@ public class TableModelUtils extends TableOperations {
 				if (!cell.isEmpty()) {
 					ClipItem clipItem = ClipBoard.createClipItem();
 					SheetNode sheetNode = new SheetNode();
-					sheetNode.setFlagC(true); // choice: the twin cell copy of TableModelOps (new SheetNode, setFlagC(true), setOwner, copy the cell span with the link-dirty flag)
+					sheetNode.setFlagC(true); // choice: as the twin cell copy of TableModelOps
 					clipItem.setOwner(sheetNode);
 					long start = cell.getStartOffset();
 					long end = cell.getEndOffset();

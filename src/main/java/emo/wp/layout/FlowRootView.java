@@ -1362,12 +1362,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     /**
-     * Fills document layout attributes. The WPDocument mode maps to Q: 2 gives 1, 1 gives 2, and
+     * Fills document layout attributes. The WPDocument mode maps to layoutMode: 2 gives 1, 1 gives 2, and
      * anything else gives 0. Inside a page-preview root (type 47) the four page flags are turned off
      * as PageView2 turns them off.
      */
     private void fillDocStyle(Document2 doc, LayoutContext ctx) {
-        ctx.hideProprietaryFormat = ViewUtil.f(this); // choice: the one context field the fill reads (AttributeStyleManager.fillDocAttrForView) and reset keeps, so it is set before the fill
+        ctx.hideProprietaryFormat = ViewUtil.f(this); // choice: the one context field fillDocAttrForView reads and nothing else sets
         doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2) doc, ctx);
         if (doc instanceof WPDocument) {
             byte m = ((WPDocument) doc).getEditMode(); // choice: m() is the document's edit mode (1 or 2, see WPDocument.clone)

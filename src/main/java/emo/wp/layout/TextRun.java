@@ -539,7 +539,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         boolean allowHighlight = request.useUnderlineColor;
         // These three flags are cleared so the base char attributes are read without them. They
         // are restored before mergeCharAttrs, so only the list-level style applies hidden,
-        // underline and highlight. The contentKind 27 branch reads status.textModel instead and
+        // underline and colour (-299). The contentKind 27 branch reads status.textModel instead and
         // leaves request cleared.
         request.useHidden = request.useUnderlineType = request.useUnderlineColor = false;
         if (request.contentKind == 27) {

@@ -660,7 +660,7 @@ public class RunBuilder implements Cloneable {
                             }
                             SolidObjectEditor b1 = tempShape.getContentObject();
                             if (b1 instanceof PictureObject) {
-                                context.cellTexts[position - context.pictureBulletStart] = ((PictureObject) b1).getPath(); // choice: resolveStringValues gives this slot to the bullet level style with setPath, so the picture's own path (LabelProvider getPath) fills it
+                                context.cellTexts[position - context.pictureBulletStart] = ((PictureObject) b1).getPath(); // choice: resolveStringValues hands this slot to the level style's setPath, so it holds the picture's path
                             }
                             int bw = tempShape.getAttrValue();
                             if (bw > -1) {

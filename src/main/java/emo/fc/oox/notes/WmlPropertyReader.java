@@ -1407,7 +1407,7 @@ public class WmlPropertyReader {
             }
             if (runPrElement != null) {
                this.parseRunPr(runPrElement, this.rootStyle, false);
-               this.context.getStyleParser().read3DProps(runPrElement, styleOut, this.styleManager); // choice: getStyleReader is getStyleParser (line ~2333 twin); its only (Element, set, manager) member, whose part-type-28 branch reads the Word rPr's props3d
+               this.context.getStyleParser().read3DProps(runPrElement, styleOut, this.styleManager); // choice: getStyleReader is getStyleParser (twin below); read3DProps is its one (Element, set, manager) member
             }
             if (changeElement != null) {
                this.parseParaPrRevision(changeElement, styleOut);
@@ -1893,7 +1893,7 @@ public class WmlPropertyReader {
             } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setFlag396A(true); // choice: an off value (isFalseValue answers true for on values) turns punctuation kerning, -396 bit 1, on, as StyleParser/StyleParser2 read the same element
+                  settings.setFlag396A(true); // choice: isFalseValue is true for on values, so an off value turns kerning (-396 bit 1) on, as in StyleParser/StyleParser2
                } else {
                   settings.setFlag396A(false);
                }

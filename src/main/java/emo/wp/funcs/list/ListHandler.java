@@ -2240,7 +2240,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		boolean orginalMode = revisionEditor.isParagraphMode();
 		revisionEditor.setParagraphMode(false);
 		ListParaInfo listInfo = info != null ? info : ListSelectionUtil.computeSelectionListInfo(editor, selections, isSpecialPG);
-		boolean noList = listInfo.isMultiPara(); // choice: the selection-spans-paragraphs flag, as WListHandler.createList reads it here (its !value is the single-paragraph forceList of the twin createList)
+		boolean noList = listInfo.isMultiPara(); // choice: the multi-paragraph flag, read at this slot by the twin WListHandler.createList
 		boolean noListConfig = listInfo.isMixedList(); // choice: twin WListHandler.createList (its override) reads isMixed(List) and hasList in these places
 		boolean enable = listInfo.hasList();
 		int listIndex = !noListConfig && enable ? listInfo.getListIndex() : -1;

@@ -1992,7 +1992,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         } else {
             listInfo = info;
         }
-        boolean linked = listInfo.isMultiPara(); // choice: removeSpace gets !linked where the twin createList(word, offset, end, ..) passes forceList = selection ends within its first paragraph
+        boolean linked = listInfo.isMultiPara(); // choice: !linked goes to removeSpace where the twin createList passes its single-paragraph forceList
         boolean mixed = listInfo.isMixedList();
         boolean hasList = listInfo.hasList();
         byte level;

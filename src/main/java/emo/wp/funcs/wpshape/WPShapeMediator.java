@@ -1658,7 +1658,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		ci.setTableData(new int[][][]{dra.collectRanges()});
 		SheetNode[] adjustRanges = papar.collectChildArrays();
 		ci.setItems(adjustRanges); // choice: text-box copies are the clip items (DocumentSaver.buildClipboard twin; ShapeUtil.buildFromString reads getItems)
-		ci.setOwner(papar); // choice: the copy root the paste reads (getOwner), as WPDocument.buildClipboard sets it; ClipItem.setElement has no reader
+		ci.setOwner(papar); // choice: the copy root the paste reads (getOwner), as WPDocument.buildClipboard sets it
 		ci.setContentType(1);
 		ci.setOptions(doc.getSysSheet().getOwner().getId());
 		ci.setSource(doc.getSysSheet().getSource());
