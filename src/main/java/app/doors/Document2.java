@@ -553,19 +553,19 @@ public class Document2 implements ColorScheme {
     }
 
     /**
-     * 获取文件上下文的编码
+     * 获取文档名称（文件路径）
      */
     @Override
     public String getDocName() {
-        return docContext != null ? docContext.getEncodingName() : "";
+        return filePath != null ? filePath : ""; // choice: the path books are found and renamed by (findBinder, changeBookName)
     }
 
     /**
-     * 获取文件上下文的内容文本
+     * 获取文件所在目录
      */
     @Override
     public String getDocDir() {
-        return docContext != null ? docContext.getContentText() : "";
+        return getFileDir();
     }
 
     /**

@@ -2710,11 +2710,6 @@ public class DocumentSaver implements Runnable {
         return this.getPassword(false);
     }
 
-    /** The password that opens the document (see setPassword), or null. */
-    public String getOpenPassword() {
-        return this.content;
-    }
-
     /**
      * The first write password kept in the document's properties, in its stored form; null when
      * the document has none.
@@ -5406,14 +5401,9 @@ public class DocumentSaver implements Runnable {
         this.dirty = false;
     }
 
-    /** Sets the open password the document is encoded with (see getEncodingName). */
+    /** Sets the write password (encodingName; see promptPassword and getEncodingHash). */
     public void setEncoding(String encoding) {
         this.encodingName = encoding;
-    }
-
-    /** The second password of the document, from which the cipher key is made (getCipherKey). */
-    public String getContentText() {
-        return this.content;
     }
 
     /** Sets the second password; the cipher key is made from it on the next save or open. */

@@ -261,7 +261,7 @@ public class DocumentLoader2 implements FileManager {
         int mode = 4;
         if( key.endsWith( "" ) ) {
           DocumentSaver saver = doc.getDocumentSaver();
-          String str = saver.getOpenPassword();
+          String str = saver.getPassword();
           String string = saver.getWritePassword();
           if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
             MessageBox.showMessage("");
@@ -384,7 +384,7 @@ public class DocumentLoader2 implements FileManager {
           return flag;
         }
         DocumentSaver saver = doc.getDocumentSaver();
-        String str = saver.getOpenPassword();
+        String str = saver.getPassword();
         String string = saver.getWritePassword();
         if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
           MessageBox.showMessage("");

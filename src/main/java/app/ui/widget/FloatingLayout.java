@@ -308,27 +308,4 @@ public class FloatingLayout implements DoorsObject, LayoutInfo {
     @Override
     public void setWrapTextType(byte wrapTextType) {
     }
-
-    // A floating object's layout has no placeholders: the slide layout members of LayoutInfo
-    // answer for an empty placeholder list.
-
-    public int getPlaceholderType(int index) {
-        throw new IndexOutOfBoundsException("placeholder " + index + " of 0");
-    }
-
-    public int getPlaceholderCount() {
-        return 0;
-    }
-
-    public boolean usesBodyIndex() {
-        return false;
-    }
-
-    public boolean hasBodyGroups() {
-        return false;
-    }
-
-    public boolean hasPairedBodies() {
-        return false;
-    }
 }

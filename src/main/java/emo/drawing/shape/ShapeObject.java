@@ -16539,50 +16539,6 @@ public class ShapeObject
         return getContentType() == 28;
     }
 
-    /** The placeholder type of the child at the index. */
-    @Override
-    public int getPlaceholderType(int index) {
-        EditableObject c = getChildAt(index);
-        return c == null ? -1 : c.getPlaceholderType();
-    }
-
-    @Override
-    public int getPlaceholderCount() {
-        int count = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-        if (getPlaceholderType(i) > 0) {
-        count++;
-        }
-        }
-        return count;
-    }
-
-    @Override
-    public boolean usesBodyIndex() {
-        return getPlaceholderType() == 2;
-    }
-
-    @Override
-    public boolean hasBodyGroups() {
-        for (int i = 0; i < getChildCount(); i++) {
-        if (getPlaceholderType(i) == 2) {
-        return true;
-        }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean hasPairedBodies() {
-        int bodies = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-        if (getPlaceholderType(i) == 2) {
-        bodies++;
-        }
-        }
-        return bodies == 2;
-    }
-
     /** The factor of the width to the height of the frame. */
     @Override
     public double getScaleRatio() {
@@ -17315,10 +17271,10 @@ public class ShapeObject
         hiddenInView = !visible;
     }
 
-    /** The shapes the connector ends are glued to. */
+    /** The connectors glued to this shape (linkList, filled by addLink). */
     @Override
     public emo.editor.control.EditableObject[] getConnectedObjects() {
-        return gluedTarget == null ? new EditableObject[0] : new EditableObject[] {gluedTarget};
+        return linkList == null ? new EditableObject[0] : linkList.toArray(new EditableObject[0]);
     }
 
     @Override

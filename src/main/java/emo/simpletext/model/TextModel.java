@@ -28,7 +28,8 @@ public class TextModel implements Cloneable {
     public boolean direction = true;
     public boolean endnoteColumn = true;
     public boolean footerSpace = true;
-    public boolean forceLatinCharSpacing = true;
+    // choice: a force, not a gate (no first-commit writer sets it), so off like forceFitText.
+    public boolean forceLatinCharSpacing;
     public boolean gridType = true;
     public boolean hasLeftIndent = true;
     public boolean hasList = true;

@@ -1483,32 +1483,6 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		return FloatView.splitTableAt(doc, this, position, immediate, true);
 	}
 	
-	// choice: a table holds no slide placeholders (as FloatFrameView answers): none counted, type -1
-	@Override
-	public int getPlaceholderType(int index) {
-		return -1;
-	}
-
-	@Override
-	public int getPlaceholderCount() {
-		return 0;
-	}
-
-	@Override
-	public boolean usesBodyIndex() {
-		return false;
-	}
-
-	@Override
-	public boolean hasBodyGroups() {
-		return false;
-	}
-
-	@Override
-	public boolean hasPairedBodies() {
-		return false;
-	}
-
 	@Override
 	public String toString() {
 		// This throws NullPointerException when rows has not been created.

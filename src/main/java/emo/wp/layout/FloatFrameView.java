@@ -2511,31 +2511,4 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
         return (view == null ? -1 : view.viewToModel(xDes, yDes, arr, leftOrRight));
     }
-
-    // A text frame's placement has no slide placeholder bodies.
-
-    @Override
-    public int getPlaceholderType(int index) {
-        return -1;
-    }
-
-    @Override
-    public int getPlaceholderCount() {
-        return 0;
-    }
-
-    @Override
-    public boolean usesBodyIndex() {
-        return false;
-    }
-
-    @Override
-    public boolean hasBodyGroups() {
-        return false;
-    }
-
-    @Override
-    public boolean hasPairedBodies() {
-        return false;
-    }
 }

@@ -223,7 +223,7 @@ public class ShapeLoader extends ElementLoader
 		
 		applyDefaultFill(current);
 
-		// Shapes not yet complete get an aux id here; complete ones keep their existing id.
+		// Shapes that are not placeholders get an aux id here; placeholders keep their existing id.
 		if (!current.isPlaceholder()) // choice: the UOF1 twin ShapeLoader (mode 1) guards the same aux-id step with !isPlaceholder()
 			afterLoad();
 		// A shape without a level is added to the layer at once; shapes with a level are added

@@ -271,7 +271,7 @@ public class SheetShapeWriter extends ElementLoader {
     	    	copyExtendedCell(current, xy[0], xy[1]);
     	    }
     	} else if (needFixCell != 1) {
-    		// afterLoad runs only once per shape, while it is not yet placed.
+    		// afterLoad runs only for shapes that are not placeholders.
     		if(!current.isPlaceholder()){ // choice: the UOF1 twin ShapeLoader (sheet mode 0) guards the same step (deleteObject, type-10 anchor cell) with !isPlaceholder()
     			afterLoad();
     		}

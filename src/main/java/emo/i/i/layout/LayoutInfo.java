@@ -126,15 +126,4 @@ public interface LayoutInfo {
 	public void setOldOffset(long offset);
 
 	public long getOldOffset();
-
-	/** The placeholder type of the body at this index. */
-	public int getPlaceholderType(int index);
-
-	public int getPlaceholderCount();
-
-	public boolean usesBodyIndex();
-
-	public boolean hasBodyGroups();
-
-	public boolean hasPairedBodies();
 }
