@@ -2364,7 +2364,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         i = Math.max(i, fi);
         String oldPath = i < 0 ? "" : oldBookName.substring(0, i + 1);
         String oldName = oldBookName.substring(i + 1, oldBookName.length());
-        String curPath = parent.getDirectory();
+        String curPath = parent.getDocDir();
         String curName = parent.getFileName();
         Vector<DoorsDocument> binders = DocumentRegistry.getVisibleBinders();
         for (int v = binders.size(); --v >= 0; ) {

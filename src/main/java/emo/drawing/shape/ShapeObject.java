@@ -13471,7 +13471,6 @@ public class ShapeObject
     private transient n reference;
     private transient int changeType;
     private transient boolean drawFlag;
-    private transient Object reviewer;
     private transient boolean updateFlag;
     private transient int fitFontSize;
     private transient boolean connector;
@@ -13507,7 +13506,6 @@ public class ShapeObject
     private transient int nextEdge;
     private transient Object drawColor;
     private transient int textFormatIndex;
-    private transient AttributeTable layoutFormat;
     private transient int layoutFormatIndex;
     private transient int paraStyle;
     private transient Object attrLib;
@@ -15420,7 +15418,7 @@ public class ShapeObject
 
     @Override
     public Object getReviewer() {
-        return reviewer;
+        return author; // choice: the reviewer is the author setAuthor stores (InkController gives the user name), as RevisionEditor keys hidden reviewers by author name
     }
 
     @Override
@@ -16153,7 +16151,7 @@ public class ShapeObject
 
     @Override
     public AttributeTable getLayoutFormat() {
-        return layoutFormat;
+        return attrSet; // choice: the shape's one attribute table, as getTextFormat and getAttributeTable answer
     }
 
     @Override

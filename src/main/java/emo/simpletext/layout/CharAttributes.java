@@ -102,7 +102,7 @@ public class CharAttributes
   public boolean snapToGrid;
   // A paragraph laid out with no height/span limit (Float.MAX_VALUE) that adds nothing to the page's running size.
   public boolean unbounded;
-  public boolean wrapMode;
+  public boolean autoFitRightIndentToGrid;
   public boolean pageBreakBefore;
   public boolean keepLinesTogether;
   public boolean keepWithNext;
@@ -367,7 +367,7 @@ public class CharAttributes
     lineSpacingType = 0;
     lineSpacing = 0.0F;
     snapToGrid = false;
-    wrapMode = false;
+    autoFitRightIndentToGrid = false;
     pageBreakBefore = false;
     keepLinesTogether = false;
     keepWithNext = false;

@@ -1682,15 +1682,15 @@ public class STAttrStyleManager {
             // 行距类型为5时行距不做单位换算
             charAttrs.lineSpacing = (charAttrs.lineSpacingType != 5) ?
                 ((float) lineSpac / 100f) * MeasureUtil.scale : (float) lineSpac / 100f;
-            // Bit 1 of -320 is standardLineAlign and bit 2 is latinCharSpacing. The default
+            // Bit 0x02 of -320 is autoFitRightIndentToGrid and 0x04 is snapToGrid, as the setters store them. The default
             // branches test the same bits on the default value.
             int vilj = getAttributeFaster(attrs, -320);//是否全角律制品；半角拉丁字符间距
             //是否把逐行对齐与标准文档一致
-            charAttrs.snapToGrid = ( textModel.standardLineAlign ? (vilj & 0x02) == 0x02:(AttrUtil.getDefault(-320, editorType) & 0x02) == 0x02);
-            charAttrs.wrapMode = (textModel.latinCharSpacing ? (vilj & 0x04) == 0x04 : (AttrUtil.getDefault(-320, editorType) & 0x04) == 0x04);
-            // forceLatinCharSpacing overrides both the stored value and the default.
-            if(textModel.forceLatinCharSpacing)
-            	charAttrs.wrapMode = true;
+            charAttrs.autoFitRightIndentToGrid = ( textModel.autoFitRightIndentToGrid ? (vilj & 0x02) == 0x02:(AttrUtil.getDefault(-320, editorType) & 0x02) == 0x02);
+            charAttrs.snapToGrid = (textModel.paraSnapToGrid ? (vilj & 0x04) == 0x04 : (AttrUtil.getDefault(-320, editorType) & 0x04) == 0x04);
+            // forceParaSnapToGrid overrides both the stored value and the default.
+            if(textModel.forceParaSnapToGrid)
+            	charAttrs.snapToGrid = true;
 
             int lplt = getAttributeFaster(attrs, -319);
 

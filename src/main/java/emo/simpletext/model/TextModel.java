@@ -13,6 +13,7 @@ public class TextModel implements Cloneable {
     public boolean allowEnglishNewLineInWord = true;
     public boolean autoFitChineseEnglishSpace = true;
     public boolean autoFitChineseNumberSpace = true;
+    public boolean autoFitRightIndentToGrid = true;
     public boolean bindingLine = true;
     public boolean bindingLinePosition = true;
     public boolean bottomMargin = true;
@@ -29,7 +30,7 @@ public class TextModel implements Cloneable {
     public boolean endnoteColumn = true;
     public boolean footerSpace = true;
     // choice: a force, not a gate (no first-commit writer sets it), so off like forceFitText.
-    public boolean forceLatinCharSpacing;
+    public boolean forceParaSnapToGrid;
     public boolean gridType = true;
     public boolean hasLeftIndent = true;
     public boolean hasList = true;
@@ -40,7 +41,6 @@ public class TextModel implements Cloneable {
     public boolean imposeColumn = true;
     public boolean inSamePageWithNextPara = true;
     public boolean isolatedParaControl = true;
-    public boolean latinCharSpacing = true;
     public boolean leftIndent = true;
     public boolean leftMargin = true;
     public boolean lineCharCount = true;
@@ -63,6 +63,7 @@ public class TextModel implements Cloneable {
     public boolean paraBorder = true;
     public boolean paraDirection = true;
     public boolean paraShading = true;
+    public boolean paraSnapToGrid = true;
     public boolean punctuationOverflow = true;
     public boolean rightIndent = true;
     public boolean rightMargin = true;
@@ -75,7 +76,6 @@ public class TextModel implements Cloneable {
     public boolean specialIndentType = true;
     public boolean specialIndentValue = true;
     public boolean splitColumn = true;
-    public boolean standardLineAlign = true;
     public boolean tabs = true;
     public boolean textDirection = true;
     public boolean topMargin = true;
@@ -129,19 +129,19 @@ public class TextModel implements Cloneable {
     private boolean[] flags() {
         return new boolean[] {
                 alignType, allowEnglishNewLineInWord, autoFitChineseEnglishSpace,
-                autoFitChineseNumberSpace, bindingLine, bindingLinePosition, bottomMargin,
+                autoFitChineseNumberSpace, autoFitRightIndentToGrid, bindingLine, bindingLinePosition, bottomMargin,
                 columnArea, columnAreaAlign, columnAreaOption, columnCount, columnSplit,
                 columnSplitWidth, columnType, controlStartEndChar, differentFirstPage, direction,
-                endnoteColumn, footerSpace, forceLatinCharSpacing, gridType, hasLeftIndent,
+                endnoteColumn, footerSpace, forceParaSnapToGrid, gridType, hasLeftIndent,
                 hasList, hasRightIndent, hasSpecialIndentType, hasSpecialIndentValue, headerSpace,
-                imposeColumn, inSamePageWithNextPara, isolatedParaControl, latinCharSpacing,
+                imposeColumn, inSamePageWithNextPara, isolatedParaControl,
                 leftIndent, leftMargin, lineCharCount, lineCharSpan, lineSpace, lineSpaceType,
                 lineStartPunctuationCompress, marginDirection, multiPageType, newPageBeforePara,
                 noDispartWord, noLineNumber, noNewPageInPara, oddEvenPage, pageLineCount,
                 pageLineSpan, paperHeight, paperWidth, paraAlign, paraBorder, paraDirection,
-                paraShading, punctuationOverflow, rightIndent, rightMargin, sectionBorder,
+                paraShading, paraSnapToGrid, punctuationOverflow, rightIndent, rightMargin, sectionBorder,
                 sectionStart, sectionTitlePosition, spaceAfter, spaceBefore, spaceBetweenText,
-                specialIndentType, specialIndentValue, splitColumn, standardLineAlign, tabs,
+                specialIndentType, specialIndentValue, splitColumn, tabs,
                 textDirection, topMargin, useCompressPunctuationSpace, useDocTab,
                 useEnglishPunctuationSpace, useSyllableBreak, volumePageCount
         };

@@ -2663,14 +2663,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
         // -320
         leftIndent = getAttributeOrDefault(attr1, -320, attrOther);
-        // Bit 2 of the -320 value is snap to grid and bit 4 is wrap mode. The default value is
+        // Bit 2 of the -320 value adjusts the right indent to the grid and bit 4 is snap to grid. The default value is
         // used when the model does not carry the attribute.
-        attr.snapToGrid = (model.standardLineAlign ? (leftIndent & 2) == 2 : (WPAttributes.getDefaultAttribute(-320, editorType) & 2) == 2);
-        attr.wrapMode = (model.latinCharSpacing ? (leftIndent & 4) == 4 : (WPAttributes.getDefaultAttribute(-320, editorType) & 4) == 4);
-        // forceWrapMode always turns wrapping on, whatever the paragraph says.
-        if (model.forceLatinCharSpacing) {
-            boolean wrapMode = true;
-            attr.wrapMode = wrapMode;
+        attr.autoFitRightIndentToGrid = (model.autoFitRightIndentToGrid ? (leftIndent & 2) == 2 : (WPAttributes.getDefaultAttribute(-320, editorType) & 2) == 2);
+        attr.snapToGrid = (model.paraSnapToGrid ? (leftIndent & 4) == 4 : (WPAttributes.getDefaultAttribute(-320, editorType) & 4) == 4);
+        // forceParaSnapToGrid always turns snapping on, whatever the paragraph says.
+        if (model.forceParaSnapToGrid) {
+            boolean snapToGrid = true;
+            attr.snapToGrid = snapToGrid;
         }
 
         // -319
