@@ -880,16 +880,6 @@ public interface DoorsDocument extends DoorsSheets {
 		return getDocumentId();
 	}
 
-	/** The folder of the document's file; null for a document not saved yet. */
-	default String getDirectory() {
-		String path = getFilePath();
-		if (path == null) {
-			return null;
-		}
-		String parent = new java.io.File(path).getParent();
-		return parent;
-	}
-
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getSharedAttrs() {
 		return getRecordCache();

@@ -1938,7 +1938,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		return obj == null ? null : obj.getFillColorValue();
 	}
 
-	/** The fill alpha (0-255) of the first selected object, -1 with no selection. */
+	/** The fill transparency (a 0-100 percentage) of the first selected object, -1 with no selection. */
 	public int getFillAlpha() {
 		EditableObject obj = firstObject();
 		return obj == null ? -1 : obj.getFillAlpha();

@@ -927,7 +927,7 @@ public class ChartObject extends DoorsBaseObject implements
         // A chart from another book stores the path of the parent of the current document instead
         // of its name. A chart from the same book, or one with no name, stores a single space.
         bookName = bookName != null && !bookName.equals(doorsModel.getDocument().getDocName()) ? doorsModel
-                .getDocument().getDirectory() : " ";
+                .getDocument().getDocDir() : " ";
         // If there is no live sheet view, the record being saved stands in as the chart's sheet.
         sheet = sheet != null && sheet.getSheetView() != null ? sheet : doorsModel;
         sheetId = sheet != null && sheet.getSheetView() != null ? ((SheetView) sheet.getSheetView()).getSheetIndex()

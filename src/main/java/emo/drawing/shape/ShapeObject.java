@@ -13411,7 +13411,6 @@ public class ShapeObject
     private transient int shadowColorValue;
     private transient boolean flagH;
     private transient int updateState;
-    private transient int gapWidth;
     private transient emo.api.control.ContentBox linkContent;
     private transient int[] rightIds;
     private transient Object toolbox;
@@ -13501,13 +13500,11 @@ public class ShapeObject
     private transient int lineStart;
     private transient boolean lineStartSize;
     private transient boolean lineEndSize;
-    private transient int paraIndex;
     private transient int depthAttr;
     private transient int nextEdge;
     private transient Object drawColor;
     private transient int textFormatIndex;
     private transient int layoutFormatIndex;
-    private transient int paraStyle;
     private transient Object attrLib;
     private transient boolean embeddedFrame;
     private transient int stateCode;
@@ -13561,7 +13558,6 @@ public class ShapeObject
     private transient float scaleY;
     private transient int[] indexes;
     private transient byte coordinateMode;
-    private transient int fillAlpha;
     private transient int lineAlpha;
     private transient int sortIndex;
     private transient emo.base.ObjectState oldState;
@@ -14052,7 +14048,7 @@ public class ShapeObject
     @Override
     public int getGapWidth() {
         // The hide state: 1 for a hidden shape (stored under 16357, see isHidden), else 0.
-        return hidden || isHidden() ? 1 : gapWidth;
+        return hidden || isHidden() ? 1 : 0;
     }
 
     @Override
@@ -16010,7 +16006,7 @@ public class ShapeObject
 
     @Override
     public int getParaIndex() {
-        return paraIndex;
+        return getPathType();
     }
 
     @Override
@@ -16161,7 +16157,7 @@ public class ShapeObject
 
     @Override
     public int getParaStyle() {
-        return paraStyle;
+        return getPathType();
     }
 
     @Override
@@ -17161,7 +17157,7 @@ public class ShapeObject
 
     @Override
     public int getFillAlpha() {
-        return fillAlpha;
+        return FillAttrKit.getFillAlphaValue(attrSet, getTypeCodeB(), getLevelValue());
     }
 
     @Override
@@ -18385,7 +18381,6 @@ public class ShapeObject
     /** The connectors glued to this shape (see addLink). */
     private transient Vector<EditableObject> linkList;
     private transient EditableObject linkedParent;
-    private transient Object ownerShape;
     private transient int anchorLeft;
     private transient int anchorRight;
     private transient int anchorTop;
@@ -18600,7 +18595,7 @@ public class ShapeObject
 
     @Override
     public Object getOwnerShape() {
-        return ownerShape != null ? ownerShape : getShapeData();
+        return getShapeData();
     }
 
     @Override

@@ -197,11 +197,11 @@ public class TextModel implements Cloneable {
     public boolean alignShapes = true;
     public boolean alignFrames = true;
     public boolean alignTables = true;
+    // choice: also the flag the three cell-paragraph fills (BasePageLayouter, CellMetrics,
+    // FrameLayoutEngine) force on around fillParaAttrForView and put back (first-commit lockFlag, vacuous).
     public boolean allowTableSplit = true;
     /** Column offset of the document grid. */
     public float columnOffset;
-    /** The frame being laid out has no content of its own. */
-    public boolean vacuous;
     // Switches that RevisionLayoutHelper.resetAttributes sets as a block, under these names
     // (first-commit RevisionLayoutHelper), before a comment balloon is laid out; option47 ends the block.
     public boolean option01, option02, option03, option04, option05, option06, option07, option08;
@@ -219,9 +219,6 @@ public class TextModel implements Cloneable {
     public boolean widowControl = true;
     public boolean snapToGrid = true;
     public boolean fixedLayout;
-    // choice: the lock flag that CellMetrics forces on while it fills a cell paragraph's
-    // attributes and then puts back; kept as a plain flag of the filter.
-    public boolean lockFlag;
 
     // Flags set as a block by TextUtils2.initPageSettings and CellMetrics.resetBorderDefaults under
     // these names (first-commit TextUtils2).

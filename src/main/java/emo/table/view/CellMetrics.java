@@ -1272,17 +1272,17 @@ public class CellMetrics {
 
             cellview.appendChild(pview);
             TextModel model = context.textModel;
-            // The model lock flag is forced on while attributes are filled and then put back.
+            // The model's allowTableSplit is forced on while attributes are filled and then put back.
             // Merged cells read from TableUtils2.documentModel and carry the table key.
-            boolean savemark = model.lockFlag;
-            model.lockFlag = true;
+            boolean savemark = model.allowTableSplit;
+            model.allowTableSplit = true;
             if (isMerge) {
                 istyle.fillParaAttrForView(TableUtils2.documentModel, ele, attr);
                 attr.tableKey = cellview.getTableContext().getTableKey();
             } else {
                 istyle.fillParaAttrForView(model, ele, attr);
             }
-            model.lockFlag = savemark;
+            model.allowTableSplit = savemark;
             if (wordTable) attr.isBlock = false;
             if(context.trimCellSpacing) {
                 if(attr.spaceBeforeAuto && setSpaceBefore) { // choice: the automatic spacing flags fillParaAttrForView sets just above (spaceBeforeAuto/spaceAfterAuto), as the BasePageLayouter twin reads them

@@ -140,7 +140,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             v = v.getParent();
         }
 
-        // A parent of type 29 is a table cell. The model is marked vacuous only while paragraph
+        // A parent of type 29 is a table cell. The model's allowTableSplit is forced on only while paragraph
         // attributes are filled, and the old flag is put back afterwards so later fills see the
         // original value.
         if (fv.getParent() != null && fv.getParent().getType() == 29) {
@@ -149,8 +149,8 @@ public class FrameLayoutEngine implements LayoutEngine {
             if (docAttrs.textModel.contentKind != 16) {
             	((LayoutCallback)this).setModel(m);
             }
-            boolean oldVacuous = m.vacuous;
-            m.vacuous = true;
+            boolean oldVacuous = m.allowTableSplit;
+            m.allowTableSplit = true;
             // Merged cells take their paragraph attributes from the shared table document model
             // rather than from this engine's model.
             if (((CellView) fv.getParent()).isMerged()) {
@@ -158,7 +158,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             } else {
                 styleManager.fillParaAttrForView(m, para, this.paraAttrs);
             }
-            m.vacuous = oldVacuous;
+            m.allowTableSplit = oldVacuous;
 
         } else if (docAttrs.textModel.contentKind == 16) {
 
@@ -329,7 +329,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         if (currentFrag != null && this.frameView.relayoutFirst && !this.frameView.keepLast && frameView.getType() != 21 && currentFrag.getType() == 4) {
         	
         	((LayoutCallback)this).setModel(docAttrs.textModel);
-        	docAttrs.textModel.vacuous = true;
+        	docAttrs.textModel.allowTableSplit = true;
 
             styleManager.fillPageAttrForView(document.getSection(start), pageAttrs);
             pageAttrs.textDirection = 0;
