@@ -2875,11 +2875,12 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     // static ShapeAttributes.manager. Keep that order when adding cases.
                     case 83:
                         getMainControl().getAutoShapeManager();
-                        return ((SelectionAttrs) ShapeAttributes.manager).getFillColor();
+                        return ((SelectionAttrs) ShapeAttributes.manager).getFillAlpha();
 
+                    // choice: the int fill colour with 0xFFFFFF for no fill, as ShapeColorCtl casts and tests id 84
                     case 84:
                         getMainControl().getAutoShapeManager();
-                        return ((SelectionAttrs) ShapeAttributes.manager).getFillAlpha();
+                        return ((SelectionAttrs) ShapeAttributes.manager).getFillColorValue();
 
                     case 86:
                         getMainControl().getAutoShapeManager();
@@ -2983,7 +2984,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
                     case 92:
                         getMainControl().getAutoShapeManager();
-                        return ((SelectionAttrs) ShapeAttributes.manager).getLineColor();
+                        return ((SelectionAttrs) ShapeAttributes.manager).getLineColorValue(); // choice: int with 0xFFFFFF for no line, as ShapeColorCtl casts and tests id 92
 
                     case 93:
                         getMainControl().getAutoShapeManager();

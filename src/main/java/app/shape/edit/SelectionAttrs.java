@@ -1929,15 +1929,6 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		return selectedObjects == null || selectedObjects.length == 0 ? null : selectedObjects[0];
 	}
 
-	/** The fill colour of the selection: the common one found by setObjects, else the first object's. */
-	public com.android.a.a.g getFillColor() {
-		if (fillColor != null) {
-			return fillColor;
-		}
-		EditableObject obj = firstObject();
-		return obj == null ? null : obj.getFillColorValue();
-	}
-
 	/** The fill transparency (a 0-100 percentage) of the first selected object, -1 with no selection. */
 	public int getFillAlpha() {
 		EditableObject obj = firstObject();
@@ -2033,14 +2024,6 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 	public int get3DEffect() {
 		EditableObject obj = firstObject();
 		return obj == null ? -1 : obj.getEffectIndex();
-	}
-
-	public com.android.a.a.g getLineColor() {
-		if (lineColor != null) {
-			return lineColor;
-		}
-		EditableObject obj = firstObject();
-		return obj == null ? null : obj.getLineColorValue();
 	}
 
 	public float getLineWidth() {

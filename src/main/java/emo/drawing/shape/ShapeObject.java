@@ -13743,7 +13743,7 @@ public class ShapeObject
 
     @Override
     public int getCharStyle() {
-        return textAttr;
+        return getShadowAttrType(); // choice: as round 266 joined StyleApplier's first-commit getCharStyle()
     }
 
     @Override
@@ -15491,7 +15491,7 @@ public class ShapeObject
 
     @Override
     public int getParaAttr() {
-        return paraAttr;
+        return getCheckedState(); // choice: the attrD row of column getPathType() (268435474), as first-commit applyAttrs stores it
     }
 
     @Override
@@ -15515,7 +15515,7 @@ public class ShapeObject
 
     @Override
     public int getParaAttrIndex() {
-        return paraAttr;
+        return getAttrE(); // choice: the reflection row; HitTester reads the keys computeShadow reads with getAttrE
     }
 
     @Override
