@@ -225,7 +225,7 @@ public class HitTester {
             }
         }
         if (!ShapeHelper.isAutoShape(obj.getShapeType()) // choice: an auto-shape object is one whose shape type is an auto shape (ShapeHelper.isAutoShape)
-                && CharAttrs.hasDecoration(obj.getAttributes(), obj.getCharAttrId(), obj.getCharAttrIndex())) {
+                && CharAttrs.hasDecoration(obj.getAttributes(), obj.getShadowAttrType(), obj.getShadowAttr())) {
             ag[] shapes = ShapeDrawer.getInstance().buildShapes(obj, obj.getOutlineShape());
             if (shapes != null) {
                 for (int k = 0; k < shapes.length; k++) {
@@ -298,8 +298,8 @@ public class HitTester {
             n pt3) {
         int result = -1;
         AttributeTable attr = obj.getAttributes();
-        int pos = obj.getCharAttrId();
-        int len = obj.getCharAttrIndex();
+        int pos = obj.getShadowAttrType();
+        int len = obj.getShadowAttr();
         int dropCap = CharAttrs.getCharFontId(attr, pos, len);
         ShadowEffect shade = null;
         ag target = null;
@@ -330,7 +330,7 @@ public class HitTester {
                 return result;
             }
         }
-        int style = obj.getParaAttrId();
+        int style = obj.getTypeCodeG();
         int flag = obj.getParaAttrIndex();
         int indexType = ParagraphAttrs.getLeftIndent(attr, style, flag);
         if (indexType == 1) {

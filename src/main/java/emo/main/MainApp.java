@@ -2944,7 +2944,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
                     case 96:
                         getMainControl().getAutoShapeManager();
-                        return ((SelectionAttrs) ShapeAttributes.manager).getDashType();
+                        return ((SelectionAttrs) ShapeAttributes.manager).getShadowType(); // choice: the shadow-list position that setter case 96 (method_shadowType) writes
 
                     case 101:
                         getMainControl().getAutoShapeManager();
@@ -2952,7 +2952,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
                     case 111:
                         getMainControl().getAutoShapeManager();
-                        return ShapeAttributes.manager.getShadowType();
+                        return !ShapeFlags.isAllLines(ShapeAttributes.manager.getSelectedObjects2()); // choice: fill possible unless all lines, as case 612 splits
 
                     case 112:
                         getMainControl().getAutoShapeManager();
@@ -2992,7 +2992,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
                     case 94:
                         getMainControl().getAutoShapeManager();
-                        return ShapeAttributes.manager.getLineStyle();
+                        return ShapeAttributes.manager.getDashType();
 
                     case 380:
                         // Without a presentation view the answer is true.

@@ -126,12 +126,12 @@ public class PictureFormat {
 				// Each attribute index is replaced by its reset value, so the shape stops pointing
 				// at the old formatted entry.
 				s[i].setLayoutFormatIndex(s[i].getLayoutFormat().resetIndex(s[i].getAttributeTable(), s[i].getAttrType(), s[i].getLayoutFormatIndex(), false));
-				s[i].setCharAttr(CharAttrs.resetCharAttr(s[i].getAttributeTable(), s[i].getCharStyle(), s[i].getCharAttrIndex(), 0));
-				s[i].setParaAttr(ParagraphAttrs.resetParaAttr(s[i].getAttributeTable(), s[i].getParaStyle(), s[i].getParaAttrIndex(), 0));
-				s[i].setParaExtIndex(ParagraphAttrs.resetParaExt(s[i].getAttributeTable(), s[i].getParaExtStyle(), s[i].getParaExtIndex(), 0));
-				// This overwrites the paragraph extension index set on the line above, using that
+				s[i].setShadowAttr(CharAttrs.resetCharAttr(s[i].getAttributeTable(), s[i].getShadowAttrType(), s[i].getShadowAttr(), 0));
+				s[i].setReflectionAttr(ParagraphAttrs.resetParaAttr(s[i].getAttributeTable(), s[i].getReflectionIndex(), s[i].getReflectionAttr(), 0));
+				s[i].setEdgeAttr(ParagraphAttrs.resetParaExt(s[i].getAttributeTable(), s[i].getEdgeIndex(), s[i].getEdgeAttr(), 0)); // choice: the glow/soft-edge record (ShadowEffects' other ParagraphAttrs record)
+				// This overwrites the glow/soft-edge row set on the line above, using that
 				// reset index as its input.
-				s[i].setParaExtIndex(ParagraphAttrs.resetParaExtDefault(s[i].getAttributeTable(), s[i].getParaExtStyle(), s[i].getParaExtIndex(), 0));
+				s[i].setEdgeAttr(ParagraphAttrs.resetParaExtDefault(s[i].getAttributeTable(), s[i].getEdgeIndex(), s[i].getEdgeAttr(), 0));
 			}
 		}
 		// The shapes are updated before the layout edit is added and the edit is closed, so the

@@ -2031,11 +2031,6 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		return obj == null ? lineWidth : obj.getLineWidth();
 	}
 
-	public int getLineStyle() {
-		EditableObject obj = firstObject();
-		return obj == null ? -1 : obj.getLineStyle();
-	}
-
 	/** The object type of the selection: that of its objects when they share one, else -1. */
 	public int getObjectType() {
 		EditableObject obj = firstObject();
