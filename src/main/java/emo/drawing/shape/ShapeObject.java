@@ -13465,8 +13465,6 @@ public class ShapeObject
     private transient int cellRow;
     private transient int preEdge;
     private transient int changeFlag;
-    private transient int paraExtStyle;
-    private transient int paraExtIndex;
     private transient n reference;
     private transient int changeType;
     private transient boolean drawFlag;
@@ -13528,7 +13526,6 @@ public class ShapeObject
     private transient int arrowStart;
     private transient boolean verticalText;
     private transient int arrowEnd;
-    private transient int dashType;
     private transient boolean textEditable;
     private transient int fillPattern;
     private transient boolean showFocus;
@@ -14959,11 +14956,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getCharAttrIndex() {
-        return textAttr;
-    }
-
-    @Override
     public void setTextObject(app.wp.control.TextObject arg0) {
         setEditor(arg0); // as the first-commit twins set a missing text editor (WPShapeMediator, SlideXmlLoader)
     }
@@ -15250,16 +15242,6 @@ public class ShapeObject
     @Override
     public void setEdgeAttr(int arg0) {
         this.attrSlotF = arg0;
-    }
-
-    @Override
-    public int getParaExtStyle() {
-        return paraExtStyle;
-    }
-
-    @Override
-    public int getParaExtIndex() {
-        return paraExtIndex;
     }
 
     @Override
@@ -16156,11 +16138,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getParaStyle() {
-        return getPathType();
-    }
-
-    @Override
     public boolean needsRelayout() {
         return layoutDirty;
     }
@@ -16607,9 +16584,10 @@ public class ShapeObject
         this.arrowEnd = type;
     }
 
+    /** Stores the dash in the line row (key -202) the painter reads, as the readers do, and keeps the new row. */
     @Override
     public void setDashType(int type) {
-        this.dashType = type;
+        setOrder(BulletAttrs.setBulletType(attrSet, getLineAttrType(), getLineAttrIndex(), type), false);
     }
 
     @Override
@@ -16830,9 +16808,10 @@ public class ShapeObject
         return arrowEnd;
     }
 
+    /** The dash of the line row, as the painter reads it. */
     @Override
     public int getDashType() {
-        return dashType;
+        return BulletAttrs.getDashType(attrSet, getLineAttrType(), getLineAttrIndex());
     }
 
     @Override
@@ -18524,11 +18503,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getParaAttrId() {
-        return getParaAttr();
-    }
-
-    @Override
     public EditableObject[] getMembers() {
         return getChildren();
     }
@@ -19435,11 +19409,6 @@ public class ShapeObject
     public void setWrapMode(int mode) {
         // choice: the wrap mode the converters reset is the wrap type of the shape
         setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -294, mode));
-    }
-
-    @Override
-    public void setParaExtIndex(int row) {
-        this.paraExtIndex = row;
     }
 
     private transient int fitToWidth;

@@ -1489,8 +1489,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getEdgeIndex();
     int getEdgeAttr();
     void setEdgeAttr(int arg0);
-    int getParaExtStyle();
-    int getParaExtIndex();
     boolean isArrow();
     void setAnchorPos(int arg0, int arg1, boolean arg2);
     void bindTo(emo.editor.control.EditorController arg0);
@@ -1619,8 +1617,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     AttributeTable getLayoutFormat();
     int getLayoutFormatIndex();
     int getCharStyle();
-    int getCharAttrIndex();
-    int getParaStyle();
     int getParaAttrIndex();
     boolean needsRelayout();
     void setRelayout(boolean arg0);
@@ -2415,8 +2411,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     int getFillAttrId();
 
-    int getParaAttrId();
-
     EditableObject[] getMembers();
 
     java.util.Enumeration getReferences();
@@ -3031,9 +3025,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Sets the row of the fill attributes (read by getLevelValue). */
     void setLevelValue(int row);
-
-    /** Sets the row of the paragraph extension attributes (read by getParaExtIndex). */
-    void setParaExtIndex(int row);
 
     // The page setup the object keeps (the loader copies it with setPaperSize).
 

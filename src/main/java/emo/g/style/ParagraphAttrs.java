@@ -469,10 +469,9 @@ public class ParagraphAttrs {
         return CharAttrs.resetCharAttr(attrTable, startIndex, endIndex, base);
     }
 
-    /** Resets the extension record, then drops the reflection distance (-599) that it kept. */
+    /** Puts the glow/soft-edge record back to its default, the base row given (see resetParaExt). */
     public static int resetParaExtDefault(AttributeTable attrTable, int startIndex, int endIndex, int base) {
-        int row = resetParaExt(attrTable, startIndex, endIndex, base);
-        // choice: the default extension has no reflection distance
-        return row < 0 ? row : attrTable.removeValue(startIndex, row, -599);
+        // choice: the default is the base row, as for the other records; -599 is the reflection's key, not this record's
+        return resetParaExt(attrTable, startIndex, endIndex, base);
     }
 }
