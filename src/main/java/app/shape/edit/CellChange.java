@@ -508,14 +508,11 @@ public abstract class CellChange implements EditorController {
         synchronizeState(selected);
     }
 
-    /** Gives the selected shapes' lines the dash style at keyIndex. */
+    /** Gives the selected shapes' lines the dash style at keyIndex, with undo. */
     public void method_formatLineDash(int keyIndex) {
         EditableObject[] selected = getSelectedObjects();
-        for (EditableObject object : selected) {
-            object.setDashType(keyIndex);
-        }
+        ObjectFormatOps.applyFormatToSelection(this, keyIndex, selected);
         repaint(selected);
-        synchronizeState(selected);
     }
 
     /** Gives the selected shapes' lines the width at keyIndex of the width list (0 to 12), with undo. */

@@ -41,11 +41,13 @@ public class ObjectFormatOps {
     }
 
     private static final Edit createEditForObjects(AttributeTable attrs, EditableObject[] objects, int n) {
-        // The scale edit is built before applyStyle runs, so it sees the objects in their state
-        // before the style change.
+        // The scale edit is built before the dash is set, so it sees the objects in their state
+        // before the dash change.
         Edit edit = new ObjectEditor.ObjectScaleEdit(attrs, objects, -202);
 
-        ShapeFlags.applyPreset(objects, n);
+        for (EditableObject eo : objects) {
+            eo.setDashType(n); // the dash (-202 of the line row) that the edit saves and restores
+        }
         return edit;
     }
 
@@ -217,8 +219,8 @@ public class ObjectFormatOps {
     }
 
     public static final void applySizePreset(EditorController controller, int n) {
-        // applySizePreset and applyFormatToSelection share one path; n is passed on as the style
-        // index.
+        // applySizePreset and applyFormatToSelection share one path; n is passed on as the dash
+        // style index.
         applyFormatToSelection(controller, n, controller.getSelectedObjects());
     }
 
