@@ -498,12 +498,10 @@ public abstract class CellChange implements EditorController {
         synchronizeState(selected);
     }
 
-    /** Gives the selected lines the arrow style at index. */
+    /** Gives the selected lines the arrow style at index of the arrow list (0 to 10), with undo. */
     public void method_formatLineArrow(int index) {
         EditableObject[] selected = getSelectedObjects();
-        for (EditableObject object : selected) {
-            object.setArrowEnd(index);
-        }
+        ObjectFormatOps.applyStyleToSelection(this, index);
         repaint(selected);
         synchronizeState(selected);
     }

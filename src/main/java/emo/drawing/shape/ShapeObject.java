@@ -13523,9 +13523,7 @@ public class ShapeObject
     private transient boolean autoFitEnabled;
     private transient boolean selectedState;
     private transient boolean wordWrap;
-    private transient int arrowStart;
     private transient boolean verticalText;
-    private transient int arrowEnd;
     private transient boolean textEditable;
     private transient int fillPattern;
     private transient boolean showFocus;
@@ -16569,9 +16567,10 @@ public class ShapeObject
         this.wordWrap = wrap;
     }
 
+    /** Stores the start arrow in the geometry slot the painter (ArrowCutter) reads, as ElbowConnector.setStartArrow. */
     @Override
     public void setArrowStart(int type) {
-        this.arrowStart = type;
+        getShape().setFillIndex(type);
     }
 
     @Override
@@ -16579,9 +16578,10 @@ public class ShapeObject
         this.verticalText = vertical;
     }
 
+    /** Stores the end arrow in the geometry slot the painter (ArrowCutter) reads, as ElbowConnector.setEndArrow. */
     @Override
     public void setArrowEnd(int type) {
-        this.arrowEnd = type;
+        getShape().setStartIndex(type);
     }
 
     /** Stores the dash in the line row (key -202) the painter reads, as the readers do, and keeps the new row. */
@@ -16800,12 +16800,14 @@ public class ShapeObject
 
     @Override
     public int getArrowStart() {
-        return arrowStart;
+        int v = getShape().getFillIndex();
+        return CellRangeUtils.isValid(v) ? v : 0;
     }
 
     @Override
     public int getArrowEnd() {
-        return arrowEnd;
+        int v = getShape().getStartIndex();
+        return CellRangeUtils.isValid(v) ? v : 0;
     }
 
     /** The dash of the line row, as the painter reads it. */
@@ -19235,7 +19237,7 @@ public class ShapeObject
     /** True when the start or the end of the line carries an arrow. */
     public boolean hasArrows() {
         // choice: an arrow type above 0 is an arrow; 0 and the negative unset value are none
-        return arrowStart > 0 || arrowEnd > 0;
+        return getArrowStart() > 0 || getArrowEnd() > 0;
     }
 
     /** The size pattern (width and length) of the head arrow. */
