@@ -19240,30 +19240,24 @@ public class ShapeObject
         return getArrowStart() > 0 || getArrowEnd() > 0;
     }
 
-    /** The size pattern (width and length) of the head arrow. */
-    private int headArrowSize;
-
-    /** The size pattern (width and length) of the tail arrow. */
-    private int tailArrowSize;
-
-    /** Sets the size pattern (width and length) of the head arrow. */
+    /** Sets the size pattern (width * 3 + length) of the head (start) arrow in the geometry slot ArrowCutter pairs with the start arrow. */
     public void setHeadArrowSize(int size) {
-        this.headArrowSize = size;
+        getShape().setEndIndex(size);
     }
 
-    /** The size pattern of the head arrow. */
+    /** The size pattern of the head (start) arrow, as the painter reads it (-1 when unset). */
     public int getHeadArrowSize() {
-        return headArrowSize;
+        return getShape().getEndIndex();
     }
 
-    /** Sets the size pattern (width and length) of the tail arrow. */
+    /** Sets the size pattern (width * 3 + length) of the tail (end) arrow in the geometry slot ArrowCutter pairs with the end arrow. */
     public void setTailArrowSize(int size) {
-        this.tailArrowSize = size;
+        getShape().setLastIndex(size);
     }
 
-    /** The size pattern of the tail arrow. */
+    /** The size pattern of the tail (end) arrow, as the painter reads it (-1 when unset). */
     public int getTailArrowSize() {
-        return tailArrowSize;
+        return getShape().getLastIndex();
     }
 
     /** Whether the object has been loaded (its attributes applied after reading). */
