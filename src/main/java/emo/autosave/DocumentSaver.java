@@ -5406,7 +5406,7 @@ public class DocumentSaver implements Runnable {
         this.encodingName = encoding;
     }
 
-    /** Sets the second password; the cipher key is made from it on the next save or open. */
+    /** Sets the open password (content); the cipher key is made from it on the next save or open. */
     public void setContentAndCache(String text) {
         this.content = text;
     }

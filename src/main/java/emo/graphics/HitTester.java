@@ -331,7 +331,7 @@ public class HitTester {
             }
         }
         int style = obj.getTypeCodeG();
-        int flag = obj.getParaAttrIndex();
+        int flag = obj.getAttrE(); // the reflection row, as the twin SelectionAttrs.computeShadow reads it
         int indexType = ParagraphAttrs.getLeftIndent(attr, style, flag);
         if (indexType == 1) {
             int spaceBefore = ParagraphAttrs.getRightIndent(attr, style, flag);

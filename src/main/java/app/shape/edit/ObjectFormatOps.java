@@ -41,13 +41,11 @@ public class ObjectFormatOps {
     }
 
     private static final Edit createEditForObjects(AttributeTable attrs, EditableObject[] objects, int n) {
-        // The scale edit is built before the dash is set, so it sees the objects in their state
-        // before the dash change.
+        // The scale edit is built before applyStyle runs, so it sees the objects in their state
+        // before the style change.
         Edit edit = new ObjectEditor.ObjectScaleEdit(attrs, objects, -202);
 
-        for (EditableObject eo : objects) {
-            eo.setDashType(n); // the dash (-202 of the line row) that the edit saves and restores
-        }
+        ShapeFlags.applyStyle(objects, n);
         return edit;
     }
 

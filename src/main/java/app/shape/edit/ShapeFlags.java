@@ -275,6 +275,13 @@ public class ShapeFlags {
         }
     }
 
+    /** Gives the objects' lines the dash style n (-202 of the line row, which the dash edit restores). */
+    public static void applyStyle(EditableObject[] objects, int n) {
+        for (EditableObject obj : objects) {
+            obj.setDashType(n);
+        }
+    }
+
     /** Compound lines apply to outlines of shapes, not to connectors and arrows. */
     public static boolean supportsCompoundLine(EditableObject obj) {
         return obj != null && !obj.isConnector() && !obj.isArrowShape();

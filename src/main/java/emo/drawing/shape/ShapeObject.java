@@ -13737,11 +13737,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getCharStyle() {
-        return getShadowAttrType(); // choice: as round 266 joined StyleApplier's first-commit getCharStyle()
-    }
-
-    @Override
     public int getShadowColor() {
         return shadowColorValue;
     }
@@ -15491,11 +15486,6 @@ public class ShapeObject
     @Override
     public void updateLayout(emo.editor.control.EditorController arg0) {
         refreshBounds(arg0);
-    }
-
-    @Override
-    public int getParaAttrIndex() {
-        return getAttrE(); // choice: the reflection row; HitTester reads the keys computeShadow reads with getAttrE
     }
 
     @Override

@@ -1616,8 +1616,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setTextFormatIndex(int index);
     AttributeTable getLayoutFormat();
     int getLayoutFormatIndex();
-    int getCharStyle();
-    int getParaAttrIndex();
     boolean needsRelayout();
     void setRelayout(boolean arg0);
     Object getAttrLib();
