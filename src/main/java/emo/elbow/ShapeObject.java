@@ -2206,6 +2206,17 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         this.textPathFlag = flag;
     }
 
+    /** Set when the binary reader meets the xLimo property (339) of a type-100 shape; the writers emit limo 500,500. */
+    private transient boolean limo;
+
+    public void setLimo(boolean limo) {
+        this.limo = limo;
+    }
+
+    public boolean hasLimo() {
+        return this.limo;
+    }
+
     /**
      * Replaces the guide formula at index (a VML guide such as "@1,0,@0,21600", parsed as
      * addSegment parses it), and the text of the stored guide list (16387, the texts

@@ -715,7 +715,7 @@ public class WPStatusControl extends SelectionStateControl {
 		// The table action needs the selection to end inside the table. Across split tables, the
 		// table is resolved from both ends.
 		boolean tableAction = table != null && word.getSelectionEnd() <= table.getEndOffset()
-				&& word.getTableManager().getTableActionManager().isActionAvailable(word);
+				&& word.getTableManager().getTableActionManager().isTableActive(word); // choice: the interface's one (STWord) boolean member, first-commit isEditable, otherwise uncalled (TableControl: a visible free table holds the selection)
 		this.setButtonState(937, available && tableAction);
 		this.setButtonState(150, this.isAlwaysEnabled());
 		this.setButtonState(155, this.canEditParagraph());

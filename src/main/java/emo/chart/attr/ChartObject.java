@@ -1026,16 +1026,6 @@ public class ChartObject extends DoorsBaseObject implements
         this.chartIndex = chartIndex;
     }
 
-    /** The id of the sheet view that holds the chart (-1 until the chart is bound or saved). */
-    public int getSheetId() {
-        return sheetId;
-    }
-
-    /** The colour scheme the chart paints with, or null for the document's own. */
-    public ColorScheme getColorScheme() {
-        return colorScheme;
-    }
-
     /** The chart's index in its sheet record (see getChartIndex). */
     public int getChartId() {
         return getChartIndex();

@@ -476,7 +476,7 @@ public class RecordDecoder {
                     case 339: {
                         object = this.target;
                         if (object != null && object.getType() == 100) {
-                            this.target.getShapeInfo().setEnabled(true);
+                            this.target.getShape().setLimo(true);
                         }
                         // This case reads no value, so it also leaves through the four-byte skip.
                         break block109;

@@ -269,8 +269,8 @@ public final class POutlineSecede implements DocumentListener {
 
     @Override
     public void remove(long offset, long length) {
-        // Only removals inside the first section are handled here.
-        if (WpTextUtils.getSectionOffset(offset) != 0) return;
+        // Only removals in the main text story are handled here, as POutlineAccess.removeSlide checks.
+        if (WpTextUtils.getAreaIndex(offset) != 0) return;
         Paragraph para=doc.getParagraph(0);
         // 首段若不是一级段落，则将其样式改回所在样式组的第一个样式
         PresentationModel p=(PresentationModel)ColorHelper.getModel(doc);

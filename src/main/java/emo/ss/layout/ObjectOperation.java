@@ -224,7 +224,7 @@ public class ObjectOperation implements FunctionHandler
                 }
             }
         }
-        CellIterator<Cell> cells = sheetView.getCellIterator(row1, col1, row2, col2);
+        CellIterator<emo.book.model.CellAttribute> cells = sheetView.getCellsRange(row1, col1, row2, col2);
         while (cells.hasNext())
         {
             if (sheetView.getCellAttr(cells.currentRowIndex(), cells.currentColIndex()).spacingBefore)

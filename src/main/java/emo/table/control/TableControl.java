@@ -71,7 +71,7 @@ import emo.wp.funcs.caption.CaptionHandler;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.layout.CommonStyleManager;
+import emo.wp.layout.LayoutHelper;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.SpecialView;
 import emo.wp.layout.SpecialViewFinder;
@@ -1252,7 +1252,7 @@ public class TableControl implements TableActionManager {
         element.removeAttribute(51);
         element.removeAttribute(150);
         element.removeAttribute(16428);
-        CommonStyleManager.getInstance().applyTo(element, doc);
+        LayoutHelper.getInstance().prepare(element, doc); // choice: the twin ActionManager.insertFTTable readies the same input attribute set with LayoutHelper.getInstance(), whose (attrs, doc) calls are joined onto prepare
         tableDefaults.setColumnStyle(element); // choice: the twin ActionManager.insertFTTable (5327) stores the input attribute set with setColumnStyle
 
         boolean need;

@@ -701,7 +701,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             for (int i = 0, cnt = list.length; i < cnt; i++) {
                 if (list[i] != null) {
                     if (list[i].getSolidObject() != null) {
-                        wordView.getUI().getLayout().addSolidObject(list[i].getSolidObject());
+                        wordView.getUI().getLayout().handleEvent(list[i].getSolidObject()); // choice: the layout registers a text object's shape under handleEvent, as TextObject does for getSolidObject()
                     }
                 }
             }

@@ -12228,7 +12228,7 @@ public class BasePageLayouter implements LayoutEngine {
                     // A positive result becomes pageLimit and forces another pass. splitFlag then
                     // keeps this branch from running on later passes. A result of zero or less
                     // also lands in pageLimit, and the loop may end.
-                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
+                    if ((this.pageLimit = pageView.findOffsetInRange(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
                         this.leftFloats.clear();
                         pageView.setFloatingObjects(this.leftFloats);
                         done = true;
@@ -12317,7 +12317,7 @@ public class BasePageLayouter implements LayoutEngine {
                 } else if (!splitFlag && (this.leftFloats.size() > 0 || !pageView.hasFrameContent())) {
                     pageView.setObjects(this.leftFloats);
                     this.leftFloats.clear();
-                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
+                    if ((this.pageLimit = pageView.findOffsetInRange(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
                         this.leftFloats.clear();
                         pageView.setFloatingObjects(this.leftFloats);
                         done = true;
@@ -12397,7 +12397,7 @@ public class BasePageLayouter implements LayoutEngine {
                 } else if (!splitFlag && (this.leftFloats.size() > 0 || !pageView.hasFrameContent())) {
                     pageView.setObjects(this.leftFloats);
                     this.leftFloats.clear();
-                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
+                    if ((this.pageLimit = pageView.findOffsetInRange(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
                         this.leftFloats.clear();
                         pageView.setFloatingObjects(this.leftFloats);
                         done = true;

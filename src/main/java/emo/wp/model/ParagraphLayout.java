@@ -367,7 +367,7 @@ public class ParagraphLayout implements ProxyDocument {
     protected void layoutSection(Document2 document, long offset, long gap, SheetNode oldNode, int extraIndex) {
         oldNode.setChanged(false);
         // 段首增加回车的处理
-        if (oldNode.needsLeadingBreak() && !ContentTypeUtil.isSimpleEditor(document.getContentType())
+        if (oldNode.isStyleA() && !ContentTypeUtil.isSimpleEditor(document.getContentType()) // choice: flag A is the one-special-paragraph copy (both writers: beforeEmpty / getParagraphCount0 == 1 && type != 0) that must start a paragraph
                 && offset != document.getParagraph(offset).getStartOffset(document)) {
             ((WPDocument) document).insertString(offset, String.valueOf('\n'), document.getLeaf(offset).getAttributes());
             offset += 1;
@@ -410,7 +410,7 @@ public class ParagraphLayout implements ProxyDocument {
             document.fireUndoableEditUpdate(undoEdit = new RemoveEdit(document, offset, span, objs1, objs2));
             // For a deferred node the edit stays open; restoreProxy closes it after later changes
             // are done.
-            if (!oldNode.isDeferredEnd()) {
+            if (!oldNode.isStyleB()) { // choice: flag B, the one setStyleFlags flag left once A, C and D are read above
                 undoEdit.end();
             }
         }
@@ -468,7 +468,7 @@ public class ParagraphLayout implements ProxyDocument {
         }
         // In deferred mode, pending styles go in before tables are readjusted. The readjusted
         // length change is kept in offsetDelta for finishStyles.
-        if (oldNode.isDeferredEnd()) {
+        if (oldNode.isStyleB()) {
             flushPendingStyles(oldNode);
             oldNode.setLost(0);
             offsetDelta = 0;
@@ -478,7 +478,7 @@ public class ParagraphLayout implements ProxyDocument {
                     .rejustTablesAfterPaste(document, structEvent.getOffset(),
                             structEvent.getLength()));
         }
-        if (!oldNode.isDeferredEnd()) {
+        if (!oldNode.isStyleB()) {
             flushPendingStyles(oldNode);
         }
         if (structEvent != null) {
@@ -491,7 +491,7 @@ public class ParagraphLayout implements ProxyDocument {
         }
         // The undo edit left open by layoutElements for a deferred node is closed only after the
         // structure and insert events have fired.
-        if (oldNode.isDeferredEnd() && undoEdit != null) {
+        if (oldNode.isStyleB() && undoEdit != null) {
             undoEdit.end();
         }
         finishStyles(oldNode);

@@ -1370,7 +1370,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
      * lineBuilder stays inactive while the list table is read and applied; if either step throws,
      * it is not switched back on.
      */
-    private void loadStyles() {
+    void loadStyles() {
         this.lineBuilder.active = false;
         IntArrayList intList = this.readStyleTable();
         this.loadStyles(intList); // choice: the uncalled loadStyles(IntArrayList) reads the list overrides (LFO, FIB 746/750) and maps each lsid through the definition ids that readStyleTable returns

@@ -1849,6 +1849,11 @@ public class WordDocumentReader {
         return this.valuesA;
     }
 
+    /** Reads the list definitions and overrides (FIB 738/742 and 746/750) through the pool's list reader. */
+    protected void readLists() {
+        this.context.loadStyles();
+    }
+
     protected void readStyles() {
         int headerLength = 0;
         try {

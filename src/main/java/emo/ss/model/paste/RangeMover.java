@@ -718,7 +718,7 @@ public class RangeMover {
                   ChartObject chart = (ChartObject)newValue;
                   ShapeStyleAttr chartData = chart.getChartData();
                   if(chartData != null) {
-                     chartData.applyStyle(targetSheet.getOwner().getDocumentId(), chart.getColorScheme(), chart.getSheetId(), 0, false, 0);
+                     chartData.applyStyle(targetSheet.getOwner().getDocumentSaver(), chart.getSheetData(), chart.getChartIndex(), 0, false, 0);
                   }
                }
             }

@@ -158,7 +158,7 @@ public class SheetCopier {
                } else if (value instanceof ChartObject) {
                   ShapeStyleAttr chart = ((ChartObject) value).getChartData();
                   if (chart != null) {
-                     chart.applyStyle(destSheet.getOwner().getBookId(), ((ChartObject) value).getColorScheme(), ((ChartObject) value).getSheetId(), 0, false, 0);
+                     chart.applyStyle(destSheet.getOwner().getDocumentSaver(), ((ChartObject) value).getSheetData(), ((ChartObject) value).getChartIndex(), 0, false, 0);
                   }
                } else if (value instanceof ValueWrapper && (((ValueWrapper) value).getFormulaType() == 3 || from.isExpandFormulas())) {
                   destSheet.setCellValue(row, col, ((ValueWrapper) value).getValue());

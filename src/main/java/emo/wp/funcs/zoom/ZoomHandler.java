@@ -877,7 +877,7 @@ public class ZoomHandler implements ZoomController {
 			if (type == 10) {
 				DocumentView docView = (DocumentView) rootView;
 				if (docView.getViewMode() == 43) {
-					docView.updateLayout(docView.getDocument(), docView.getPosition(0), 1);
+					docView.repaintForZoom(docView.getDocument(), docView.getPageView(0), 1); // choice: DocumentView.repaintForZoom (first-commit, uncalled; type 1 re-arranges every page at the current zoom)
 				}
 			}
 		}
