@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * Represents a loaded Doors document.
  */
-public interface DoorsDocument extends DoorsSheets {
+public interface DoorsDocument extends DoorsSheets, ElementSource {
 	
 	/**
 	 * Returns the base file path.

@@ -3,7 +3,7 @@ package app.doors;
 /**
  * Sheet record of a Doors document.
  */
-public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
+public interface DoorsRecord extends Disposable, Cloneable, DoorsModel, ElementSource {
 
 	/**
 	 * An empty attribute set, passed where a style query takes the paragraph (or style) attributes

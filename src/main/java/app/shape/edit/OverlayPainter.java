@@ -17,7 +17,7 @@ import emo.ui.colors.ColorConstants;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.graphics.HitTester;
-import emo.ss.formula.calc.FormulaEvaluator;
+import emo.elbow.FormulaEvaluator;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.ShapeObject;
 
@@ -328,7 +328,7 @@ public class OverlayPainter {
     }
 
     public static EditableObject createTextShape(DoorsRecord doc, String text, int w, int h, EditorController editor, int style) {
-        com.android.a.a.ag tshape = FormulaEvaluator.getInstance().createShapes(null, text, 0.0F, 0.0F, w, h, false, null, style)[0].getShape();
+        com.android.a.a.ag tshape = FormulaEvaluator.instance().createShapes(null, text, 0.0F, 0.0F, w, h, false, null, style)[0].getShape();
         AnimationObject shape = convertToPathObject(tshape, doc);
         shape.setFlags(0);
         shape.setKeyText(text); // choice: the text of a text-path shape is kept as its key text (0x7f82)

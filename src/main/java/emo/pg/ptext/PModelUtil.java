@@ -920,7 +920,8 @@ public final class PModelUtil {
         //先将拷贝的数据转换成段落元素数组
         value = convertFTMdelToEleArray(doc, value, node);
 
-        if (emo.system.link.paste.LinkOptions.isPasteLink() || emo.wp.pastelink.PasteLinkHelper.isSuspended()) {
+        // choice: isPasteLink = LinkOptions.isLinkActive, the paste-link getter its first-commit comment calls 判断是否链接
+        if (emo.system.link.paste.LinkOptions.isLinkActive() || emo.wp.pastelink.PasteLinkHelper.isSuspended()) {
             for (Paragraph para : value) {
                 if (para instanceof TextLeafElement) {
                     if (AttributeTextBuilder.containsAttrSafe(para.getAttributes(doc), -272)) {

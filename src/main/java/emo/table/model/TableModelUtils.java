@@ -312,7 +312,7 @@ public class TableModelUtils extends TableOperations {
 		}
 		Host host = table.getSheet().getHost();
 		if (!localElement.isEmpty()) {
-			applyComposeElement(host, (ComposeElement) localElement.getContent(), localElement, document);
+			insertElement(host, (ComposeElement) localElement.getContent(), localElement, document); // choice: the uncalled first-commit TableModelOps.insertElement, the one member of this (source, content, cell, doc) shape, as the twin calls in TableStructureEditor, TableInserter and FloatTableEditor
 		} else {
 			((WPDocument) document).setParagraphAttributes(localElement.getStartOffset(), 1L, defaultSet);
 		}

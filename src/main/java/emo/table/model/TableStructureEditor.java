@@ -219,7 +219,7 @@ public class TableStructureEditor {
 		DoorsRecord cf = table.getSheet().getRecord();
 		if (!copyCell.isBlank()) {
 			ComposeElement ce = (ComposeElement) copyCell.getContent();
-			applyComposeElement(cf, ce, copyCell, doc);
+			insertElement(cf, ce, copyCell, doc); // choice: TableModelOps.insertElement, as the twin call in TableModelUtils
 		}
 		doc.setTrackRevisions(oldTrackRevision);
 	}

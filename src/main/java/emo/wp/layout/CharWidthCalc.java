@@ -359,7 +359,8 @@ public class CharWidthCalc {
         CharWidthCalc.classifyChar(c, ca.nextFlags);
         boolean isVerge;
         if (ca.nextFlags[9] && parentView != null && start != parentView.pivotOffset) {
-            isVerge = !FontNameUtil.isKanaMark(c, 0) || ca.runCache.isSpacingAllowed(start);
+            // choice: getFlagAt reads the run flag (far-east script) that setup fills beside the language style read below
+            isVerge = !FontNameUtil.isKanaMark(c, 0) || ca.runCache.getFlagAt(start);
             if (isVerge) {
                 int keyCopy = ca.runCache.getStyleAt(start);
                 // Chinese (PRC), Chinese (Taiwan) and unspecified language ids

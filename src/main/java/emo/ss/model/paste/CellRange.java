@@ -576,6 +576,12 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         return this.bookName;
     }
 
+    /** Whether the copied cells are protected on their sheet (the protection test of checkEdit). */
+    @Override
+    public boolean isProtected() {
+        return this.book != null && this.book.isProtected(this.sheet, this.startRow, this.startColumn, this.rowCount, this.columnCount);
+    }
+
     @Override
     public String checkEdit(byte b) {
         return this.checkEdit(b, true);

@@ -14,6 +14,8 @@ public class CellValue implements PivotCell
 	public int index=-1;
 	private int parentIndex=-1;
 	private int level;
+	// positions the cell covers on its level (PivotLayout sets it after laying out the item)
+	private int span;
 
 	private byte type;
 
@@ -132,6 +134,38 @@ public class CellValue implements PivotCell
 		return type==5;
 	}
 
+	// PivotLayout.createCell makes the kinds: 1 an item, 2 a subtotal (function index + 1 in the
+	// low bits), 3 a data header, 4 an item of a RuleItem, 5 a blank filling an item's span.
+	@Override
+	public boolean isItem()
+	{
+		return type==1;
+	}
+
+	@Override
+	public boolean isSubtotal()
+	{
+		return type==2;
+	}
+
+	@Override
+	public boolean isDataField()
+	{
+		return type==3;
+	}
+
+	@Override
+	public boolean isBlank()
+	{
+		return type==5;
+	}
+
+	@Override
+	public boolean isEmpty()
+	{
+		return type==5;
+	}
+
 	@Override
 	public int getRow()
 	{
@@ -141,6 +175,13 @@ public class CellValue implements PivotCell
 	@Override
 	public int getColumn()
 	{
+		return column;
+	}
+
+	@Override
+	public int getItemIndex()
+	{
+		// PivotLayout.createCell passes the item (or data header) index as the column.
 		return column;
 	}
 
@@ -168,6 +209,16 @@ public class CellValue implements PivotCell
 	public int getLevel() {
 		// An unset level (0) is reported as level 1.
 		return this.level == 0 ? 1 : this.level;
+	}
+
+	@Override
+	public void setSpan(int span) {
+		this.span = span;
+	}
+
+	@Override
+	public int getSpan() {
+		return span;
 	}
 
 	@Override

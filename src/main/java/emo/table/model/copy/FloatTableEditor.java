@@ -510,7 +510,7 @@ public class FloatTableEditor extends TableEditor
 
             // 判断是否带格式粘贴
             if(FTControlUtil.isWithFormat) {
-                TableModelOps.applyRecordAttrs(srcSheet.getRecord(), (ComposeElement)ec.getContent(), ec, doc);
+                TableModelOps.insertElement(srcSheet.getRecord(), (ComposeElement)ec.getContent(), ec, doc); // choice: as the twin call in TableModelUtils
             } else {
                 TableModelOps.resetRange(doc, ec.getEndOffset() - 2L, 1L);
             }

@@ -373,7 +373,7 @@ public class TableCopier {
          }
 
          long[] ss = FTControlUtil.getSuitedRange(control);
-         if (control.getCheckManager().checkRange(1, ss) == 0) {
+         if (control.getCheckManager().findSelection(1, ss) == 0) { // choice: the first-commit WordRangeHelper has one (int, long[]) member, moveCaret, the slot of SelectionTracker.findSelection
             TableModelOps.deleteContent(doc, ss);
          }
 

@@ -324,7 +324,7 @@ public class TableInserter extends TableEditor {
     void fillCell(STWord pane, ElementContainer cell, int[] range, SheetView view) {
         long pos = cell.getEndOffset();
         PasteController.controller.applyCellPaste(pane, pos - 1, range, link);
-        TableModelOps.setCellElement(view.getModel(), (ComposeElement) cell.getContent(), cell, pane.getDocument()); // choice: the cell's ComposeElement is its content, as TableModelOps:7025 reads it
+        TableModelOps.insertElement(view.getModel(), (ComposeElement) cell.getContent(), cell, pane.getDocument()); // choice: the cell's ComposeElement is its content, as TableModelOps:7025 reads it; insertElement as the twin call in TableModelUtils
     }
 
     @Override
