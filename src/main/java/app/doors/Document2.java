@@ -2012,7 +2012,7 @@ public class Document2 implements ColorScheme {
 
     @Override
     public void setLastModified(long lm) {
-        this.lastModified = lm;
+        setModifiedTime(lm);
     }
 
     @Override

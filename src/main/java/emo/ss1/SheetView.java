@@ -51,6 +51,7 @@ import emo.ss1.cell.CellRegion;
 import emo.ss1.cell.CellRegion.ColumnRegion;
 import emo.ss1.cell.CellRegion.RowRegion;
 import emo.ss1.cell.ActionFactory.ByteModeUndo;
+import emo.ss1.cell.ActionFactory.ObjectListUndo;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.cell.undo.RangeListUndo;
 import java.util.HashMap;
@@ -12381,9 +12382,25 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return clearRangeEdit(row1, col1, row2, col2, option);
 	}
 
+	/**
+	 * The format edit over the rows and columns from (row, col), as LayoutSettings.addRectEditFlag
+	 * makes it: with withUndo the range's format and object undo come first.
+	 */
 	@Override
-	public Edit addRectEditFlag(int row1, int col1, int row2, int col2, int option, boolean shiftUp) {
-		return deleteRegionFlagged(row1, col1, row2, col2, shiftUp, option);
+	public Edit addRectEditFlag(int row, int col, int rowCount, int columnCount, int option, boolean withUndo) {
+		CompoundEdit edit = null;
+		if (withUndo) {
+			edit = new CompoundEdit();
+			edit.addEdit(new RangeFormatUndo(this, row, col, row + rowCount - 1, col + columnCount - 1, option));
+			edit.addEdit(new ObjectListUndo(this));
+		}
+		Edit undo = RangeMerger.applyRangeFormat(this, row, col, row + rowCount - 1, col + columnCount - 1, false, false, false, option);
+		if (edit == null) {
+			return undo;
+		}
+		edit.addEdit(undo);
+		edit.end();
+		return edit;
 	}
 
 	@Override

@@ -812,10 +812,10 @@ public class WPTouchController extends WordTouchHandler {
 				clearPendingMode((byte) 1);
 			}
 			resetPendingMode();
-			this.mouseInfo.setDragFlag(false);
-			// The drag flag is set false and then true; the order is kept as it stands.
-			this.mouseInfo.setDragFlag(true);
-			this.mouseInfo.setReleased(false);
+			this.mouseInfo.setTouching(false);
+			// The touch flag is set false and then true; the order is kept as it stands.
+			this.mouseInfo.setTouching(true);
+			this.mouseInfo.setLongPress(false);
 			return false;
 		}
 	}

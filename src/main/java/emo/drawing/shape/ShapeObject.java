@@ -260,7 +260,6 @@ public class ShapeObject
     private transient boolean glued;
     private transient EditableObject gluedTarget;
     private transient boolean autoSize;
-    private transient com.android.a.a.g shadowColor;
     private transient boolean shadowDirty;
     private transient byte[] rawData;
     private transient String objectName;
@@ -12536,7 +12535,7 @@ public class ShapeObject
 
     /** Moves the edges while the shape is dragged. */
     public void dragBounds(float dLeft, float dTop, float dRight, float dBottom, int mode) {
-        moveBy(dLeft, dTop, dRight, dBottom, mode);
+        dragBy(dLeft, dTop, dRight, dBottom, mode);
     }
 
     /** Places the shape at (left, top) with the given width and height. */
@@ -12588,9 +12587,9 @@ public class ShapeObject
         return getPaintBounds().getY2();
     }
 
-    /** Moves the edges while the selection is dragged, as moveBy does. */
+    /** Moves the edges while the selection is dragged (dragBy). */
     public void dragSelection(float dLeft, float dTop, float dRight, float dBottom, int mode) {
-        moveBy(dLeft, dTop, dRight, dBottom, mode);
+        dragBy(dLeft, dTop, dRight, dBottom, mode);
     }
 
     /** True when the shape was built while a document was being read. */
@@ -17372,7 +17371,9 @@ public class ShapeObject
 
     @Override
     public com.android.a.a.g getShadowColorValue() {
-        return shadowColor;
+        // The shadow colour at the shape's shadow row, as the shadow painter reads it.
+        AttributeTable page = getPage();
+        return page == null ? null : ShadowAttributes.getShadowColor(page, getTypeCodeE(), getBottomIndex());
     }
 
     @Override

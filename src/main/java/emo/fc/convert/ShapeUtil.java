@@ -2666,29 +2666,11 @@ public class ShapeUtil {
     }
 
     /**
-     * The stored value of one coordinate of a handle position ("#n", a named edge or a number),
-     * as written into pAdjustHandles.
+     * The stored value of one coordinate of a handle position ("@n", "#n", a keyword or a number),
+     * as written into pAdjustHandles; the encoding is getKeywordValue's.
      */
     public static int parseFormulaValue(String token) {
-        if (token == null || token.length() == 0) {
-            return 0;
-        }
-        String lower = token.trim().toLowerCase();
-        if (lower.charAt(0) == '#') {
-            // choice: a reference to adjust value n is stored as 0x100 + n (the handle-position encoding)
-            return NumberParser2.parseInt(lower.substring(1), 0) + 256;
-        }
-        // choice: the named positions of a handle on the 21600 coordinate space
-        if ("center".equals(lower)) {
-            return 10800;
-        }
-        if ("topleft".equals(lower) || "left".equals(lower) || "top".equals(lower)) {
-            return 0;
-        }
-        if ("bottomright".equals(lower) || "right".equals(lower) || "bottom".equals(lower)) {
-            return 21600;
-        }
-        return NumberParser2.parseInt(lower, 0);
+        return getKeywordValue(token);
     }
 
     public static int toScaleValue(int paramInt) {

@@ -223,16 +223,4 @@ public class MouseInfo {
         return cellSelecting;
     }
 
-    private boolean dragFlag;
-    private boolean released;
-
-    /** Whether the touch may start a drag (set again on each touch up). */
-    public void setDragFlag(boolean dragFlag) {
-        this.dragFlag = dragFlag;
-    }
-
-    /** Whether the pointer has been released (cleared on touch up once the event is passed on). */
-    public void setReleased(boolean released) {
-        this.released = released;
-    }
 }

@@ -1674,11 +1674,6 @@ public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
         mousePoint.y = (int) y;
     }
 
-    /** Same as setEditingPoint(x, y) at the point. */
-    public void setEditingPoint(com.android.a.a.ac point) {
-        setEditingPoint(point.x, point.y);
-    }
-
     public boolean isInCaretHanlde(int x, int y) {
         com.android.a.a.ae bounds = caret == null ? null : caret.getCaretBounds();
         return bounds != null && bounds.contains(x, y);
@@ -2273,6 +2268,7 @@ public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
     }
 
     public void setMousePoint(com.android.a.a.ac point) {
+        setEditingPoint(point.x, point.y);
     }
 
     public boolean setHFEditing(boolean isEditing, com.android.a.a.ac p, boolean isHeader) {

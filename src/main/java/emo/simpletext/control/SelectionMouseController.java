@@ -391,7 +391,7 @@ public class SelectionMouseController {
 				}
 			}
 		}
-		word.setEditingPoint(mouseState.getAnchorPoint());
+		word.setMousePoint(mouseState.getAnchorPoint());
 	}
 
 	protected boolean wordSelectPending;

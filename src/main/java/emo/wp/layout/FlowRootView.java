@@ -2234,13 +2234,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return pendingLayout;
     }
 
-    /** Set when a page number field in the text box changed, as LineView.markPageNumberDirty does for a page. */
-    private boolean pageNumberDirty;
-
-    public void markPageNumberDirty(boolean dirty) {
-        pageNumberDirty = dirty;
-    }
-
     protected boolean isFirstPage() {
         return firstPage;
     }

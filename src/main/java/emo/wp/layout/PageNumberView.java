@@ -1106,7 +1106,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 				else
 					((LineView)parent).markPageNumberDirty(true);
 			} else if (parent.getType() == 18) {
-				((FlowRootView)parent).markPageNumberDirty(true);
+				((FlowRootView)parent).setPageStartFlag(true);
 			}
 		}
 	}

@@ -1591,11 +1591,6 @@ public final class WpTextUtils extends ElementFactory {
 		return doc.getAttributeStyleManager().isFieldHidden(elem);
 	}
 
-	/** Whether the leaf is a footnote or endnote reference mark (note type above 0). */
-	public static boolean isNoteLeaf(Paragraph elem, Document2 doc) {
-		return doc.getAttributeStyleManager().getNoteType(elem) > 0;
-	}
-
 	/** Whether the leaf's latest revision is a tracked deletion (revision type 2). */
 	public static boolean isDeletedLeaf(Paragraph elem, Document2 doc) {
 		STAttrStyleManager asm = doc.getAttributeStyleManager();

@@ -1508,9 +1508,9 @@ public abstract class FillOperation {
         }
         compound.addEdit(new ObjectListUndo(sheet));
         for (int idx = offset; idx >= col; idx -= step) {
-            compound.addEdit(sheet.createStyleEdit(byRow ? idx : row,
+            compound.addEdit(sheet.addRectEditFlag(byRow ? idx : row,
                     byRow ? row : idx,
-                    c, r, 4, false));
+                    c, r, 4, false)); // choice: LayoutSettings.addRectEditFlag takes counts and, with false, leaves the format and object undo to this caller
         }
         compound.end();
         if (currentEdit != null) {

@@ -381,7 +381,7 @@ public class RangeMover {
          // start and the owner start.
          if(name != null && name.length() > 0) {
             CellRange owner = (CellRange)item.getOwner();
-            edit.addEdit(CellClipboard.createSheetEdit(owner.bookName, owner.sheetId, targetRange.startRow - owner.startRow, targetRange.startColumn - owner.startColumn, name, targetRange.bookName, targetRange.sheetId));
+            edit.addEdit(RangeEditChecker.createPasteEdit(owner.bookName, owner.sheetId, targetRange.startRow - owner.startRow, targetRange.startColumn - owner.startColumn, name, targetRange.bookName, targetRange.sheetId));
          }
 
          // Whether names changed decides inside moveCells between full-book and range-only

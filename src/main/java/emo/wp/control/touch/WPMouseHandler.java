@@ -302,7 +302,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
 
         }
 
-        word.setEditingPoint(word.getMousePoint());
+        word.setMousePoint(word.getMousePoint());
     }
 
 

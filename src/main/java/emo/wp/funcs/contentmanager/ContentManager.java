@@ -382,7 +382,7 @@ public class ContentManager implements IDocumentListener, IContentManagerHandler
 		}
 
 		//非正文元素跳过 (choice: an object leaf is an autoshape leaf, isAutoshapeElement)
-		if (WpTextUtils.isHiddenLeaf(cur, doc) || WpTextUtils.isFieldCodeLeaf(cur, doc) || WpTextUtils.isAutoshapeElement(cur, doc) || WpTextUtils.isNoteLeaf(cur, doc) || WpTextUtils.isDeletedLeaf(cur, doc)) {
+		if (WpTextUtils.isHiddenLeaf(cur, doc) || WpTextUtils.isFieldCodeLeaf(cur, doc) || WpTextUtils.isAutoshapeElement(cur, doc) || WpTextUtils.isNoteTextNode(cur, doc) || WpTextUtils.isDeletedLeaf(cur, doc)) {
 			return (int) cur.getLength(doc);
 		}
 		for (int m = 0; m < indexes.length; m++) {
@@ -412,7 +412,7 @@ public class ContentManager implements IDocumentListener, IContentManagerHandler
 											break;
 										}
 										//非正文元素跳过
-										if (WpTextUtils.isHiddenLeaf(cel2, doc) || WpTextUtils.isFieldCodeLeaf(cel2, doc) || WpTextUtils.isAutoshapeElement(cel2, doc) || WpTextUtils.isNoteLeaf(cel2, doc) || WpTextUtils.isDeletedLeaf(cel2, doc)) {
+										if (WpTextUtils.isHiddenLeaf(cel2, doc) || WpTextUtils.isFieldCodeLeaf(cel2, doc) || WpTextUtils.isAutoshapeElement(cel2, doc) || WpTextUtils.isNoteTextNode(cel2, doc) || WpTextUtils.isDeletedLeaf(cel2, doc)) {
 											return 1;
 										}
 										k = k + cel2.getLength(doc);
