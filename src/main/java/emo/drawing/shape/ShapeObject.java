@@ -18208,7 +18208,7 @@ public class ShapeObject
 
     @Override
     public void setParaAttr(int attr) {
-        paraAttr = attr;
+        setCheckedState(attr); // choice: the attrD row getParaAttr reads; ShapeHelper and RecordParser store the changed row plainly, as the other rows of that ShapeHelper block
     }
 
     @Override
@@ -18915,7 +18915,7 @@ public class ShapeObject
 
     @Override
     public Object getHyperlinkRef() {
-        return getLinkRef();
+        return getHyperlink(); // choice: the FileLink AnimaticController's hit test reads with getHyperlink where hasHyperlink's flag lets it through
     }
 
     /**

@@ -65,7 +65,6 @@ public class CharStyle implements Cloneable
 	public boolean shadow;
 	public boolean fieldHidden;
 	public boolean inField;
-	public boolean hasTarget;
 	/** Extra space after each character, in view units. */
 	public float charSpace;
 	/** Vertical character offset, in view units. */

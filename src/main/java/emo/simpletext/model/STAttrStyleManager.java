@@ -3124,9 +3124,9 @@ public class STAttrStyleManager {
 					: (AttributeUtils.getDefaultAttrValue(16043, editorType) & 2) == 2;
 			style.inField = flags.useField ? isField(charAttr)
 					: (AttributeUtils.getDefaultAttrValue(16043, editorType) & 1) == 1;
-			// hasTarget is left at the CharStyle default when the flag is off.
+			// hasBackground is left at the CharStyle default when the flag is off.
 			if (flags.useTarget) {
-				style.hasTarget = getTarget(charAttr) != 0;
+				style.hasBackground = getTarget(charAttr) != 0;
 			}
 			style.underline = (byte) (flags.useUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-301, editorType));

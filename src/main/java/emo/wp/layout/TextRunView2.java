@@ -682,7 +682,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 charAttrs.hidden = manager.isHiddenForView(attr, pattr, lc, true);
                 charAttrs.inField = manager.isField(attr);
-                charAttrs.hasTarget = (manager.getTarget(attr) != 0);
+                charAttrs.hasBackground = (manager.getTarget(attr) != 0);
                 usePageFont = false;
             } else {
                 if (lc.textModel.contentKind != 21 && (getDocument().getContentType() != 11 || lc.textModel.contentKind != 18)) {

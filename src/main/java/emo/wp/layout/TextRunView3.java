@@ -653,7 +653,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 flags = flag;
                 charAttrs.hidden = manager.isHiddenForView(attr, style, context, true);
                 charAttrs.inField = manager.isField(attr);
-                charAttrs.hasTarget = manager.getTarget(attr) != 0;
+                charAttrs.hasBackground = manager.getTarget(attr) != 0;
                 fontName = false;
             } else {
                 if (context.textModel.contentKind == 21

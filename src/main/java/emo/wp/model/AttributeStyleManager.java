@@ -3222,7 +3222,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			charStyle2.inField = amModel.useField ? isField(attr)
 					: (AttributeTextBuilder.getDefaultAttrValue(16043, editorType) & 1) == 1;
 			if (amModel.useTarget) {
-				charStyle2.hasTarget = getTarget(attr) != 0;
+				charStyle2.hasBackground = getTarget(attr) != 0;
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
 			// choice: -301 (underline type) fills underline; fontIndex was read nowhere

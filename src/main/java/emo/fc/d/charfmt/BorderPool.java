@@ -6836,6 +6836,4 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public boolean splitStartsEnabled;
 	public boolean splitEndsEnabled;
 	public boolean trackNotes;
-	public int textRefIndex;
-	public int frameRefIndex;
 }

@@ -609,7 +609,7 @@ public class RunBuilder implements Cloneable {
                                     s0 = MeasureUtil.pixelsPerPoint * 48.0f;
                                     break;
                                 case 5:
-                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.textRefs.getHostId(context.textRefIndex)));
+                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.cacheE.get(context.frozenRows))); // choice: the text box's shape id (FTXBXS lid, WordDocumentReader.readRanges) at the box index, as BorderPool composeStep case 5 looks it up
                                     if (refShape != null) {
                                         s0 = refShape.getWidth();
                                         break;
@@ -617,7 +617,7 @@ public class RunBuilder implements Cloneable {
                                     s0 = 0.0f;
                                     break;
                                 case 6:
-                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.frameRefs.getHostId(context.frameRefIndex)));
+                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.cacheF.get(context.endRow))); // choice: the header text box twin (readAltRanges, composeStep case 6)
                                     if (refShape != null) {
                                         s0 = refShape.getWidth();
                                         break;
@@ -702,11 +702,11 @@ public class RunBuilder implements Cloneable {
                     if (type == 58 || type == 87) {
                         Integer shapeKey;
                         if (offset == 5) {
-                            shapeKey = context.textRefs.getObjectId(context.textRefIndex);
+                            shapeKey = context.cacheE.get(context.frozenRows);
                         } else if (offset != 6) {
                             shapeKey = null;
                         } else {
-                            shapeKey = context.frameRefs.getObjectId(context.frameRefIndex);
+                            shapeKey = context.cacheF.get(context.endRow);
                         }
                         if (shapeKey != null) {
                             EditableObject linkedShape = context.getSizeCache().getItemById(shapeKey);

@@ -151,6 +151,11 @@ public class DocReader extends SettingsContext implements BuildOptions {
             if (settingsRoot != null) {
                 readSettings(settingsRoot, documentSettings);
             }
+            String webSettings = findPart("webSettings", WML + "webSettings+xml");
+            Element webSettingsRoot = webSettings != null ? ooxDocument.readRootElement(webSettings) : null;
+            if (webSettingsRoot != null) {
+                propertyReader.parseWebSettings(webSettingsRoot);
+            }
             loadNotes(1, "footnotes");
             loadNotes(4, "endnotes");
             loadNotes(3, "comments");

@@ -101,6 +101,7 @@ public class WmlPropertyReader {
       this.themeFontMapper = this.context.getAuxHelper();
       this.relationships = settings.relations;
       this.rootStyle = settings.defaults.runStyle;
+      this.divStyles = new HashMap<>();
    }
 
    private float computeLineHeight(ParaAttributes paraAttributes) {
@@ -1777,6 +1778,61 @@ public class WmlPropertyReader {
          }
          this.deferredCharSpans.clear();
       }
+   }
+
+   /**
+    * Reads the w:divs of the web settings part into divStyles by w:id, for the paragraphs'
+    * w:divId; a w:divsChild div is kept under its parent div.
+    */
+   public void parseWebSettings(Element element) {
+      Element divs = element.element("divs");
+      if (divs != null) {
+         List list = divs.elements("div");
+         int size = list.size();
+         for (int i = 0; i < size; i++) {
+            this.parseDiv((Element) list.get(i));
+         }
+      }
+   }
+
+   // the w:divBdr sides go to the fields that parseParagraphPr's w:divId passes to the setters
+   // parseBorders uses for the pBdr sides (top setTabsN, left setTabsP, bottom setTabsO, right
+   // setTabsQ), the border spacing to setShorts151
+   private ListTree parseDiv(Element element) {
+      ListTree div = new ListTree();
+      this.divStyles.put(element.attributeValue("id"), div);
+      Element border = element.element("divBdr");
+      if (border != null) {
+         ParaAttributes spacing = new ParaAttributes(15);
+         List list = border.content();
+         int size = list.size();
+         for (int i = 0; i < size; i++) {
+            Node node = (Node) list.get(i);
+            if (node.getNodeType() == 1) {
+               String name = node.getName();
+               Element child = (Element) node;
+               if ("top".equalsIgnoreCase(name)) {
+                  div.indentRight = this.parseBorder(child, spacing, 0, false);
+               } else if ("left".equalsIgnoreCase(name)) {
+                  div.tabStops = this.parseBorder(child, spacing, 1, false);
+               } else if ("bottom".equalsIgnoreCase(name)) {
+                  div.spacingBefore = this.parseBorder(child, spacing, 2, false);
+               } else if ("right".equalsIgnoreCase(name)) {
+                  div.indentLeft = this.parseBorder(child, spacing, 3, false);
+               }
+            }
+         }
+         div.spacingAfter = spacing.toArray();
+      }
+      Element children = element.element("divsChild");
+      if (children != null) {
+         List list = children.elements("div");
+         int size = list.size();
+         for (int i = 0; i < size; i++) {
+            div.addChild(this.parseDiv((Element) list.get(i)));
+         }
+      }
+      return div;
    }
 
    protected void parseDocumentSettings(Element element, ParaAttributes settings) {
