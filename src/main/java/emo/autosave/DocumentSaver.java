@@ -345,7 +345,6 @@ public class DocumentSaver implements Runnable {
 	private String label;
 	private Rc4Stream docReader;
 	private boolean restoring;
-	private boolean openReadOnly;
 	private DocumentHeader checksum;
 	private long lastFileModified;
 	long dataSize;
@@ -3234,7 +3233,7 @@ public class DocumentSaver implements Runnable {
 			if (this.document.getWorkBook() != null) {
 				this.document.getWorkBook().openRefreshQuery(
 						this.document.getWorkBook(),
-						(this.openReadOnly) ? 1 : 3);
+						(this.readOnly) ? 1 : 3);
 				this.document.getWorkBook()
 						.resetShowFlag();
 			}

@@ -5174,9 +5174,6 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (anchor != null) {
             anchor.reset();
         }
-        if (spanState != null) {
-            spanState.reset();
-        }
         if (cellState != null) {
             cellState.reset();
         }

@@ -33,8 +33,6 @@ public class RevisionEditor implements DocumentListener {
 	private int showMode;
 	/** 1 不用批注框，其它使用批注框。 */
 	private int balloonMode = 2;
-	/** 0 右侧，1 左侧。 */
-	private int balloonSide;
 	/** 0 按百分比，1 按绝对宽度。 */
 	private int balloonWidthType = 1;
 	/** 批注框宽度（磅）。 */
@@ -125,8 +123,9 @@ public class RevisionEditor implements DocumentListener {
 		balloonMode = mode;
 	}
 
+	/** 0 右侧，1 左侧: slot 11 of the track options, as ExportResources.getAlignment reads it. */
 	public int getBalloonSide() {
-		return balloonSide;
+		return getMarkFormats()[11];
 	}
 
 	public int getBalloonWidthType() {

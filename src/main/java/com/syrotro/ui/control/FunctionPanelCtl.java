@@ -71,9 +71,10 @@ public class FunctionPanelCtl extends Interactive implements View.OnClickListene
     }
 
     /**
-     * Has an empty body, so functionResource is never set by it.
+     * Sets functionResource, the reader of the function lists, from this panel's context.
      */
     private void getResource() {
+        functionResource = new GetResource(context);
     }
 
     /**
