@@ -307,7 +307,7 @@ public final class PresentationController extends CellChange implements Property
 			float py = this.fixedY;
 			pgO.setBounds(px, py, (float) (px + 32.0), (float) (py + 32.0));
 		} else {
-			j pageSize = pageModel.getSlideSize();
+			j pageSize = pageModel.getDisplaySize();
 			// Centering example: on a page 720 wide the icon left edge is (720 - 32) / 2 = 344.
 			double left = (pageSize.a - 32.0) / 2.0;
 			double pages;
@@ -412,7 +412,7 @@ public final class PresentationController extends CellChange implements Property
 			float py = this.fixedY;
 			pgO.setBounds(px, py, (float) (px + npw), (float) (py + nph));
 		} else {
-			j ps = pageModel.getSlideSize();
+			j ps = pageModel.getDisplaySize();
 			double left = (ps.a - npw) / 2.0;
 			// Aspect ratio is taken before any clamping; an 800 by 600 movie on a 720 wide page
 			// becomes 640 by 480 at left 40.
@@ -1719,7 +1719,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void addGraphObject(EditableObject graph, String title) {
-		j ps = pageModel.getSlideSize();
+		j ps = pageModel.getDisplaySize();
 		// Centers the graph; a negative offset falls back to 40 from the left or 30 from the top,
 		// without shrinking the graph.
 		float left = (ps.a - graph.getWidth()) / 2.0F;
@@ -1796,7 +1796,7 @@ public final class PresentationController extends CellChange implements Property
 		// default diagram size: 15.21 cm x 7.6 cm
 		double nw = (float) (ScreenMetrics.dpi * 15.21 / 2.54);
 		double nh = (float) (ScreenMetrics.dpi * 7.6 / 2.54);
-		j ps = pageModel.getSlideSize();
+		j ps = pageModel.getDisplaySize();
 
 		double left = (ps.a - nw) / 2.0;
 		double ar = nw / nh;
@@ -1888,9 +1888,9 @@ public final class PresentationController extends CellChange implements Property
 		// Only page types 2, 3 and 5 with aX false get the size truncated to whole units; all
 		// others return the page size as is.
 		if (type != 3 && type != 5 && type != 2) {
-			return pageModel.getSlideSize();
+			return pageModel.getDisplaySize();
 		}
-		j result = pageModel.getSlideSize();
+		j result = pageModel.getDisplaySize();
 		if (!getPageModel().aX()) {
 			return new j((int) result.a(), (int) result.b());
 		}

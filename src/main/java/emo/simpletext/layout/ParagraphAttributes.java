@@ -253,9 +253,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     public int spanCount;
     public long floatOffset;
     public long flowOffset;
-    public long layoutStart;
-    public long limitEnd;
-    public long trimEnd;
 
     /**
      * The comment and revision views met while laying out the page's paragraphs; the page

@@ -868,7 +868,7 @@ public class CellMetrics {
         pview.setParent(cellview);
         pview.getStartOffset(idoc);
         long end = pview.getEndOffset(idoc);
-        long leadingTrim = paraAttrs.trimEnd;
+        long leadingTrim = paraAttrs.lastOffset; // choice: the page layouter's resume offset (fillPageStyle), as BasePageLayouter sets bit 2 for a view ending at or before lastOffset
         cellview.setDirection((short)0);
         pview.setPreView(null);
         TableCellView2 prevcellview = (TableCellView2)cellview.getPrevCell();
@@ -879,7 +879,7 @@ public class CellMetrics {
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 21, true);
         int cellConfig = context.textModel.contentKind; // choice: the frame type (first commit textModel.layoutType), which FrameLayoutEngine stores as textModel.contentKind
         // Layout types 14 and 16 fix bits 3, 8 and 2 for the whole cell. Other types recompute
-        // bits 2 and 8 per paragraph against trimEnd.
+        // bits 2 and 8 per paragraph against lastOffset.
         if(cellConfig == 14 || cellConfig == 16)
         {
             fraglinetype = TextLayoutUtil.setBit(fraglinetype, 3, false);
@@ -987,7 +987,7 @@ public class CellMetrics {
             {
                 if(!invalidateSibling) {
                     // Bits 2 and 8 track whether this paragraph ends at or before
-                    // paraAttrs.trimEnd.
+                    // paraAttrs.lastOffset.
                     long pviewEnd = pview.getEndOffset(idoc);
                     boolean beforeTrim = pviewEnd <= leadingTrim;
                     fraglinetype = TextLayoutUtil.setBit(fraglinetype, 2, beforeTrim);
@@ -1204,8 +1204,8 @@ public class CellMetrics {
         pview.setParent(cellview);
         pview.getStartOffset(idoc);
         long end = pview.getEndOffset(idoc);
-        long leadingTrim = paraAttrs.trimEnd;
-        long trimLag = paraAttrs.limitEnd;
+        long leadingTrim = paraAttrs.lastOffset; // choice: as at layoutHorizontal above
+        long trimLag = paraAttrs.pageLimit; // choice: fillPageStyle's pageLimit, where the page layouter stops once lastOffset > 0
         cellview.setDirection((short)2);
         pview.setPreView(null);
         TableCellView2 prevcellview = (TableCellView2)cellview.getPrevCell();
@@ -4204,7 +4204,7 @@ public class CellMetrics {
         var21.setParent(cell);
         var21.getStartOffset(document);
         long end = var21.getEndOffset(document);
-        long t_start = pa.layoutStart;
+        long t_start = pa.lastOffset; // choice: twin of leadingTrim in layoutHorizontal (first-commit piece 2 read it as trimEnd)
         cell.setDirection((short) 1);
         var21.setPreView(null);
         boolean var31 = ((TableCellView) cell.getPrevCell()).isFlagSet(29);
@@ -4214,7 +4214,7 @@ public class CellMetrics {
         var27 = TextLayoutUtil.setBit(var27, 21, true);
         // Frame types 14 and 16 force bits 2 and 8 on and bit 3 off. When var14 is set, bit 8 is on
         // and bits 2 and 3 are off. Otherwise bits 2 and 8 follow whether the row ends at or
-        // before pa.layoutStart; they are recomputed for each row further down.
+        // before pa.lastOffset; they are recomputed for each row further down.
         int viewMode = dc.textModel.contentKind; // choice: the frame type 14/16, as the twin at :891 reads it; nothing writes settings.viewMode
         if ((viewMode == 14) || (viewMode == 16)) {
             var27 = TextLayoutUtil.setBit(var27, 3, false);
@@ -4472,7 +4472,7 @@ public class CellMetrics {
                     curView.getElemEnd(document);
 
                     // Floating objects are handled only when bits 2 and 8 are both clear, that is
-                    // in normal view for a row ending after layoutStart.
+                    // in normal view for a row ending after lastOffset.
                     if ((!TextLayoutUtil.isBitSet(var27, 8)) && (!TextLayoutUtil.isBitSet(var27, 2))) {
                         if ((var8 != null) && (var8.size() > 0) && (t_start < end)) {
                             FloatLayout.layoutObjects(document, null, curView, t_start, end, var8, var9,

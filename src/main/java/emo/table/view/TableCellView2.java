@@ -1960,7 +1960,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		int count;
 		float qdelta;
 		// A continued pass resumes from the spans saved by the previous pass and consumes them, so
-		// spanState is cleared and cannot be reused twice; a fresh pass starts from zero.
+		// cachedState is cleared and cannot be reused twice; a fresh pass starts from zero.
 		if (!isNotContinued && before != null) {
 			leadingSpan = before.leadingSpan;
 			count = before.count;
@@ -2447,7 +2447,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (layoutStrategy.isHeightAdjusted()) {
 			return innerTop; // choice: piece 5's margins (leftPadding, topMargin, bottomMargin, leftMargin, rightMargin) are set by nothing; piece 2 lists baseWidth, baseHeight, bottomSpacing, innerTop, bottomInset in those slots, which setupInsets writes; piece 10 adds the same bit-4 half of border 0 to innerTop
 		}
-		// Without height adjustment, half the border size is added when bit 4 of styleFlags is
+		// Without height adjustment, half the border size is added when bit 4 of borderFlags is
 		// set, so the edge sits in the middle of the border.
 		return innerTop + ((borderFlags & 4) > 0 ? getBorderSize((byte) 0) / 2.0F : 0.0F);
 	}
@@ -2610,7 +2610,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			case 1: {
 				float size = getBorderSize((byte) 1);
 				// Without height adjustment a shared border counts half, since the neighbour owns
-				// the other half; bit 1 of styleFlags or a leftmost cell takes the whole size.
+				// the other half; bit 1 of borderFlags or a leftmost cell takes the whole size.
 				return layoutStrategy.isHeightAdjusted() || (borderFlags & 1) > 0 ? size : size / 2.0F;
 			}
 			case 3: {
@@ -5173,9 +5173,6 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
         if (anchor != null) {
             anchor.reset();
-        }
-        if (cellState != null) {
-            cellState.reset();
         }
     }
 

@@ -37,6 +37,8 @@ public class RevisionEditor implements DocumentListener {
 	private int balloonWidthType = 1;
 	/** 批注框宽度（磅）。 */
 	private float balloonWidth = 180f;
+	/** 0 左侧，1 右侧。 */
+	private int balloonSide;
 	private boolean connectorShown = true;
 	/** 修订序号显示的设置：0 显示全部。 */
 	private int revisionIndexSetting;
@@ -45,13 +47,6 @@ public class RevisionEditor implements DocumentListener {
 	private Vector<int[]> revisions;
 	/** A position handle marking where the last tracked edit happened, -1 for none. */
 	private int markedPosition = -1;
-	/**
-	 * Changed-line bars beside revised text: 0 none, 1 and 2 the two sides (2 is the far side,
-	 * see SectionView.paintTrackLines).
-	 */
-	private int trackLineMode; // choice: no bars until set (the layout skips painting for 0)
-	/** The colour of the changed-line bars. */
-	private com.android.a.a.g trackLineColor = new com.android.a.a.g(0, 0, 0); // choice: black (automatic)
 
 	public RevisionEditor(Document2 doc) {
 		this.doc = doc;
@@ -123,9 +118,8 @@ public class RevisionEditor implements DocumentListener {
 		balloonMode = mode;
 	}
 
-	/** 0 右侧，1 左侧: slot 11 of the track options, as ExportResources.getAlignment reads it. */
 	public int getBalloonSide() {
-		return getMarkFormats()[11];
+		return balloonSide;
 	}
 
 	public int getBalloonWidthType() {
@@ -144,20 +138,17 @@ public class RevisionEditor implements DocumentListener {
 		return revisionIndexSetting;
 	}
 
+	/**
+	 * Changed-line bars beside revised text: 0 none, 1 and 2 the two sides (2 is the far side,
+	 * see SectionView.paintTrackLines); slot 6 of the track options (ExportResources.getMarkStyle).
+	 */
 	public int getTrackLineMode() {
-		return trackLineMode;
+		return ((WPDocument) doc).getRevisionHandler().getMarkStyle();
 	}
 
-	public void setTrackLineMode(int mode) {
-		trackLineMode = mode;
-	}
-
+	/** The colour of the changed-line bars: slot 7 of the track options (ExportResources.getMarkColor). */
 	public com.android.a.a.g getTrackLineColor() {
-		return trackLineColor;
-	}
-
-	public void setTrackLineColor(com.android.a.a.g color) {
-		trackLineColor = color;
+		return ((WPDocument) doc).getRevisionHandler().getMarkColor();
 	}
 
 	/**

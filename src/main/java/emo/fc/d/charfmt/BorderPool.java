@@ -6807,9 +6807,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public boolean secondaryEnabled;
 	public int segmentCounter;
 	public long[] segmentStarts;
-	public OffsetAware[] ranges;
 	public int rangeIndex;
-	public boolean trimSingles;
 	public float[] paraWidths;
 	public Vector<Object> objectLinks;
 	public ArrayList<Object> revisions;

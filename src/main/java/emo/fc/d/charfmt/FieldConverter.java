@@ -2229,7 +2229,7 @@ public class FieldConverter {
     protected boolean adjustRunExtents() {
         if (!this.initialized) {
             this.initialized = true;
-            if (this.context.settings.useRanges) {
+            if (this.context.settings.flagBit2) { // choice: FIB fComplex, as the pieces' complex/segmented tests: layoutSegments builds the runs piece by piece; the FKP pass (loadRowBlock) needs the clipping below
                 int i = 0;
                 while (i < this.runs.size()) {
                     this.currentRun = this.runs.elementAt(i);
@@ -2242,12 +2242,12 @@ public class FieldConverter {
                     ++i;
                 }
             } else {
-                OffsetAware[] ranges = this.context.ranges;
+                ChunkData[] ranges = this.context.blockStyles; // choice: the piece table (getEntries), typed OffsetAware[] in first-commit piece BorderPool.8
                 outer:
                 for (int i = 0; i < this.runs.size(); ++i) {
                     this.currentRun = this.runs.elementAt(i);
                     if (this.currentRun.start < this.currentRun.end) {
-                        if (this.context.trimSingles && this.currentRun.end - this.currentRun.start == 1 && i + 1 < this.runs.size()) {
+                        if (this.context.flagE && this.currentRun.end - this.currentRun.start == 1 && i + 1 < this.runs.size()) { // choice: flagE = isSingleColumn, all pieces 2-byte, so a 1-byte run is half a character
                             RunBuilder rightRun = this.runs.elementAt(i + 1);
                             if (rightRun.end - rightRun.start == 1) {
                                 ++this.currentRun.end;
@@ -2269,13 +2269,13 @@ public class FieldConverter {
                                 this.currentRun.start = ranges[this.context.rangeIndex].start;
                             }
                             if (this.currentRun.end < ranges[this.context.rangeIndex].end) {
-                                this.currentRun.singleByte = ranges[this.context.rangeIndex].flag;
+                                this.currentRun.singleByte = ranges[this.context.rangeIndex].compressed;
                                 this.currentRun.textLength = this.currentRun.singleByte ? this.currentRun.end - this.currentRun.start : (this.currentRun.end - this.currentRun.start) / 2;
                                 this.currentRun.byteCount = this.currentRun.textLength;
                                 continue outer;
                             }
                             if (this.currentRun.end == ranges[this.context.rangeIndex].end) {
-                                this.currentRun.singleByte = ranges[this.context.rangeIndex].flag;
+                                this.currentRun.singleByte = ranges[this.context.rangeIndex].compressed;
                                 this.currentRun.textLength = this.currentRun.singleByte ? this.currentRun.end - this.currentRun.start : (this.currentRun.end - this.currentRun.start) / 2;
                                 this.currentRun.byteCount = this.currentRun.textLength;
                                 ++this.context.rangeIndex;
@@ -2285,13 +2285,13 @@ public class FieldConverter {
                             RunBuilder leftRun = this.currentRun.copy();
                             leftRun.end = ranges[this.context.rangeIndex].end;
                             if (leftRun.end > leftRun.start) {
-                                leftRun.singleByte = ranges[this.context.rangeIndex].flag;
+                                leftRun.singleByte = ranges[this.context.rangeIndex].compressed;
                                 leftRun.textLength = leftRun.singleByte ? leftRun.end - leftRun.start : (leftRun.end - leftRun.start) / 2;
                                 leftRun.byteCount = leftRun.textLength;
                                 this.runs.insertElementAt(leftRun, i++);
                             }
-                            if (this.context.rangeIndex + 1 == this.context.ranges.length) break;
-                            this.currentRun.start = this.context.ranges[++this.context.rangeIndex].start;
+                            if (this.context.rangeIndex + 1 == this.context.blockStyles.length) break;
+                            this.currentRun.start = this.context.blockStyles[++this.context.rangeIndex].start;
                         } while (this.currentRun.start != this.currentRun.end);
                         this.runs.removeElementAt(i--);
                         continue;
