@@ -12399,6 +12399,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			return undo;
 		}
 		edit.addEdit(undo);
+		if (edit.isEmpty()) {
+			return null;
+		}
 		edit.end();
 		return edit;
 	}

@@ -1647,12 +1647,12 @@ public interface SheetView extends DoorsRecord, Sheet {
         return emo.ss1.attr.SheetRangeHelper.isRangeLocked(this, startRow, startCol, endRow, endCol, 0, alert, false);
     }
 
-    /** Whether a protected sheet locks the row, the test RowHeaderBean makes on a row press. */
+    /** Whether a protected sheet locks the row (the range test RowHeaderBean makes on a row press). */
     default boolean isRowProtected(int row) {
         return isProtected() && emo.ss.layout.ObjectOperation.isRangeProtected(this, row, 0, row, 16383);
     }
 
-    /** Whether a protected sheet locks the column, the test ColumnHeader makes on a column press. */
+    /** Whether a protected sheet locks the column (the range test ColumnHeader makes on a column press). */
     default boolean isColumnProtected(int column) {
         return isProtected() && emo.ss.layout.ObjectOperation.isRangeProtected(this, 0, column, 1048575, column);
     }

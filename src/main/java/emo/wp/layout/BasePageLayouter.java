@@ -12218,7 +12218,7 @@ public class BasePageLayouter implements LayoutEngine {
                 FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos);
                 boolean done;
                 // New objects force another pass. floatStart becomes their smallest start offset
-                // and is passed to placeFloatingObjects later.
+                // and is passed to findOffsetInRange later.
                 if (this.rightFloats.size() > 0) {
                     floatStart = FloatLayout.minStartOffset(this.document2, this.rightFloats);
                     done = true;

@@ -919,7 +919,7 @@ public class PivotField implements FilterBase, Comparator {
         if (i != -1) {
             this.sorter.setSortKey(i);
         } else if (this.model.usesDefaultSortKey()) {
-            this.sorter.setSortKey(DefaultSettings.queryIntOption()); // choice: the only int setting DefaultSettings reads (stored option, 0 when unset), else uncalled
+            this.sorter.setSortKey(DefaultSettings.getSortKey());
         }
         getItems();
         Arrays.sort(this.items, this);

@@ -1968,7 +1968,7 @@ public class WPShapeUtil {
 		vlen = aux.getColumnCount(type);
 
 		STWord word = ControlUtil.getMainWord();
-		WatermarkDialogs.beginCompoundEdit(word); // choice: the class's only uncalled void (STWord) helper; opens the word's compound edit before the watermark removals
+		WatermarkDialogs.prepareRemove(word);
 
 		for (edit = new CompoundEdit(), i = 0; i < vlen; i++) {
 			stmp = (ShapeObject) AuxSheetUtil.getObject(aux, type, i);
