@@ -735,17 +735,11 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 
 	@Override
 	public long findOffsetInRange(Document2 document, long start, long end, List<emo.i.i.layout.LayoutInfo> output) {
-		long last = start;
-		for (LayoutItem item : items) {
-			long s = item.getStartOffset(document);
-			if (s >= start && s < end) {
-				if (output != null && item.getInfo() != null) {
-					output.add(item.getInfo());
-				}
-				last = Math.max(last, item.getEndOffset(document));
-			}
+		// As TableCellView2.collectPositions: with no floating items there is nothing to remove, and 0 is returned.
+		if (items.size() > 0) {
+			return FloatLayout.removeAffectedItems(document, this, start, end, items, output);
 		}
-		return last;
+		return 0;
 	}
 
 	@Override

@@ -71,8 +71,9 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
     public long findOffset(long offset, float x, float y, boolean[] allowNext, boolean isSelect, boolean isPrint);
 
     /**
-     * Collects layout info for the document range start..end into output, which the caller
-     * supplies and which is appended to.
+     * Removes the floating items that FloatLayout.removeAffectedItems finds affected by the range
+     * start..end, resets the coordinate state of their layout infos listed in output (which the
+     * caller supplies), and returns the smallest start offset of those removed, 0 when none.
      */
     public long findOffsetInRange(Document2 document, long start, long end, List<LayoutInfo> output);
 

@@ -4295,7 +4295,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                             else
                                                 lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
-                                            currentSpan.kind = blockStyles[countDq].kind;
+                                            currentSpan.singleByte = blockStyles[countDq].compressed;
                                             currentLine.runs.addElement(currentSpan);
 
 					                        if (candidatePos >= blockStyles[countDq].end)
@@ -4352,7 +4352,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                         else
                                             lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
-                                        currentSpan.kind = blockStyles[countDq].kind;
+                                        currentSpan.singleByte = blockStyles[countDq].compressed;
                                         currentLine.runs.addElement(currentSpan);
 
 					                    if (candidatePos >= countDt) {
@@ -4418,7 +4418,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                         else
                                             lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
-                                        currentSpan.kind = blockStyles[countDq].kind;
+                                        currentSpan.singleByte = blockStyles[countDq].compressed;
                                         currentLine.runs.addElement(currentSpan);
 
                                         dataFlag1 = true;
@@ -4486,7 +4486,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             else
                                 lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
-                            currentSpan.kind = blockStyles[countDq].kind;
+                            currentSpan.singleByte = blockStyles[countDq].compressed;
                             currentLine.runs.addElement(currentSpan);
 
                             if(position_ >= blockStyles[countDq].end) {

@@ -36,8 +36,6 @@ public class RunBuilder implements Cloneable {
     public int end;        // 数据流中的结束偏移
     public int textLength;
     public int byteCount;
-    /** The kind of the piece (ChunkData.kind) the run was read from; BorderPool sets it. */
-    public short kind;
 
     // ========== 数据提取 ==========
     public SimpleAttributeSet model;  // 样式属性
@@ -609,7 +607,7 @@ public class RunBuilder implements Cloneable {
                                     s0 = MeasureUtil.pixelsPerPoint * 48.0f;
                                     break;
                                 case 5:
-                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.cacheE.get(context.frozenRows))); // choice: the text box's shape id (FTXBXS lid, WordDocumentReader.readRanges) at the box index, as BorderPool composeStep case 5 looks it up
+                                    refShape = context.frozenRows < context.cacheE.size() ? context.getSizeCache().getItemById(Integer.valueOf(context.cacheE.get(context.frozenRows))) : null; // choice: the text box's shape id (FTXBXS lid, WordDocumentReader.readRanges) at the box index, guarded as BorderPool composeStep case 5 looks it up
                                     if (refShape != null) {
                                         s0 = refShape.getWidth();
                                         break;
@@ -617,7 +615,7 @@ public class RunBuilder implements Cloneable {
                                     s0 = 0.0f;
                                     break;
                                 case 6:
-                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.cacheF.get(context.endRow))); // choice: the header text box twin (readAltRanges, composeStep case 6)
+                                    refShape = context.endRow < context.cacheF.size() ? context.getSizeCache().getItemById(Integer.valueOf(context.cacheF.get(context.endRow))) : null; // choice: the header text box twin (readAltRanges, composeStep case 6)
                                     if (refShape != null) {
                                         s0 = refShape.getWidth();
                                         break;
@@ -702,11 +700,11 @@ public class RunBuilder implements Cloneable {
                     if (type == 58 || type == 87) {
                         Integer shapeKey;
                         if (offset == 5) {
-                            shapeKey = context.cacheE.get(context.frozenRows);
+                            shapeKey = context.frozenRows < context.cacheE.size() ? context.cacheE.get(context.frozenRows) : null;
                         } else if (offset != 6) {
                             shapeKey = null;
                         } else {
-                            shapeKey = context.cacheF.get(context.endRow);
+                            shapeKey = context.endRow < context.cacheF.size() ? context.cacheF.get(context.endRow) : null;
                         }
                         if (shapeKey != null) {
                             EditableObject linkedShape = context.getSizeCache().getItemById(shapeKey);
