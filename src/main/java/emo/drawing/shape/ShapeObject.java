@@ -13170,7 +13170,8 @@ public class ShapeObject
 
     @Override
     public n[] getConnectPoints() {
-        return connectPoints;
+        // choice: ElbowConnector reads the start/end object's connection points as getPoints()[fromIndex], where ConnectorShape reads them through this member
+        return getPoints();
     }
 
     @Override

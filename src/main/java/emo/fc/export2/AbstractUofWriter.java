@@ -5496,7 +5496,7 @@ public abstract class AbstractUofWriter{
         // already added stay in the tree.
         try {
             if (this.bulletSeqCounter == 0) return; // choice: writeParaProperties hands out the "bn" references from bulletRefSet/bulletSeqCounter
-            // numberingCount is read again on every pass, so a parent appended inside the loop is
+            // bulletSeqCounter is read again on every pass, so a parent appended inside the loop is
             // also written in this same call.
             for (int i = 0; i < this.bulletSeqCounter; i++) {
                 int index = this.bulletRefSet.at(i);
@@ -5511,7 +5511,7 @@ public abstract class AbstractUofWriter{
 
                 int parentIndex = sty.getIndex();
                 if (parentIndex >= 0 && this.attrSet.getObject(52, parentIndex) != null) {
-                    // k is the parent's position in numberingIds, and that position gives the
+                    // k is the parent's position in bulletRefSet, and that position gives the
                     // parent's "bn" id. An appended parent takes the next free position.
                     int k = this.bulletRefSet.indexOf(parentIndex);
                     if (k == -1) {
