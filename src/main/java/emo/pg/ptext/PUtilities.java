@@ -225,8 +225,8 @@ public final class PUtilities {
 				ce.addEdit(new ObjectSelectUndo(target));
 				target.setColorSchemeIndex(ColorSchemeIndex);
 				target.applyScheme();
-				target.applyTheme(model.getModel().getOwner().getDocumentSaver(), model.getModel(), target.getTheme(),
-						target.getThemeData(), false, 0);
+				target.updateLinkRange(model.getModel().getOwner().getDocumentSaver(), model.getModel(), target.getSlideKind(),
+						target.getOpenIndex(), false, 0);
 			}
 			edit = new SelectionEvent(model, 107);
 			edit.setIndexes(the_select);
@@ -243,8 +243,8 @@ public final class PUtilities {
 				ce.addEdit(new ObjectSelectUndo(target));
 				target.setColorSchemeIndex(ColorSchemeIndex);
 				target.applyScheme();
-				target.applyTheme(model.getModel().getOwner().getDocumentSaver(), model.getModel(), target.getTheme(),
-						target.getThemeData(), false, 0);
+				target.updateLinkRange(model.getModel().getOwner().getDocumentSaver(), model.getModel(), target.getSlideKind(),
+						target.getOpenIndex(), false, 0);
 			}
 
 			edit = new SelectionEvent(model, 107);

@@ -1484,7 +1484,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 		}
 		if (chart) {
-			tar.a(sheet.getOwner().getDocumentSaver(), tar.getDocument6(), tar.aB(), tar.ae(), false, 1);
+			tar.updateLinkRange(sheet.getOwner().getDocumentSaver(), tar.getDocument6(), tar.getSlideKind(), tar.getOpenIndex(), false, 1); // choice: the page's record cell (column getSlideKind, row getOpenIndex), as SlidePlaceholder.bind passes (105, row)
 		}
 	}
 

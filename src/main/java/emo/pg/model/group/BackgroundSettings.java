@@ -103,8 +103,8 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         EditableObject no = createNumberObject();
         no.setExtAttr(ChartAttributes.setKind(getDocument7(), no.getExtAttrKind(), no.getExtAttr(), 2));
         addChildToEnd(no);
-        // The record is registered only after all six children are added.
-        registerRecord(context.getParent().getSheetIndex(), context, 103, 0, false, 103);
+        // The saver hook runs only after all six children are added.
+        updateLinkRange(context.getOwner().getDocumentSaver(), context, 103, 0, false, 103); // getParent() stood for the owner here, as in findChildAt's getStyles() (twin SlidePlaceholder.createTextShape)
     }
 
     /**

@@ -28,7 +28,7 @@ import emo.editor.control.ViewController;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;
 import emo.editor.control.ViewController;
-import emo.wp.pastelink.PasteLinkRange; // choice: the link range of a pasted link (emo.link.model.LinkRange is written nowhere)
+import emo.autosave.DocumentSaver;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
 import emo.pg.model.shape.TextAnimation;
@@ -641,7 +641,8 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 	}
 
-	public void updateLinkRange(PasteLinkRange range, DoorsRecord record, int startIndex, int endIndex,
+	// choice: the saver hook (saver, record, column, row, boolean, int) of ShapeGroup.onRender/TextAnimation.noopRender; emo.link.model.LinkRange is written nowhere
+	public void updateLinkRange(DocumentSaver range, DoorsRecord record, int startIndex, int endIndex,
 			boolean inserted, int type) {
 	}
 

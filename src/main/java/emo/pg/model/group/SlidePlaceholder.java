@@ -132,7 +132,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		indexOfSlide(text);
 		context.setObject(105, aSlide.getOpenIndex(), this);
 		openIndex = aSlide.getOpenIndex();
-		attachView(context.getOwner().getView(), context, 105, aSlide.getOpenIndex(), false, 103);
+		updateLinkRange(context.getOwner().getDocumentSaver(), context, 105, aSlide.getOpenIndex(), false, 103);
 	}
 
 	public EditableObject createBodyShape() {
