@@ -104,7 +104,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         no.setExtAttr(ChartAttributes.setKind(getDocument7(), no.getExtAttrKind(), no.getExtAttr(), 2));
         addChildToEnd(no);
         // The saver hook runs only after all six children are added.
-        updateLinkRange(context.getOwner().getDocumentSaver(), context, 103, 0, false, 103); // getParent() stood for the owner here, as in findChildAt's getStyles() (twin SlidePlaceholder.createTextShape)
+        updateLinkRange(context.getOwner().getDocumentSaver(), context, 103, 0, false, 103); // choice: getParent() read as the owner, as the twin SlidePlaceholder.bind passes context.getOwner()
     }
 
     /**
