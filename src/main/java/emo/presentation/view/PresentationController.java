@@ -2425,8 +2425,8 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void changeType(int type) {
-		EditableObject[] targets = ShapeUtils.b(getSelectedObjects());
-		EditableObject[] wrapper = ShapeUtils.b(targets);
+		EditableObject[] targets = ShapeUtils.filterSelectable(getSelectedObjects()); // choice: b(EditableObject[]) as the selection filter that first-commit callers apply to getSelectedObjects()
+		EditableObject[] wrapper = ShapeUtils.filterSelectable(targets);
 		CompoundEdit edit = new ObjectGroupEdit(this, wrapper, wrapper);
 		edit.addEdit(new HolderUpdateEdit(this, wrapper, 2, true));
 		edit.addEdit(getUndoEditKit().moveToLayer(wrapper, type));
@@ -2781,7 +2781,7 @@ public final class PresentationController extends CellChange implements Property
 					}
 					holderIndex++;
 					ObjectPasteUtils.a((TextContainer) wtOb);
-					if (item.m() == 1) {
+					if (item.getContentType() == 1) { // choice: m() lies between getMode (l) and getItems (q) in ClipItem's member order; type 1 is the word processor's clip (WPDocument)
 						ContentTypeUtil.a(wtOb);
 					}
 					wtOb.dolayout();

@@ -1657,7 +1657,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         overlay.addView(sheetView);
 
         container.addView(overlay);
-        sheetView.k(AppSettings.u());
+        sheetView.onWindowFocus(AppSettings.getFocusState()); // choice: the pair SheetView's constructor calls after setup
         sheetView.l();
         container.requestLayout();
         container.invalidate((int) px1 - EmbedTableOverlay.handleSize, (int) py1

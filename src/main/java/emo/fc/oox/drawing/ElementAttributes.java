@@ -309,7 +309,7 @@ public class ElementAttributes {
                                     // "../charts/chart1.xml" becomes "xl/charts/chart1.xml".
                                     String chartPartPath = "xl" + this.resolver.getTargetById(chartElement.attributeValue("id")).substring(2);
                                     if(chartMode != 0) {
-                                        this.workbook.k(true);
+                                        this.workbook.setChart(true); // choice: k(true) read as setChart(true), as the first-commit BiffWorkbookReader marks a chart sheet before its chart is made
                                     }
 
                                     int chartIndex = this.host.a(new ShapeStyleAttr[]{new ShapeStyleAttr()});
@@ -336,7 +336,7 @@ public class ElementAttributes {
                                             }
 
                                             if(frameName != null) {
-                                                this.currentShape.m(false);
+                                                this.currentShape.setEditable(false); // choice: m(false) read as setEditable(false), which the first-commit RecordParser pairs with each setName of a shape name read from the file
                                                 this.currentShape.setName(frameName);
                                             }
 
@@ -407,7 +407,7 @@ public class ElementAttributes {
         if(groupId != -1) {
             group.setShapeId(groupId); // choice: k(id) read as the file's shape id (cNvPr id)
             if(groupName != null) {
-                group.m(false);
+                group.setEditable(false);
                 group.setName(groupName);
             }
 
@@ -554,7 +554,7 @@ public class ElementAttributes {
             picture.setDoorsRecord(this.host); // choice: a(record) is the picture's record setter, as ShapeParser sets it on a new PictureObject
             // A path ending in "pict" does not set an image source.
             if(imagePath != null && imagePath.endsWith("pict")) {
-                picture.n(false);
+                picture.setSmoothing(false); // choice: as the first-commit ShapeStyle.writeImage turns smoothing off for a url ending in "pict"
             } else {
                 picture.setPath(imagePath); // choice: c(path) read as the picture's source path setter
             }
@@ -591,7 +591,7 @@ public class ElementAttributes {
                 }
 
                 if(name != null) {
-                    shape.m(false);
+                    shape.setEditable(false);
                     shape.setName(name);
                 }
 
@@ -1537,7 +1537,7 @@ public class ElementAttributes {
 
                 if(shape != null) {
                     if(name != null) {
-                        shape.m(false);
+                        shape.setEditable(false);
                         shape.setName(name);
                     }
 
@@ -1626,7 +1626,7 @@ public class ElementAttributes {
 
                 if(shape != null) {
                     if(name != null) {
-                        shape.m(false);
+                        shape.setEditable(false);
                         shape.setName(name);
                     }
 
@@ -2072,7 +2072,7 @@ public class ElementAttributes {
                                                 }
 
                                                 if(inkName != null) {
-                                                    this.currentShape.m(false);
+                                                    this.currentShape.setEditable(false);
                                                     this.currentShape.setName(inkName);
                                                 }
 
@@ -2117,7 +2117,7 @@ public class ElementAttributes {
                                 if(chartElement != null) {
                                     String chartPartPath = "xl" + this.resolver.getTargetById(chartElement.attributeValue("id")).substring(2);
                                     if(chartMode != 0) {
-                                        this.workbook.k(true);
+                                        this.workbook.setChart(true);
                                     }
 
                                     int chartIndex = this.host.a(new ShapeStyleAttr[]{new ShapeStyleAttr()});
@@ -2142,7 +2142,7 @@ public class ElementAttributes {
                                             }
 
                                             if(frameName != null) {
-                                                this.currentShape.m(false);
+                                                this.currentShape.setEditable(false);
                                                 this.currentShape.setName(frameName);
                                             }
 
@@ -2178,7 +2178,7 @@ public class ElementAttributes {
                                         }
 
                                         if(frameName != null) {
-                                            this.currentShape.m(false);
+                                            this.currentShape.setEditable(false);
                                             this.currentShape.setName(frameName);
                                         }
 
