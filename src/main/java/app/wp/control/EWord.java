@@ -1028,10 +1028,10 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         long s = AttrApplier.getWordStartOffset(this, start);
         long e = ControlUtil.getWordEndOffset(this, start);
 
-        emo.i.i.d.e te = ViewUtil.j(this, start, true);
+        emo.i.i.layout.StyledView te = ViewUtil.getViewAt2(this, start, true); // choice: getViewAt2 and getViewInBlockAt have the same body
         int width;
         if (te != null) {
-            int fontSize = te.g().getFont().k();
+            int fontSize = te.getFont().getFont().k();
             width = emo.fc.d.d.p.a(doc.getTextString(s, e - s), fontSize);
         } else {
             width = 0;
@@ -3919,7 +3919,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         if (ContentTypeUtil.isCellType(getComponentType())) {
             emo.i.i.layout.LayoutView childView = getUI().getLayout().getChildView();
             if (childView != null && childView.getType() == 18) {
-                com.android.a.a.aa paint = ((WordComponentView) childView).k();
+                com.android.a.a.aa paint = ((WordComponentView) childView).getShading();
                 if (paint instanceof com.android.a.a.g) {
                     return (com.android.a.a.g) paint;
                 }

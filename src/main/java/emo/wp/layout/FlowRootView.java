@@ -43,7 +43,7 @@ import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.PrintGraphics;
 import app.doors.AttributeTable;
 import emo.display.common.LayoutConstants2;
-import emo.drawing.geom.ShapeGeometry;
+import app.shape.edit.LayoutHelper;
 import emo.interfacekit.table.TableUtils2;
 import emo.main.MainApp;
 import emo.simpletext.layout.CharAttributes;
@@ -2529,7 +2529,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     trigger = false;
                 }
                 com.android.a.a.ae rect = computeTrackOffset(document, this.textObject, trackX, trackY, trigger);
-                rect.d(ShapeGeometry.d(this.textObject, 1.0, 1.0, new com.android.a.a.d.n.b(rect.a, rect.b)));
+                // choice: the object's bounds placed at the anchor, as getNextVisualPosition adds getX()/getY() to it
+                rect.d(LayoutHelper.getEditorBounds(this.textObject, 1.0, 1.0, new com.android.a.a.d.n.b(rect.a, rect.b)));
                 off.y += (float) rect.a;
                 off.width += (float) rect.b;
             }
@@ -3136,7 +3137,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             long offset = textObject.getContentType() == 23 ? getDocument().getPosition(textObject.getPositionID()) : WPShapeUtil.getShapeOffset(document, textObject);
             com.android.a.a.ae track = new com.android.a.a.ae();
             ViewUtil.getRectAtOffset(offset, false, track, (STWord) getContainer());
-            track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
+            track.d(LayoutHelper.getEditorBounds(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
             vb.x = track.a;
             vb.y = track.b;
         }
@@ -3724,7 +3725,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             float localY = dy - this.y - marginY;
             if (textObject != null && !ContentTypeUtil.isCellType(contentType)) {
                 com.android.a.a.ae track = computeTrackOffset(document, textObject, dx, dy, true);
-                track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
+                track.d(LayoutHelper.getEditorBounds(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
                 localX -= (float) track.a;
                 localY -= (float) track.b;
             }
