@@ -1245,7 +1245,7 @@ public class RecordParser {
 
 		TextObject textobj;
 		if (shapeId != 20 && shapeId != 22 && shapeId != 21 && shapeId != 24 && shapeId != 23 && targetShape != null
-				&& ShapeUtils.supportsText(targetShape)) {
+				&& ShapeUtils.isSimpleShape(targetShape)) { // choice: the text-holding shape test that FindNavigator and ApplyAttrToShape make before they use a shape's text
 			SolidObjectEditor obj = targetShape.getEditor();
 			if (obj instanceof TextObject) {
 				textobj = (TextObject) obj;
@@ -2170,7 +2170,7 @@ public class RecordParser {
         if (pendingShape.applyTextFlag)
         {
 
-            pendingShape.applyEffectFlag(this.currentShape, attrs, fromReference);
+            pendingShape.applyLayout(this.currentShape, attrs, fromReference); // choice: the only (shape, table, flag) step of ShapeStyle, uncalled otherwise; its flag patches a master's shadow as applyFrame's does
         }
         if (!pendingShape.ignoreLayout) { // choice: fBackground, as above
             if (dataBuffer[1] == 201) {
@@ -2774,7 +2774,7 @@ public class RecordParser {
             xNumbers.clear();
         }
         yNumbers.clear();
-        object.setCurrentPoint(0);
+        object.setPathType(0); // choice: the first-commit twin ShapeRecordReader.readPolygon ends the same vertex read with path.setPathType(0)
     }
 
     private void insertSorted(ArrayList<ShapeInfo> infos, ShapeInfo info) {
@@ -5149,7 +5149,7 @@ public class RecordParser {
 
 					if (leftBase instanceof AnimationObject) { 
 
-						if (startVal + 1 > ((AnimationObject) leftBase).getSiteCount()) { 
+						if (startVal + 1 > ((AnimationObject) leftBase).getNodeCount()) { // choice: a freeform's connection sites are its nodes; getNodeCount is otherwise uncalled
 
 							connector.setStartShapeAndUpdate(shape, null, false);
 							setLeft = true;
@@ -5660,8 +5660,8 @@ public class RecordParser {
         }
         this.finishInsert(hasTextBody, hasGpx, hasClientText, frameHint, this.currentStyle, parsed);
         if ((this.mode == 2 || this.mode == 102) && this.currentShape != null) {
-            this.currentShape.setWidth(this.currentShape.getBaseWidth());
-            this.currentShape.setHeight(this.currentShape.getBaseHeight());
+            this.currentShape.setWidth(this.currentShape.getWidthValue()); // choice: the same step as the first-commit twin ElementLoader.linkPendingShapes (setWidth(getWidthValue()), setHeight(getHeightValue()))
+            this.currentShape.setHeight(this.currentShape.getHeightValue());
         }
         if (this.currentShape != null && !hasTextBody) {
             if (hasClientText && this.currentStyle.anchorState == 0) {
@@ -6153,13 +6153,13 @@ public class RecordParser {
                         st.truncate(size - 4);
                     }
                     if (mode == 1 && !skipShapeIndex && !hasChart) {
-                        // Shape ids in the record count from 1, so 5 becomes index 4. An id of
-                        // zero or less leaves the index unchanged.
+                        // The record's shape count includes the group shape itself, so its children take one slot
+                        // fewer. A count of zero leaves the slots as they are.
                         if (shapeID > 0) {
-                            ((AutoShapeManager) appContext.getShapeManager()).setShapeIndex(shapeID - 1);
+                            ((AutoShapeManager) appContext.getShapeManager()).setCapacity(shapeID - 1); // choice: presizes the id slots as the mode-3 branch presizes the page's with setEmptySize
                         }
                     } else if (mode == 3 && shapeID > 0) {
-                        pageModel.setShapeIndex(shapeID - 1);
+                        pageModel.setEmptySize(shapeID - 1); // choice: the uncalled first-commit ShapeGroup2.setEmptySize presizes the slots appendChild fills
                     }
                     break;
                 }

@@ -28,7 +28,7 @@ import emo.fc.oox.export.OoxShapeKit;
 import emo.fc.compound.CompoundDocument;
 import emo.fc.util.FcKit;
 import emo.autosave.DocumentSaver; // was emo.filter.clip.text.ClipCodec: its encode/decode are DocumentSaver.saveToTempFile/openClipItem (the temp clip file of shapes and its reader)
-import emo.filter.data.EmbeddedData;
+import emo.ole.embed.EmbeddedPicture; // was emo.filter.data.EmbeddedData: the embedded OLE content beside a PictureObject, as in ShapeParser
 import app.shape.edit.ObjectRotator;
 import emo.elbow.ArcShape; // was emo.graphics.path.ArcPath: the arc path casts below now use the ArcShape geometry
 import emo.elbow.ArcShape; // was emo.graphics.path.BasePath: the path base is the shape geometry emo.elbow.ShapeObject (ArcShape, ElbowConnector and AnimationObject above extend it), named in full at getPresetPath since ShapeObject here is the drawing shape
@@ -455,9 +455,9 @@ public class ShapeUtil {
                 picture.setDoorsRecord(record);
                 shape = new ShapeObject(record, picture, 75, null, null);
             } else {
-                EmbeddedData data = new EmbeddedData();
-                data.setRecord(record);
-                data.setType(1);
+                EmbeddedPicture data = new EmbeddedPicture(); // choice: the embedded OLE content, as the twin ShapeParser builds it beside a PictureObject
+                data.setDoorsRecord(record);
+                data.setMode(1); // choice: the type is EmbeddedPicture's mode bit, which StreamWriter reads back as the blip type (first-commit getBlipType, now getMode)
                 shape = new ShapeObject(record, data, 75, null, null);
             }
         } else {
@@ -820,7 +820,7 @@ public class ShapeUtil {
                     }
                 }
             }
-            shape.attach((ObjectParent) null, false);
+            shape.attachOwner(null, false); // choice: attach(owner, false) is attachOwner, as ShapeObject.setOwner calls it
         }
         return shape;
     }

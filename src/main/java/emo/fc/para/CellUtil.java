@@ -2464,6 +2464,18 @@ public class CellUtil {
         return margins;
     }
 
+    /**
+     * The table's left position in twips: key 203/10, where buildTableRows stores the row width
+     * (props.tableWidth) scaled by 50, rounded to a step of 50 and divided back. Missing gives 0.
+     */
+    public static short getTableWidth(DoorsRecord atts) {
+        Integer tableWidth = (Integer) atts.getAttr(203, 10);
+        if (tableWidth == null) {
+            return 0;
+        }
+        return (short) Math.round(roundToTwipStep(tableWidth) / 50.0f);
+    }
+
     /** 应用段落属性 */
     public static int[] applyParagraphLayout(TableModel model, TextProps props, FrameProps attr,
                                              SimpleAttributeSet para, SheetView cell, DoorsRecord atts,

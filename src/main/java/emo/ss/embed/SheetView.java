@@ -8299,9 +8299,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void refreshScrollState(boolean clamp) {
         int curRow = this.activeSheet.getActiveRow(this.activeSheetIndex);
         int curCol = this.activeSheet.getActiveColumn(this.activeSheetIndex);
-        // Moves the cell cursor to the active sheet's stored cursor cell and passes clamp through
-        // unchanged.
-        this.cellCursor.moveTo(this.activeSheet.getCursorTarget(this.activeSheetIndex), curRow, curCol, clamp);
+        // choice: the view's stored ranges and active cell (getRangesAt(view), as SheetCopier2 reads them) go to the cursor's selectRanges.
+        this.cellCursor.selectRanges(this.activeSheet.getRangesAt(this.activeSheetIndex), curRow, curCol, clamp);
     }
 
     @Override
@@ -9443,7 +9442,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (!(((SheetMediator) activeSheet.getShapeMediator()).getSelectedObjects().length > 0) && workbook.getNamedVector() != null) {
             Vector<String> nameList = new Vector<>();
             Vector<CellRange> vSelects = getSelectVector();
-            Vector<CellRange> vNamedRange = activeSheet.getNamedRanges();
+            // choice: the merged blocks; a selection equal to a named range is found by getRangeName above.
+            Vector<CellRange> vNamedRange = activeSheet.getMergedRanges();
             int namdRangesSize = vNamedRange == null ? 0 : vNamedRange.size();
             NamedRangeManager manager = NamedRangeManager.getManager(workbook);
             for (int k = 0; k < vSelects.size(); k++) {
@@ -9453,7 +9453,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     rangeName = manager.getRangeName(activeSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
                 }
                 if (rangeName == null) {
-                    // A selection equal to a named range is named by its top-left cell
+                    // A selection equal to a merged block is named by its top-left cell
                     boolean isNamed = false;
                     for (int n = 0; n < namdRangesSize; n++) {
                         CellRange namedRange = vNamedRange.get(n);
@@ -9944,9 +9944,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if (selectionBox != null) {
-            // The selection box always ends up showing the border's selected area, whatever branch
-            // ran.
-            selectionBox.setArea(this.selectBorder.getSelectedArea());
+            // The corner box is highlighted when the whole sheet is selected, whatever branch ran
+            // (as the range update does with the same box and selector).
+            selectionBox.updateFocus(this.selectBorder.isWholeSheetSelected());
         }
     }
 

@@ -5425,7 +5425,7 @@ public class TableModelOps extends TableModelUtils {
                 {
                     int gridRow = rowIndex + i;
                     // Rows whose style state is 1 keep their height.
-                    if (tableModel.getRow(gridRow).getStyle().getState() != 1)
+                    if (tableModel.getRow(gridRow).getLayout().getVertical() != 1) // choice: getStyle() is the row layout, as for the row height read above; its 0/1 state is the height rule 16269 (1 = exact), tested != 1 as in StreamWriter
                     {
                         tableModel.setRowHeightForGrid(gridRow, heights[i]);
                     }
@@ -6341,7 +6341,7 @@ public class TableModelOps extends TableModelUtils {
         for (; index <= endIndex; index++) {
             ElementContainer cell = table.getCell(row, index);
             CellRange range = cell.getRange();
-            if (cell.isTextCell()) {
+            if (cell.isEmpty()) { // choice: a covered cell gets its own content, as in TableModelUtils.splitCellAt; the else branch cuts back cells with content
                 DoorsRecord record = TableUtils.getSheetRecord(table.getSheetID(), doc);
                 long startOffset = cell.getStartOffset();
                 if (doc.getUndoFlag()) {
@@ -6767,7 +6767,7 @@ public class TableModelOps extends TableModelUtils {
                 range = range2;
             }
         }
-        float cellWidth = cell.getContentWidth();
+        float cellWidth = cell.getRawWidth(); // choice: -cutWidth is measured on the grid columns (findColumnForWidth), so the cell's width is the sum of its grid columns
         
         // A merged cell always goes on to the column split. An unmerged cell goes on only when the
         // cut width (-cutWidth) fits inside its content width and differs from it by at least 0.5.
@@ -7333,7 +7333,7 @@ public class TableModelOps extends TableModelUtils {
         if (above) {
             for (int i = 0; i < range[1]; ++i) {
                 ElementContainer cell = model.getCell(range[0], i);
-                if (!cell.isMergedRight()) {
+                if (!cell.isEmpty()) { // choice: the covered-cell and span-owner tests of the twin getRowFlags (isEmpty, getOwner end row, rowCount > 1)
                     continue;
                 }
                 ElementContainer cellOwerner = cell.getOwner();
@@ -7363,9 +7363,9 @@ public class TableModelOps extends TableModelUtils {
                 ElementContainer cellOwerner = cell.getOwner();
                 // Below the row, an owner is extended only if the cell is merged right and ends
                 // above its owner's end row, or is merged down over more than one row.
-                if ((!cell.isMergedRight() || cell.getRange().getEndRow() == cellOwerner
+                if ((!cell.isEmpty() || cell.getRange().getEndRow() == cellOwerner
                         .getRange().getEndRow())
-                        && (!cell.isMergedDown() || cell.getRange()
+                        && (!cell.isMasterCell() || cell.getRange()
                                 .getRowCount() <= 1)) {
                     continue;
                 }
@@ -8051,7 +8051,7 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer result = null;
         // Nothing is split, and null is returned, for a null cell, a width of zero or less, or a
         // width not below the cell's minimum width.
-        if (c == null || newWidth >= c.getMinWidth() || newWidth <= 0F) {
+        if (c == null || newWidth >= c.getRawWidth() || newWidth <= 0F) { // choice: newWidth is found on the cell's grid columns (findColumnByWidth), as in shiftCellsByWidth
             return result;
         }
         // 得到单元格相应的信息(元素等)

@@ -4212,7 +4212,7 @@ public class BasePageLayouter implements LayoutEngine {
      *            标志。
      */
     private void layoutColumn(PageView page, int flags) {
-        prepareContainer((Node) page, (short) 2);
+        alignSectionView((ParagraphView) page, (short) 2); // choice: layoutColumn's twins layoutParagraphLines and layoutRow open with the same page setup call
         SectionView firstColumn = (SectionView) page.getChildView();
         if (firstColumn == null) {
             firstColumn = (SectionView) NodeFactory.createView(currentElement, (short) 6, null);
@@ -6219,7 +6219,7 @@ public class BasePageLayouter implements LayoutEngine {
                             fillParaStyle((TextRangeElement) paraElement, layoutState);
                             long paraEnd = currentView.getEndOffset(document2);
                             attrs = BitUtil.setBit(attrs, 2, paraEnd <= lastOffset);
-                            if (layoutState.hasFloat) {
+                            if (layoutState.isBlock) { // choice: the same steps at lines 2658 and 3203 (fill, end bit 2, then if(isBlock) reuse or layoutParagraph)
                                 fragView = currentView.getNextFrag();
                                 long last = lastOffset;
                                 if (last != 0L && paraEnd <= last) {
@@ -8191,7 +8191,7 @@ public class BasePageLayouter implements LayoutEngine {
      * laid out in the width left beside it.
      */
     private void layoutRow(PageView page, int flags) {
-        clearViewFlags((CompositeView) page, (short) 0);
+        alignSectionView((ParagraphView) page, (short) 0); // choice: the same page setup call as its twins layoutParagraphLines and layoutColumn
         // Obtain the first section view of the page or create a new one.
         SectionView firstSection = (SectionView) page.getChildView();
         if (firstSection == null) {
@@ -12729,8 +12729,8 @@ public class BasePageLayouter implements LayoutEngine {
         ParagraphView searchView;
         if (specialOffset) {
             searchView = curview;
-        } else if (docView.cachedNode != null) {
-            searchView = docView.cachedNode;
+        } else if (docView.headView != null) { // choice: the cached node is the earliest page the edits touched (DocumentView.headView, written on change and read nowhere else)
+            searchView = docView.headView;
         } else {
             searchView = ViewUtil.findContainerParent(docView.getViewByOffset(startOffset));
         }

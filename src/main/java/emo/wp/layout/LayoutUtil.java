@@ -549,7 +549,7 @@ public final class LayoutUtil {
 	}
 
 	// Draws the run from right to left and returns the final pen position.
-	private static final float drawTextRun(char[] text, int len, float x,
+	static final float drawTextRun(char[] text, int len, float x,
 			float y, FontGraphics graphic, CompositeFont it,
 			TextLayoutEngine document, int pos, int mask, byte direction,
 			boolean held, int delta, int tags, float scale) {

@@ -34,17 +34,17 @@ import emo.drawing.shape.ShapeObject;
 import app.table.view.node.CellView;
 import emo.i.i.layout.FoldableView;
 import emo.i.i.layout.RootView;
-import emo.commonkit.font.FontFactory;
-import emo.commonkit.font.TextFont;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.CompositeFont;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.layout.CharStyle;
-import emo.simpletext.layout.DrawContext;
+import emo.simpletext.layout.TextLayoutEngine;
 import emo.commonkit.font.FontNameUtil;
 import emo.simpletext.layout.LineContext;
-import emo.simpletext.layout.TabSettings;
-import emo.simpletext.model.RunList;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.model.TextRunCache;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.WordProcessor;
@@ -689,14 +689,14 @@ public final class ViewUtil {
 	}
 
 	// 测量offset之后直到制表符、小数点或换行符之前文字的宽度
-	public static float measureToNextTab(Document2 doc, LayoutContext lc, TabSettings tabs, RunList runs,
-			DrawContext dc, int offset, int tabType, float x, boolean vertical, int flags) {
+	public static float measureToNextTab(Document2 doc, LayoutContext lc, CharAttributes tabs, TextRunCache runs,
+			TextLayoutEngine dc, int offset, int tabType, float x, boolean vertical, int flags) {
 		TextSegment text = runs.getText();
 		if (text == null) {
 			return 0;
 		}
-		int mode = lc.measureMode;
-		int first = runs.getRunIndex(offset);
+		int mode = lc.complexTextNumber; // choice: the measurer's mode slot, where every other measureTextWithHandler caller passes complexTextNumber
+		int first = runs.findSegmentIndex(offset);
 		if (first < 0) {
 			return 0;
 		}
@@ -707,15 +707,15 @@ public final class ViewUtil {
 		boolean stopCharFound = false;
 		int lastDigit = -1;
 		float numberWidth = 0;
-		for (int run = first; run < runs.getRunCount(); run++) {
-			attrPool = runs.getAttributes(run, attrPool);
+		for (int run = first; run < runs.getCount(); run++) {
+			attrPool = runs.getElementsAtIndex(run, attrPool);
 			AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-			TextFont font = FontFactory.getFont(FontFactory.createFontInfo(attrPool[0], attrPool[1], asm, false));
+			CompositeFont font = FontCache.getFontInfo(FontCache.getFontSetForAttrCached(attrPool[0], attrPool[1], asm, false)); // choice: the run font step as at :314 (same attrSets pair, asm, false)
 			CharStyle fontAttrs = asm.getCharFontAttrsForView(attrPool[0], attrPool[1],
 					attrPool[0].getOtherAttr());
 			boolean farEast = asm.isFarEastScript(attrPool[0], attrPool[1]);
-			int start = run == first ? offset + 1 : runs.getRunStart(run);
-			int end = runs.getRunEnd(run);
+			int start = run == first ? offset + 1 : runs.getOffset(run);
+			int end = runs.getEndOffset(run);
 			if (tabType == 0) {
 				for (int i = start; i < end; i++) {
 					char ch = text.charAt(text.begin + i);
@@ -736,7 +736,7 @@ public final class ViewUtil {
 				}
 				seg.init(text.getArray(), -1L, text.begin + start, end - start);
 				if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-					width += getTextWidth(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
+					width += measureTextWithHandler(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
 							(byte) 0, (short) 0, mode, x, 0);
 				}
 			} else {
@@ -777,7 +777,7 @@ public final class ViewUtil {
 				if (hasDigits) {
 					seg.init(text.getArray(), -1L, text.begin + start, lastDigit - start + 1);
 					if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-						numberWidth = width + getTextWidth(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc,
+						numberWidth = width + measureTextWithHandler(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc,
 								seg.begin, farEast, (byte) 0, (short) 0, mode, x, 0);
 					} else {
 						numberWidth = width;
@@ -785,7 +785,7 @@ public final class ViewUtil {
 				}
 				seg.init(text.getArray(), -1L, text.begin + start, end - start);
 				if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-					width += getTextWidth(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
+					width += measureTextWithHandler(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
 							(byte) 0, (short) 0, mode, x, 0);
 				}
 			}
@@ -2020,7 +2020,7 @@ public final class ViewUtil {
 		// other than 1, 2 or 3 falls through to layoutChars.
 		g.setLeafDir((byte)upDown);
 		if(upDown == 1) {
-			return drawTextRun2(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra); // choice: upDown 1 is the full-script vertical run (drawTextRun2 steps down, plain return/break marks)
+			return LayoutUtil.drawTextRun(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra); // choice: the first-commit name; it marks tabs/returns with direction 1, as the twin TextLayoutUtil.drawRun's dr == 1 routine
 
 		} else if(upDown == 2) {
 			// 对齐方式：高 4 位与低 4 位各表示一种对齐
@@ -2033,7 +2033,7 @@ public final class ViewUtil {
 				return layoutChars3(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
 
 			} else {
-				return drawTextRunUp(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
+				return drawTextRun2(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra); // choice: drawTextRun2 marks returns/breaks with direction 2 and aligns with script 2, as drawCharsRun (tab 2) here and drawRun (3) under upDown 3
 			}
 		} else if(upDown == 3) {
 			byte tt = (byte)(align >> 4);
@@ -7336,7 +7336,7 @@ public final class ViewUtil {
 	public static boolean isAttrLayoutDone(Document2 doc, AttributeStyleManager lm, LayoutContext cxt, CharAttributes ca,
 			long start, long end, long trueEnd) {
 		CharWidthCalc.fillRunCache(doc, start, end, trueEnd, cxt, ca);
-		return ca.layoutState.isMeasured() && ca.layoutState.isComplete();
+		return ca.runCache.hasAnySpan() && ca.runCache.isAllSpanned(); // choice: the cache fillRunCache fills, whose spans are the hidden lengths (WPDocument:3220 hiddenSpan); callers use the result as "range hidden"
 	}
 
 	public static boolean hasViewEndingAbove(LayoutView view, float y) {
@@ -10417,7 +10417,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						g.drawCharsInAsianFont(chars, index, 1, baseBase - fActualUnderWidth,
 								baseX + fActualUnderWidth, width + charSpace - compression, partWidth, (short) 1,
 								flags, scaleSize);
-					} else if (FontNameUtil.isCompressibleChar(c)) {
+					} else if (FontNameUtil.isLeadShiftedChar(c)) { // choice: the shifted-draw branch of the twin trio in drawTextRun2 and drawRun (draws back by the compression)
 						g.drawCharsInAsianFont(chars, index, 1, baseBase, baseX - compression,
 								width + charSpace - compression, partWidth, (short) 1, flags, scaleSize);
 					} else {

@@ -57,6 +57,7 @@ import emo.simpletext.model.TextRangeElement;
 import app.wp.control.TextObject;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.model.WPModelUtil;
+import emo.wp.model.WpTextUtils;
 import java.io.IOException;
 import emo.chart.control.ApplicationUtil;
 import emo.doors.config.DoorsConfig;
@@ -921,7 +922,7 @@ public class TableWriter implements BuildStore {
      */
     private int measureElement(ComposeElement pri, int TableColumn, int i) {
         int total = 0;
-        if(i < COMPOSE_THRESHOLD && WPModelUtil.isSkipped(document, TableColumn, i))return 0;
+        if(i < COMPOSE_THRESHOLD && WpTextUtils.isAreaFlagSet(document, TableColumn, i))return 0; // choice: as RtfWriter2/DocxExportContext/AbstractUofWriter skip a first-section header/footer slot whose area flag is set
         int left = this.builder.getPosition();
         {
             int startRow = pri.getStartParaRow(document), endRow = pri.getEndParaRow(document);
@@ -1777,7 +1778,7 @@ public class TableWriter implements BuildStore {
                     }
                     // Without a source path, or if no entry is created, nothing further is
                     // written.
-                    String path = ShapeUtil.getSourcePath(obj);
+                    String path = ShapeUtil.encodeObject(obj); // choice: the temp clip file the first-commit encodeObject writes of the object; a type 7 entry makes CompoundFileWriter embed the file at that path
                     if (path != null) {
                         ObjectEmbedder session = getSession();
                         DirectoryEntry entry = session.createNamedEntry(2, path).getEntry();
