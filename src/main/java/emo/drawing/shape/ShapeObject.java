@@ -6931,15 +6931,16 @@ public class ShapeObject
         // Media shapes read their settings from the attribute table
         if (bo instanceof PlayableMedia) {
             PlayableMedia mc = (PlayableMedia) bo;
-            // Inactive media keep their current flip, lock and rotation values. Only active media
-            // read them from the table.
+            // Inactive media keep their current line fill, fill and shadow rows. Only active media
+            // set them in the table.
             if (mc.isActive()) {
                 AttributeTable table = this.getPage();
-                this.setFlipX(
-                    FillAttrKit.readOption(table,
+                // choice: rows set as PresentationController's type 7 passage does (setFillFlag, stored back in the row's setter)
+                this.setLineFillIndex(
+                    FillAttrKit.setFillFlag(table,
                         this.getTypeCodeB(), this.getAuxType(), false));
-                this.setLockedState(
-                    FillAttrKit.readLineOption(table,
+                this.setLevelValue(
+                    FillAttrKit.setFillFlag(table,
                         this.getTypeCodeB(),
                         this.getLevelValue(), true));
 

@@ -1437,7 +1437,7 @@ public class MetafileWriter {
 				mask = FileUtil2.setBit(0, 16, true);
 			} else if (deviceType == 3 && handleTable.isBlipStoreEnabled()
 					&& (objectType == 15 || objectType == 27 || objectType == 9 || objectType == 14
-							|| objectType == 3 || objectType == 13 || objectType == 7 && shape.isCellAnchored())) {
+							|| objectType == 3 || objectType == 13 || objectType == 7 && shape.isTableText())) { // choice: the table test of a slide's type-7 shape, as the first-commit twin StreamWriter:489 (mode 3, type 7, isTableShape) sends it to the pictures
 				writer.seek(267);
 				writer.skip(handleTable.getHeaderSize());
 				if (objectType == 15) {
@@ -3373,7 +3373,7 @@ public class MetafileWriter {
 		
 		writeEffectFlags();
 
-		if (!(deviceType == 3 && shape.isCellAnchored())) {
+		if (!(deviceType == 3 && shape.isTableText())) {
 			if (shape.getContent() != null && shape.getContent().getContentType() == 7 && shape.getAttributeIndex() > 0) { // choice: the same text-frame gate as StreamWriter:716 (content type 7 and getAttributeIndex() > 0)
 				if (deviceType == 3) {
 					if (styleContext == null || !styleContext.isTextContent(shape)) {
@@ -3392,7 +3392,7 @@ public class MetafileWriter {
 		if (objectType == 0 || suppressed || objectType == 17 || objectType == 5 || objectType == 6 || objectType == 12 || objectType == 14 || objectType == 3 || objectType == 13
 				 || objectType == 16 || objectType == 15 || objectType == 11 || objectType == 8
 				 || objectType == 31 || objectType == 32 || objectType == 9 || objectType == 24 || objectType == 27 || objectType == 35
-				 || (objectType == 7 && shape.isCellAnchored())) {
+				 || (objectType == 7 && shape.isTableText())) {
 			writeLabelRecord();
 		}
 

@@ -2932,7 +2932,7 @@ public class HtmlExporter4 {
 
         writePanes(row.addElement(new QName("Panes", this.namespaces.excelNs)), attr, drs);
 
-        if (!this.sheet.usesFixedZoom()) {
+        if (!this.sheet.isChartSheet()) { // choice: zoom holds the chart's own scale only for a chart sheet (writeHtmlDocument's isChartSheet branch); worksheets keep 100 and write Zoom from the pane state
             if ((attr[11] instanceof Float)) {
                 i2 = (int) (100.0F * ((Float) attr[11]).floatValue());
                 // Zoom is written only when it falls between MIN_ZOOM and MAX_ZOOM inclusive. For
@@ -3261,7 +3261,7 @@ public class HtmlExporter4 {
 
 	private AttrPool auxHashTable;
 
-	private RowSearch rowSearch;
+	private VmlShapeWriter rowSearch; // choice: the sheet's shape-layout writer; it is made as drawingWriter is (new, reset(); else init(1, resources, this))
 
 	private Document2 textDocument;
 
@@ -3613,11 +3613,11 @@ public class HtmlExporter4 {
 		int[] ids = (int[]) this.sheetModel.getAttribute(201, 43);
 		if (ids != null && ids.length != 0) {
 			if (this.rowSearch == null) {
-				this.rowSearch = new RowSearch(1,
+				this.rowSearch = new VmlShapeWriter(1,
 						this.resources, this);
-				this.rowSearch.init();
+				this.rowSearch.reset();
 			} else {
-				this.rowSearch.reset(1, this.resources,
+				this.rowSearch.init(1, this.resources,
 						this);
 			}
 
@@ -3683,8 +3683,8 @@ public class HtmlExporter4 {
 		}
 
 		if (this.rowSearch != null) {
-			this.rowSearch.write(headElement, this.sheetModel);
-			this.rowSearch.clear();
+			this.rowSearch.writeShapeLayout(headElement, this.sheetModel); // choice: the connector rules (SHAPELAYOUT) go in the head, where the workbook importer reads them beside WorksheetOptions
+			this.rowSearch.releaseView();
 		}
 
 	}

@@ -3176,7 +3176,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         if (bs == null) {
             return;
         }
-        lineBuilder.applyParagraphProperties(bs, attrs, this.contextReader.styleSheet);
+        lineBuilder.readSectionProps(bs, attrs, this.contextReader.layoutFlag); // choice: attrs is the section's set (contextReader.sections[bitsN]); the reader applies a section's sprms the same way, readSectionProps(record, sections[i], this.layoutFlag) (first-commit WordDocumentReader:211)
     }
 
     private void addShapeObject(Paragraph paragraph, int index, DoorsRecord doorsRecord) {
@@ -5435,11 +5435,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 						AppSettings.setEnforced(dataReader, context2.isEnforced());
 					}
 				}
-				if (context2.getFormMode() == 2) {// 填充型窗体
+				if (context2.getFileFlags() == 2) {// 填充型窗体 choice: twin PptDocument.buildFile tests getFileFlags() == 1 && getVerifiedPassword() != null, then == 2, at this step
 					AppSettings.setEnforced(dataReader, true);
 					dataReader.setFormFill(true);
-				} else if (context2.getFormMode() == 1 && context2.getPrompt() != null) {// 操作提示字符串
-					dataReader.setPrompt(context2.getPrompt());
+				} else if (context2.getFileFlags() == 1 && context2.getVerifiedPassword() != null) {// 操作提示字符串
+					dataReader.setPassword(context2.getVerifiedPassword()); // choice: as twin PptDocument.buildFile:356 hands the verified password to the document's setPassword
 				}
 				DataStream summaryInfo = context2.openNamedStream("\u0005SummaryInformation");
 				DataStream docSumamrInfo = context2.openNamedStream("\u0005DocumentSummaryInformation");
@@ -5456,7 +5456,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 				sInfo.finish();
 			} else if (context2.getPassword() != null
-					|| context2.getFormMode() == 1 && context2.getPrompt() != null) {// 操作提示字符串
+					|| context2.getFileFlags() == 1 && context2.getVerifiedPassword() != null) {// 操作提示字符串
 				position.setReadOnly(true);
 			}
 			//5.创建Document对象
@@ -5507,7 +5507,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			contextReader.readSections();
 			contextReader.readDocumentProperties(document); // choice: the reader's one member that takes the WPDocument: it reads the DOP and sets the document attrs on it (uncalled otherwise)
 			contextReader.readFields();
-			charWidths = contextReader.readCharWidths();
+			arrayIndex = contextReader.getSectionPositions(); // choice: piece 9 declares this int[] (charWidths) in the main piece's arrayIndex slot after flagE; arrayIndex holds the section CPs that getSectionPositions returns (composeStep reads arrayIndex[bitsN + 1])
 
 			if (contextReader.stamps == null) { // choice: the footnote reference table that readPrimaryTable fills
 				if (settings.at174 > 0) // choice: lcbPlcffndRef, as readPrimaryTable reads
@@ -5719,7 +5719,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			alignModel.setDocFC(attrs, true);
 			document.setDocAttributes(attrs);
 		}
-		if (contextReader.protectionEnforced && contextReader.protectionType == 4
+		if (contextReader.hasSpecialLayout && contextReader.layoutMode == 4 // choice: readDocumentProperties passes layoutMode as the protection type under hasSpecialLayout (first-commit setProtectionType)
 				&& !contextReader.protectionOverridden) {
 			SimpleAttributeSet attrs = obtainAttributes();
 			alignModel.setDocProtectMode(attrs, 3);

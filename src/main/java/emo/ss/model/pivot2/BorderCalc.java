@@ -3071,7 +3071,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             if (cell.isRepeated()) {
                 pairBuffer[0] = rowFrom;
                 pairBuffer[1] = rowTo;
-                fillRepeated(cell.getSource());
+                updateTopmost(cell.getTotalIndex()); // choice: the total-cell step of emitLeafCells and its twins (pairBuffer set to the parent range, then updateTopmost(getTotalIndex()))
                 i = rowFrom;
                 next = i;
                 rowEnd = rowTo;
