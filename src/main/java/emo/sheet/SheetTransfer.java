@@ -530,6 +530,12 @@ public class SheetTransfer {
 	public static void reset() {
 	}
 
+	/** Drops the sheets and the handler that the last sheet copy kept, so a closed book is not held by them. */
+	public static void release() {
+		sheetBuffer = null;
+		callbackHandler = null;
+	}
+
 	public static void markFlagSet() {
 		EditUndoHelper.discardPending = true;
 	}

@@ -134,7 +134,6 @@ import emo.ss.formula.ValueHelper;
 import emo.ss.h.locator.CellLocator;
 import emo.ss.states.ViewStates;
 import java.util.Arrays;
-import emo.simpletext.model.BookmarkState;
 import emo.api.content.ContentHolder;
 import emo.doc.model.Paragraph;
 import emo.chart.attr.ChartObject;
@@ -1016,7 +1015,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         }
 
         // A default style without spacing-before is adjusted. Its index is looked up again,
-        // written back to unit (0, 1, 2) and saved.
+        // written back to unit (0, 1, 2), and the styles merged over the old default are dropped.
         if (!defAttr.hasSpacingBefore) {
             defAttr = (TextStyle) defAttr.clone();
             defAttr.spacingBefore = true;
@@ -1024,7 +1023,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             bookAttrIndex = libSet.indexOf(defAttr);
 
             setDoorsUnit(0, 1, 2, bookAttrIndex);
-            ((BookmarkState)libSet).save();
+            // choice: setBookAttr does the same steps and then empties the default-merged rowAt cache
+            ((StyleAttrCache)libSet).clearAltAttrs();
         }
     }
 
@@ -3325,7 +3325,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			closeSheet(sheetVec);
 			closeSheet(tableSheetVec);
 			emo.ss.cellref.BookNameList.removeBookName(this);
-			RowSearch.release();
+			SheetTransfer.release(); // choice: this piece's RowSearch is SheetTransfer (its setRecalcType, detach, importSheets calls)
 			FormulaRecalc.prepareRecalc(this);
 			// 刷新图形
 			emo.chart.attr.ChartDataUtil.refreshCharts(false);

@@ -3655,7 +3655,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
     }
 
     public List<emo.drawing.shape.ShapeObject> getCommentListData(long start, long end) {
-        new emo.wp.a.a.a();
+        new emo.wp.ruler.CommentHolder(); // choice: emo.wp.a.a.b is CommentRect; its only package sibling for comments, CommentHolder, is referenced nowhere else
         List<emo.drawing.shape.ShapeObject> list = new ArrayList<>();
         int count = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
         for (int i = 0; i < count; i++) {

@@ -135,7 +135,7 @@ public class VmlShapeWriter
 
   private AnchorHolder anchorHolder;
 
-  private GroupHolder groupHolder;
+  private HtmlExporter groupHolder;
 
   private ImageFilter exporter;
 
@@ -1811,7 +1811,7 @@ public class VmlShapeWriter
                     anchorHolder.writeAnchor(shape, eqnDivEl, 5);
                     anchorHolder.setTextBoxMode(false);
                 } else if (groupHolder != null) // 组
-                    groupHolder.writeGroup(shape, eqnDivEl,
+                    groupHolder.writeTextObject(shape, eqnDivEl, // choice: the clip-mode twin of AnchorHolder.writeAnchor, which writes text box text through writeTextObject
                             shape.getType() == 10);
             }
             return;

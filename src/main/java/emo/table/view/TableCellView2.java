@@ -1271,7 +1271,7 @@ public class TableCellView2 extends BaseElement implements CellView {
             hAlign = true;
         }
         // An auto-fit parent of type 28 always forces alignment; otherwise RowSearch decides.
-        setFlag(16, !hAlign ? RowSearch.needsAlignment((FollowView)this) : hAlign);
+        setFlag(16, !hAlign ? CellMetrics.isElementSelected((FollowView)this) : hAlign); // choice: as FTView.paint sets its flag 0
     }
 
     private boolean  ensureBorders() {
@@ -3312,7 +3312,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			break;
 		default:
 			float w = this.baseWidth - this.innerTop - this.bottomInset;
-			bounds.height = this.contentBottom - baseHeight - bottomSpacing;
+			bounds.height = this.accumulatedHeight - baseHeight - bottomSpacing; // choice: as getContentSpan (piece 5: rowHeight - topMargin - bottomMargin), the bottom border taken off alike
 			float topLeading;
 			if( isrtl ){
 				topLeading = this.innerTop;

@@ -759,7 +759,7 @@ public class CharWidthCalc {
                 x = 0.0f;
             }
             long ftype = WpTextUtils.getAreaMask(epos);
-            boolean checkField = ftype == 0x1000000000000000L || ftype == 0x2000000000000000L || para.snapEnabled && ftype == 0x5000000000000000L;
+            boolean checkField = ftype == 0x1000000000000000L || ftype == 0x2000000000000000L || para.inHeaderFooter && ftype == 0x5000000000000000L; // choice: FlowRootView sets inHeaderFooter on the frame's page attributes for the same two areas (0x1.../0x2...)
             boolean retry = false;
             while (epos - ps < (long)text.count && remain > 0.0f && datalength > 0 || retry) {
                 StyledView child;

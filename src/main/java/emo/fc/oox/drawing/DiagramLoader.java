@@ -1271,7 +1271,7 @@ public class DiagramLoader {
         int cnt = children.length;
         for (int i = 0; i < cnt; i++) {
             children[i].setGroupIndex(
-                    ChartAttributes.setTextFlag(children[i].getPage(), children[i].getTypeCodeF(), children[i].getCheckedState(), true));
+                    ChartAttributes.setHidden(children[i].getPage(), children[i].getTypeCodeF(), children[i].getCheckedState(), true)); // choice: the text flag is the auto-scaled text key -477 (ChartAttributes' note, ElementLoader:1808), which the uncalled setHidden writes
         }
         int layoutEnum = shape.getLinkTarget();
         switch (layoutEnum) {
@@ -1293,7 +1293,7 @@ public class DiagramLoader {
             case 59:
                 int len = children.length;
                 for (int i = 0; i < len; i++) {
-                    children[i].setGroupIndex(ChartAttributes.setTextFlag(children[i].getPage(), children[i].getTypeCodeF(),
+                    children[i].setGroupIndex(ChartAttributes.setHidden(children[i].getPage(), children[i].getTypeCodeF(),
                             children[i].getCheckedState(), false));
                 }
         }

@@ -491,7 +491,7 @@ public class CellNavigator implements com.android.a.a.b.b {
 
         // A plain Enter while a cell clipboard of type 0 is present pastes and then returns,
         // without moving the cursor.
-        if (ClipBoard.checkClipType(0) && !isTab && !ctrlDown && !shiftDown && !sv.hasPendingInput()) {
+        if (ClipBoard.checkClipType(0) && !isTab && !ctrlDown && !shiftDown && !sv.isOverlayVisible()) { // choice: the flag the cell editor sets around its own Enter dispatch
             if (!CellClipboard.canPasteFromClipboard() && AutoShapeDefaults.getPasteCount() > 0) {
                 Workbook wb = sv.getModel();
                 int[] bounds = wb.getSelectID();
@@ -560,7 +560,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         } else {
             // Enter's row step is remapped by the cursor direction: 1 becomes a column step, 2
             // flips the row step, and 3 becomes the negated column step.
-            int cursorDir = sv.getCursorDirection(true);
+            int cursorDir = sv.getDefaultMargin(true); // choice: the Enter move setting, which gives 4 (no move) only for false
             if (cursorDir == 1) {
                 deltaCol = deltaRow;
                 deltaRow = 0;
@@ -576,7 +576,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         // When tryMoveBy fails, the move is made by growing or wrapping within the selection
         // instead.
         if (!border.moveWithinSelection(deltaRow, deltaCol, isTab)) {
-            if (sv.getCursorDirection(false) == 4 && !isTab)
+            if (sv.getDefaultMargin(false) == 4 && !isTab)
                 return;
 
             if (isChartTarget) {

@@ -581,7 +581,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             // Each range row holds startRow at index 0, endRow at 2, startCel at 3 and endCel at
             // 4; index 1 is not read here.
             int startRow = sr[k][0], endRow = sr[k][2], startCel = sr[k][3], endCel = sr[k][4];
-            SheetPartModel srcSheetModel = ds.getDocMap().getSheetModel(endRow);
+            DoorsRecord srcSheetModel = ds.getDoc().getSheet(endRow);
             originalShape[k] = (EditableObject) ds.getObject(endRow,
                     startRow, startCel, endCel);
             // This return comes after pasteNum was incremented and the undo edit was fired.
@@ -1661,7 +1661,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		ci.setOwner(papar); // choice: the copy root the paste reads (getOwner), as WPDocument.buildClipboard sets it
 		ci.setContentType(1);
 		ci.setOptions(doc.getSysSheet().getOwner().getId());
-		ci.setSource(doc.getSysSheet().getSource());
+		ci.setSelection(doc.getSysSheet().getSheetId()); // choice: the source sheet id, as WPDocument.buildClipboard sets it after the kind and book id
 		EWord eword = (EWord)getWord();
         eword.getCtrlYHandler().copypaste(ci, s);
 	}
