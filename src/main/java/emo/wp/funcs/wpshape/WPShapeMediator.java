@@ -581,7 +581,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             // Each range row holds startRow at index 0, endRow at 2, startCel at 3 and endCel at
             // 4; index 1 is not read here.
             int startRow = sr[k][0], endRow = sr[k][2], startCel = sr[k][3], endCel = sr[k][4];
-            DoorsRecord srcSheetModel = ds.getDoc().getSheet(endRow);
+            DoorsRecord srcSheetModel = ds.getDoc().getSheet(endRow); // choice: the range content's sheet, as SheetNode.getRangeContent reads it (doc.getSheet); copyTo and moveCellRef take it as a DoorsRecord
             originalShape[k] = (EditableObject) ds.getObject(endRow,
                     startRow, startCel, endCel);
             // This return comes after pasteNum was incremented and the undo edit was fired.
