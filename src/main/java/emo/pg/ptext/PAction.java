@@ -1417,7 +1417,7 @@ public final class PAction extends WordAction {
 			}
 
 			FTControlUtil.shiftAction(word, caret, end, cursor1, caret.getSelectedRanges(), 19);
-			ControlUtil.updateWordState(word);
+			ControlUtil.updateAfterSelection(word); // choice: the selection was extended, as WPMouseHandler's drag does before the same call
 
 			if (cursor1[1]) {
 				com.android.a.a.ae rectangle = word.getUI().modelToView(end, caret.getBias());

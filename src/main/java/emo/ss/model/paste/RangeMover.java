@@ -201,7 +201,7 @@ public class RangeMover {
             }
          }
 
-         ((AutoShapeManager)target.getSheet().getShapeManager()).getShapeState().apply();
+         ((AutoShapeManager)target.getSheet().getShapeManager()).getShapeState().applyToAllRows(); // choice: the shape refit over all rows that ss1 SheetView (first commit SheetView.4:353/574) runs after cell layout changes
       } else {
          moved = false;
       }
@@ -732,7 +732,7 @@ public class RangeMover {
       }
 
       if(!targetSheet.getOwner().isReadOnly()) {
-         ((AutoShapeManager)targetSheet.getShapeManager()).getShapeState().apply();
+         ((AutoShapeManager)targetSheet.getShapeManager()).getShapeState().applyToAllRows();
       }
 
       if(commentRemoved) {

@@ -967,7 +967,8 @@ public class WPShapeUtil {
 			}
 
 		}
-		if (FillAttrKit.hasLine(so.getAttrSheet(), so.getLineVisibleIndex(), so.getLineVisible())) {
+		// choice: the line test of ShapeDrawer.drawElement (drawLine: isVisible in the fill column, line fill row)
+		if (FillAttrKit.isVisible(so.getAttrSheet(), so.getFillDataIndex(), so.getAuxType())) {
 			float width = BulletAttrs.getLineWidth(so.getAttrSheet(), so.getLineWidthIndex(), so.getLineAttrIndex())
 					* MeasureUtil.unitScale;
 			if (width <= 2) { // 线不是太宽时进行补偿
