@@ -716,9 +716,9 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 }
             }
             // A shape that already fits keeps scale 1. Shapes are never scaled up.
-            if(chatt.availableWidth < width) {
-                scale= chatt.availableWidth/width;
-                fitWidth = chatt.availableWidth;
+            if(chatt.curWidth < width) { // choice: the width cap CharWidthCalc.measureCharInRun applies to the same autoshape width (Math.min(w, ca.curWidth))
+                scale= chatt.curWidth/width;
+                fitWidth = chatt.curWidth;
                 fitScreen = true;
                 return;
             }
@@ -739,7 +739,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             if (textBoxController != null) {
                 FlowRootView root = textBoxController.getView();
                 if (root != null) {
-                    root.addChildViews(nodes);
+                    root.setExcludedViews(nodes); // choice: the list RevisionLayoutHelper passes (style.balloons) is the text box root's excluded views, which its twin loop takes out with removeExcluded
                 }
             }
         }
