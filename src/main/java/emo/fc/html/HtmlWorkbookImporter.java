@@ -1143,7 +1143,7 @@ public class HtmlWorkbookImporter
       int index;
       for(index = 0; index < rowCount; ++index) {
          if (!view.isRowInitialized(index)) {
-            view.initCells(index, 0, index, columnCount);
+            view.allocateRange(index, 0, index, columnCount); // choice: the one-row cell allocation DbfImport makes for each record row (allocateRange(m + 1, 0, m + 1, fieldCount))
          }
       }
 
@@ -7407,7 +7407,7 @@ public class HtmlWorkbookImporter
 		if (this.exportMode) {
 			this.workBook.getParent().setFlags(1073741824);
 			this.workBook.recoverSSData();
-			this.context.loadTarget.setWorkbook(this.workBook);
+			this.context.context.applySheetPaths(this.workBook); // choice: the loader's ShapeUtil lays out each sheet's shapes once the data is recovered, as BiffWorkbookReader and XLSXToSS do after recoverData
 			return;
 		}
 
@@ -7526,7 +7526,7 @@ public class HtmlWorkbookImporter
 
 			this.cellFormatList = this.workBook
 					.getSheetVector();
-			this.context.getAttrCache().setSharedAttrLib(this.workBook.getSharedAttrLib());
+			this.context.getStore().bindStream(this.workBook.getSharedAttrLib()); // choice: the loader's FileContext bound to the attribute table, as WriterParser binds libSet.getStore() and BiffSheetReader2 its layout cache
 		} catch (Exception e) {
 			// Failures whose message is "unfit app" are not logged. Any failure disposes the
 			// document.
@@ -7675,7 +7675,7 @@ public class HtmlWorkbookImporter
 			} else {
 				ucount = 10;
 			}
-			this.sheet.ensureCapacity(ucount, 1,
+			this.sheet.setCell(ucount, 1, // choice: a null cell at (rows, 1) pre-sizes the grid, as BiffWorkbookReader.readDimensions and BinaryRecordParser do with (CellAttribute) null
 					(CellAttribute) null);
 		}
 

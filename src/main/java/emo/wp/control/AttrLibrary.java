@@ -852,7 +852,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         AttributeStyleManager attrManager = (AttributeStyleManager) doc.getAttributeStyleManager();
         long hitOffset = mvInfo.getCurrentOffset(false); // choice: the hit test at the press point (solid objects included)
         long offset = mvInfo.getMouseOffset(false);
-        boolean textFrame = mvInfo.isTextFrame();
+        boolean textFrame = mvInfo.getBias();
         float zoom = wordView.getZoom();
         // The point is in zoomed screen units. x and y are the unzoomed layout coordinates; for
         // example, at zoom 2.0 the point (200, 100) becomes (100, 50).
@@ -1072,7 +1072,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         // TEMP_RECT is shared state. getLineView fills it with the line bounds that the edge tests
         // below compare against.
         TEMP_RECT.setBounds(0,0,0,0);
-        final LayoutView iview = AttrApplier.getLineView(wordView, offset, mvInfo.isTextFrame(), TEMP_RECT, boxType, TEMP_RECT, point);
+        final LayoutView iview = AttrApplier.getLineView(wordView, offset, mvInfo.getBias(), TEMP_RECT, boxType, TEMP_RECT, point);
         if (iview == null) {
             return;
         }

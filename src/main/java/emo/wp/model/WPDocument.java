@@ -1185,8 +1185,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			Paragraph currentTmp = TableDefaults.getOwnerElement(this, toOffset);
 			long refStart = needEnter ? currentTmp.getEndOffset(this) : toOffset;
 
-			TableDefaults.preparePaste(this, toOffset, needEnter, size,
-					nClipboard.getParagraphAt(this, nClipboard.getFirstIndex()), (ComposeElement) refPara);
+			WpTextUtils.insertComposeElement(this, toOffset, needEnter, size,
+					nClipboard.resolveCells(this, nClipboard.getCellRanges()), (ComposeElement) refPara);
 
 			FUtilities.paste(this, refStart, size, nClipboard);
 			
@@ -4046,7 +4046,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Override
 	public void paste(ContentHolder iClipboard, ComposeElement cele) {
 		FontCache.setStyleManager((STAttrStyleManager) null);
-		TableDefaults.preparePasteIntoCompose(this, cele);
+		WpTextUtils.resetComposeElement(this, cele);
 		DocumentEditHelper.createElement(this, (short) 111, 3).paste(this, cele.getStartOffset(this), (SheetNode) iClipboard);
 		
 		if (getWord() != null) {

@@ -304,9 +304,9 @@ public class DocumentWriter implements BuildStore {
         recordWriter.writeHeader(i, 15, 1018, 0);
         assignShapeIndexes(recordWriter);
         if (i == 0) {
-            writeAttributeBlock(this.model.getMasterItems(), 0, recordWriter);
+            writeTimeline(this.model.isSlideFitWindow(), 0, recordWriter); // choice: the view's zoom atom (1021) that RecordReader.readLayoutRecords reads in this 1018 block beside 1022 and 1019, view 0 into setSlideFitWindow/setZoomPercent; writeTimeline writes 1021 with view 0's zoom
         } else {
-            writeAttributeBlock(this.model.getSlideItems(), 1, recordWriter);
+            writeTimeline(this.model.isMasterFitWindow(), 1, recordWriter); // choice: view 1 (writeTimeline's notes zoom), whose fit flag the readers keep in setMasterFitWindow (RecordReader state 1, PptImporter notes view)
         }
         writeFillColors(i, recordWriter);
         recordWriter.finishRecord(start);

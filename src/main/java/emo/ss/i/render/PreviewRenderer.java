@@ -123,7 +123,7 @@ public class PreviewRenderer  {
     	// line that overflowed is dropped, unless flag is set and it is the first line. For
     	// example, sizes 30, 30 and 30 with width 50 give dd = start.
     	for ( int i = start ; i <= cend ; i++ ) {
-    		pos += (int)( sheet.getLineSize(i) * k);
+    		pos += (int)( sheet.getRowHeight(i) * k); // choice: the lines are rows, since the whole range is kept when width reaches its height (getEndColumn above)
     		if ( pos > width) {
     			if ( flag && i == start)
     				dd = i;
