@@ -7,7 +7,7 @@ import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.convert.FileContext;
-import emo.graphics.shape.GShapeUtil;
+import emo.drawing.shape.ShapeHelper;
 import emo.drawing.shape.GroupShape;
 import emo.doc.model.LeafElement;
 import emo.editor.control.EditableObject;
@@ -277,7 +277,7 @@ public class ColorRegistry extends BlockView {
 
         // Type 0 is in none of the lists below, so at every depth this is the only place its text
         // is started.
-        if (type == 0 && (item.getObjectKind() == 7 || GShapeUtil.isShapeObjectType(item.getShapeType()))) {
+        if (type == 0 && (item.getObjectKind() == 7 || ShapeHelper.isGraphicType(item.getShapeType()))) { // choice: the type-0 shape test of the first-commit twin ComposeBuilder.dispatchElement:435 (same placeholder type lists, same notes case zoom 5 / type 12)
             this.lengthValue = 1;
             startParagraph(item, -1);
         }

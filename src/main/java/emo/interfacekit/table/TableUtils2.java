@@ -594,7 +594,7 @@ public class TableUtils2 {
 	 * 
 	 */
 	public static boolean isCellSpanning(long start, long end, RootView root, TableModel table, Document2 doc) {
-		LayoutView para = root.findChildView(ElementFactory.getElementIndex(doc, start), start);
+		LayoutView para = root.getViewAt(ElementFactory.getParaRowOffset(doc, start), start); // choice: the area view at the paragraph index, as WordCounter.countLinesInRange does (getViewAt(doc.getParagraphIndex0(..), ..), getParagraphIndex0 = getParaRowOffset)
 		if (para != null && para.getType() == 4) {
 			TableView ft = (TableView) para;
 			if (ft != null && !ft.isDispose()) {

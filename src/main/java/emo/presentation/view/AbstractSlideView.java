@@ -1103,7 +1103,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     g.rotate(angle, rotateCenterX, rotateCenterY);
                 }
 
-                boolean   hasFill = (obj.getFillPainter().resolvePaint(obj.getAttributeSheet(), obj.getTypeCodeB(), obj.getLineAttributes(), (com.android.a.a.ag) null) != null);
+                boolean   hasFill = (obj.getFillPainter().getPaint(obj.getAttributeSheet(), obj.getTypeCodeB(), obj.getFillAttrIndex(), (com.android.a.a.ag) null) != null); // choice: FillPainter.getPaint on the fill row, as ShapeObject paints its fill (getPaint(attrSet, getFillAttrType(), getFillAttrIndex(), ...)) and SheetPainter:156 tests getPaint(..) == null for no fill
                 // An unfilled non-placeholder shape gets a solid underlay line, with the dashed
                 // selection stroke drawn on top. Paint and stroke are restored afterwards.
                 if (!hasFill && !obj.isPlaceholderShape()) {
@@ -1947,9 +1947,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             PresentationModel pm = (PresentationModel) getMediator().getModel();
             com.android.a.a.g color = null;
             if (editObject.isFilled()) {
-                ColorScheme scheme = editObject.getStyleContext() != null ? editObject.getStyleContext().getColorScheme() : null;
+                ColorScheme scheme = editObject.getEditInfo() != null ? editObject.getEditInfo().getColorScheme() : null; // choice: the twin ShapeObject:1299 takes the scheme as getEditInfo() == null ? null : getEditInfo().getColorScheme()
 
-                color = editObject.getFillResolver().resolveColor(editObject.getAttributeSheet(), editObject.getTypeCodeB(), editObject.getFillAttributes(),
+                color = editObject.getFillPainter().getFillColor(editObject.getAttributeSheet(), editObject.getTypeCodeB(), editObject.getFillAttrIndex(), // choice: the shape's FillPainter (VmlShapeWriter.11:531 twin) getFillColor, whose body is getFillSummaryColor as the slide fallback below
                         scheme, 0);
 
                 if (color == null) {

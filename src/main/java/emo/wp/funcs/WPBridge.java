@@ -53,6 +53,7 @@ import emo.wp.layout.ViewUtil;
 import emo.wp.layout.WatermarkDialogs;
 import emo.wp.model.SheetNode;
 import emo.wp.model.HtmlConverter;
+import emo.wp.model.DocumentEditHelper;
 import emo.wp.model.WpTextUtils;
 import emo.wp.pastelink.PasteLinkHelper;
 
@@ -611,7 +612,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public void htmlToWP(DoorsDocument doc, ClipItem clipItem, long start, long end)
     {
-        HtmlConverter.convert(doc, clipItem, start, end);
+        DocumentEditHelper.copyDocumentRange(doc, clipItem, start, end); // choice: the built document's WP sheet copied into the clip, as WorkBook.htmlToSS fills it through CellClipboard.pasteToSheet
     }
 
 }

@@ -1017,7 +1017,7 @@ public class DocumentEditHelper
 		proxy.setDeduction(0);
 		if (isTextContent(dm))
 		{
-			if (proxy.hasRevisionRange())
+			if (proxy.isTrackRevisions()) // choice: the source document's revision tracking state the node keeps; without it the else branch clears the revision marks of the pasted range
 			{
 				long[] log_offsets = RevisionEditor.getSectionOffsets(dm, start, end);
 				long rest_len = log_offsets[1];
@@ -1035,7 +1035,7 @@ public class DocumentEditHelper
 		else if (proxy.getContentKind() == 0)
 		{
 
-			if (proxy.hasRevisionRange())
+			if (proxy.isTrackRevisions()) // choice: the source document's revision tracking state the node keeps; without it the else branch clears the revision marks of the pasted range
 			{
 				long[] log_offsets = RevisionEditor.getSectionOffsets(dm, start, end);
 				long rest_len = log_offsets[1];

@@ -31,6 +31,7 @@ import emo.simpletext.control.MouseInfo;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.MessageDialog;
+import emo.system.link.paste.CellLink;
 import emo.system.link.paste.CellRef;
 import emo.system.link.paste.DocLink;
 import emo.system.link.paste.Link;
@@ -107,7 +108,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             DoorsRecord docRecord;
             // The link sheet record is fetched inside the condition. The shared state and value
             // are copied only when the source still resolves to a cell reference.
-            if (sourceDoc != null && (docRecord = sourceDoc.getSpecialRecord(AttrTables.LINK_SHEET)) != null
+            if (sourceDoc != null && (docRecord = sourceDoc.getRecord(CellLink.LINK_TABLE)) != null // choice: the link table whose (id, slot) CellRef entries are edited with LinkUndoCommand below, as LinkUtils reads it (first commit AttrTables.LINK_TABLE there)
                     && sourceDoc.getLinkManager().toCellRef((Link) source) != null) {
                 int index = source.getLinkId();
                 copy.setLinkIndex(index);
@@ -652,7 +653,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     if (word != null) {
                         MouseInfo info = word.getMouseManager().getMouseInfo(); // choice: the touch handler keeps one MouseInfo, the state of the current touch and drag
                         if (info != null) {
-                            info.setActive(false);
+                            info.setGlobalActive(false); // choice: the MouseInfo active flag (globalActive, read by isGlobalActive); no other active setter
                         }
                     }
 
@@ -1037,7 +1038,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public long findLinkStart(long loc) {
         DoorsRecord doorsRecord = this.document.getAuxSheet();
-        DoorsRecord docLinksRecord = doorsRecord.getOwner().getSpecialRecord(AttrTables.LINK_SHEET);
+        DoorsRecord docLinksRecord = doorsRecord.getOwner().getRecord(CellLink.LINK_TABLE); // choice: the document's link table, as at copyLinkRange
         int total = doorsRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
@@ -1100,7 +1101,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public long findLinkEnd(long loc) {
         DoorsRecord docRecord = this.document.getAuxSheet();
-        DoorsRecord docLinksRecord = docRecord.getOwner().getSpecialRecord(AttrTables.LINK_SHEET);
+        DoorsRecord docLinksRecord = docRecord.getOwner().getRecord(CellLink.LINK_TABLE); // choice: as above
         int total = docRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {

@@ -419,7 +419,7 @@ public abstract class BaseShapeWriter {
 			return;
 		// Nothing is written when the fill is the default or absent, so the fill element stays
 		// empty.
-		if (FillAttrKit.isDefaultFill(doc, colorID, fillid)
+		if (FillAttrKit.isFillDisabled(doc, colorID, fillid) // choice: isDefaultFill -> isFillDisabled (-480 == 1; every FillAttrKit build* setter clears -480, so 1 marks a fill no setter built); the fill-writer twins oox ShapeWriter.writeFill and ShapeExporter.writeColorFill pair it with the has-fill test as the write-nothing case
 				|| !FillAttrKit.hasFill(doc, colorID, fillid))
 			return;
 		boolean isSolidFill = FillAttrKit.isFillSolid(doc, colorID, fillid);
@@ -2235,7 +2235,7 @@ public abstract class BaseShapeWriter {
 				hyperlink[1] = -1;
 				hyperlink[2] = obj.getLinkIndex();
 				if(context.exportMode == 2) {
-					hyperlink[0] = obj.getLinkPage();
+					hyperlink[0] = obj.getBorderIndex(); // choice: the click action (key 32727, slot 29), first of the triple addLinkForRange reads, as the text twin AbstractUofWriter:505 fills cellAttrs[0] from 32727
 					hyperlink[1] = obj.getLinkTarget();
 				}
 				addHyperlink(hyperlink, obj.getObjectId());

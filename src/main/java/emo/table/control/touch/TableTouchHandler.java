@@ -2105,7 +2105,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			// The move is committed as one change event, one undoable edit and one action, and the
 			// caret is placed in the moved table.
 			if (table != null) {
-				TableModelOps.normalizeTable(table);
+				TableModelOps.refreshTable(table); // choice: the table is laid out again before its 65536 table change event at its start is fired, as TableInsertEdit.applyInsert does
 				DocumentEvent changeEvent = new ChangeEvent(doc,
 						table.getStartOffset(), 1L, 1, 0);
 				changeEvent.addChange(new TableChangeEvent(table, table, -1,

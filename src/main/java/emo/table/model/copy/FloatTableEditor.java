@@ -238,7 +238,7 @@ public class FloatTableEditor extends TableEditor
             // find the column after the last used one in this row
             for (int j = endCol; j >= 0; j--) {
                 TextStyle s = TableUtils.getStyleCopy(doc, nsv.getSheetIndex(), i, j);
-                if ((s != null && s.nonEmpty) || TableUtils.getCellValue(nsv, i, j) != null) {
+                if ((s != null && s.indent) || TableUtils.getCellValue(nsv, i, j) != null) { // choice: the cell-in-use flag of an FT sheet cell style, as the twin TableWriter cell loop tests (style != null && style.indent) || getCellValue(sheet, row, col)
                     _columnCount = j + 1;
                     break;
                 }
@@ -506,7 +506,7 @@ public class FloatTableEditor extends TableEditor
             Document2 doc = word.getDocument();
 
             // 填补单元格最后一个字符的属性
-            DocumentEditHelper.fillAttrs(doc, ec.getEndOffset() - 1L, 1L, this.cellGrid[dest[3]][dest[4]]);
+            DocumentEditHelper.pasteContent(doc, ec.getEndOffset() - 1L, 1L, this.cellGrid[dest[3]][dest[4]]); // choice: the cell's saved node applied over (start, length), as the paste loop above applies the same grid's node with pasteContent
 
             // 判断是否带格式粘贴
             if(FTControlUtil.isWithFormat) {
@@ -535,7 +535,7 @@ public class FloatTableEditor extends TableEditor
         long endType;
         String error;
         endType = WpTextUtils.getAreaMask(pos[0]);
-        if ((endType == 4611686018427387904L || endType == 3458764513820540928L || endType == 5764607523034234880L) && ((CopiedTable) img.getOwner()).isFrameRestricted()) {
+        if ((endType == 4611686018427387904L || endType == 3458764513820540928L || endType == 5764607523034234880L) && ((CopiedTable) img.getOwner()).hasBorderCell()) { // choice: any cell node with flag bit 3 or 4 (hasMergeFlag), the bits WPShapeMediator sets for copied shapes; w10141 is the note-area paste refusal (WpCtrlYHandler)
             error = "w10141";
         } else if (((CopiedTable) img.getOwner()).isBodyOnly() && endType != 0) {
             error = "w11130";
@@ -628,7 +628,7 @@ public class FloatTableEditor extends TableEditor
         TableModelOps.refreshTable(doc, tm);
         TableLookup.fitWidth(tm, TableUtils2.findTableView(tm, word).getWindowWidth());
 
-        TableModelOps.updateView(doc, tm);
+        TableModelOps.refreshMergeAttributes(doc, tm); // choice: the twin TableEditor paste (fit the width to the view, then the merge refresh, first commit updateTable(doc, me), before fillCells)
 
         // Revision tracking is switched off during the fill and restored to its earlier state
         // afterwards.

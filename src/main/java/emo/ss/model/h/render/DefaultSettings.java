@@ -438,7 +438,7 @@ public class DefaultSettings {
                         // Hidden items are never tested and never remove a column.
                         if (!item.isHidden()) {
                             int code = item.getItemId();
-                            Object data = manager.getDataCache().getValue(fIndex, code);
+                            Object data = manager.getPivotCache().getValue2(fIndex, code);
                             boolean valid = false;
                             if ((data instanceof Number)) {
                                 double dd = ((Number)data).doubleValue();
