@@ -1265,12 +1265,12 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			int finalAttr = this.props.textDirection == 1 ? BulletAttrs.setNumberStyle(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
 			this.shape.setLineIndex(finalAttr);
 			this.props.applyFlagElement(this.shape, (int) this.props.shadowBlur, this.pageLayout, false); // choice: the line fill step (fLine, lineColor, lineBackColor, lineType) with the line pattern: shadowBlur holds the \bliptag of lineFillBlip less 196, the pattern index ShapeRtfWriter.writeLineProperties writes as bliptag = pattern + 196, as the first-commit twin RecordParser line step passes the lineFillBlip pattern to applyFlagElement
-			this.props.applyEffects(this.shape);
+			this.props.applyLineStyle(this.shape); // choice: the arrowheads the \sn names below fill (startArrow, endArrow, their widths and lengths), applied right after the line step as twin RecordParser applies applyLineStyle after applyFlagElement
 			if (this.props.hasShadow) {
 				this.shape.setShadowType(1);
 			}
 
-			this.props.applyFill(this.shape, this.pageLayout);
+			this.props.applyShadowEffect(this.shape, this.pageLayout); // choice: the shadow step (fShadow in hasEffect, shadowColor in defaultColor, set below), the (shape, table) step twin RecordParser runs before applyLayout
 			Object fillSource;
 			if (this.props.mode == 1) {
 				int scheme = this.props.bulletScheme;
@@ -1280,7 +1280,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			this.shape.setFillAttr(this.props.render(this.shape.getFillAttr(), this.shape.getFillSheetId(), fillSource, this.pageLayout, this.shape, null, null));
-			this.props.applyLine(this.shape, this.pageLayout, false);
+			this.props.applyLayout(this.shape, this.pageLayout, false); // choice: the (shape, table, flag) step twin RecordParser runs after applyShadowEffect; false as applyFrame above (no master)
 
 			for (int index = 0; index < 10; ++index) {
 				if (this.slotValues[index] != Integer.MAX_VALUE) {

@@ -73,8 +73,8 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.LayoutHelper;
 import emo.wp.layout.ParagraphView;
-import emo.wp.layout.SpecialView;
-import emo.wp.layout.SpecialViewFinder;
+import emo.wp.layout.Balloon;
+import emo.wp.layout.RevisionLayoutHelper;
 import emo.wp.layout.ViewUtil;
 
 import java.util.ArrayList;
@@ -1348,7 +1348,7 @@ public class TableControl implements TableActionManager {
         } else {
             off = table.getStartOffset();
         }
-        if (SpecialViewFinder.getInstance().findView(ViewUtil.getParagraphViewAt(wp, tableStart, false), tableStart, true) != null) { // choice: the paragraph view at an offset is ViewUtil.getParagraphViewAt (false as ActionManager/TextFrameUtil pass)
+        if (RevisionLayoutHelper.getInstance().findAnnotationAt(ViewUtil.getParagraphViewAt(wp, tableStart, false), tableStart, true) != null) { // choice: the paragraph view at an offset is ViewUtil.getParagraphViewAt (false as ActionManager/TextFrameUtil pass); the view at an offset of a paragraph view is the balloon lookup findAnnotationAt(para, offset, true), as the first-commit ActionManager caret steps call it after moving the caret
             if (temp) {
                 off = tableSelf.getEndOffset();
             } else if (table.getStartOffset() > 0L) {
@@ -1359,8 +1359,8 @@ public class TableControl implements TableActionManager {
         }
         wp.getCaret().moveCaretEnd(off, false);
         ParagraphView pview = ViewUtil.getParagraphViewAt(wp, off, false); // choice: the paragraph view at an offset, as above
-        SpecialView bsv = SpecialViewFinder.getInstance().findView(pview, off, true);
-        if (bsv != null && bsv.getKind() == 1) {
+        Balloon bsv = RevisionLayoutHelper.getInstance().findAnnotationAt(pview, off, true); // choice: as above; findAnnotationAt returns only balloons of type 1 or 2
+        if (bsv != null && bsv.getShapeType() == 1) { // choice: the kind is the balloon's shape type, tested against 1 as the first-commit ActionManager delete step does (annotation.getShapeType() == 1)
             wp.getCaret().setCaretVisible(true);
         }
 

@@ -402,7 +402,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                     layoutY = 0;
                     layoutY2 = 0;
                     nextIndex = 0;
-                    frameView.prepare();
+                    frameView.rebuildViews(); // choice: prepare -> PageController.rebuildViews (first commit, uncalled): fresh invalidated paragraph views in the list the iterator walks, before the full relayout below
                     pageWidth = visibleWidth / ((WordRootView) frameView).zoom;
                     seekTo(((WordRootView) frameView).wordId);
                     currentFrag = frameView.iterator.nextBody();
@@ -410,7 +410,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                     frameView.iterator.setDirty(false);
                     layoutFirstPage();
                 } else {
-                    layoutCurrentPage();
+                    seekPrevious(); // choice: layoutCurrentPage -> FrameLayoutEngine.seekPrevious, the step the overridden relayout takes before the same layoutLines(length, 2)
                 }
                 currentView = frameView.iterator.nextBody(); // choice: pageController is the view iterator; the twin hidden-paragraph loop in layoutFirstPage takes the next view with nextBody
                 if (frameView.getType() == 68) {

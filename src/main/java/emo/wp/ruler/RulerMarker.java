@@ -57,9 +57,9 @@ class RulerMarker extends RulerItem {
 		if (!calcM)
 			pos = (c.dragFlags & 0x20) != 0 ? RulerPainter
 					.snapToGrid(ruler.getGridSpacing(), m,
-							pos - (d.leftStart + (int) ((d.computeIndentOffset(d.currentColumn) + d.columnMargins[d.currentColumn
+							pos - (d.leftStart + (int) ((d.computeIndentOffset(d.currentColumn) + d.labelMargins[d.currentColumn // choice: columnMargins -> labelMargins, the cell bounds (two per cell, RulerControl.setCellBounds; the current column is checked against length / 2 there)
 									* 2]) * m)))
-					+ (d.leftStart + (int) ((d.computeIndentOffset(d.currentColumn) + d.columnMargins[d.currentColumn // choice: a column start is the sum of the widths and gaps before it, RulerInfo.computeIndentOffset
+					+ (d.leftStart + (int) ((d.computeIndentOffset(d.currentColumn) + d.labelMargins[d.currentColumn // choice: a column start is the sum of the widths and gaps before it, RulerInfo.computeIndentOffset
 							* 2]) * m))
 					: (c.dragFlags & 0x10) != 0 ? RulerPainter
 							.snapToGrid(ruler.getGridSpacing(), m,
