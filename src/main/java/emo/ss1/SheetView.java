@@ -37,7 +37,7 @@ import emo.simpletext.model.TextLeafElement;
 import emo.ss.beans.arrays.ArrayHolder;
 import emo.ss.beans.arrays.TraceCell;
 import emo.ss.beans.outline.OutlineOps;
-import emo.ss.model.FormatRules;
+import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss.formula.FormulaCalculator.LongList;
@@ -101,7 +101,7 @@ import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.link.RangeShifter;
 import emo.ss.link.LinkUtils;
-import emo.ss.model.pivot.table.PivotRangeUpdater;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.LayoutAdjuster;
 import emo.ss1.attr.RowHeightCalc;
@@ -727,7 +727,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			TrackChanges.limitReached = false;
 		}
 		if (this.controller.call(1, null) != null) {
-			Edit edit = FormatRules.deleteRange(this, startRow, startColumn, endRow, endColumn, flags);
+			Edit edit = SheetRangeHelper2.clearExtAttrsInRange(this, startRow, startColumn, endRow, endColumn, flags); // choice: the first-commit twin clear in RangeMerger.mergeCellsWithFlags takes clearComments (joined as clearExtAttrsInRange) with these arguments before clearing the cells; it removes the cells' comment objects, hence the guard on the sheet having objects
 			if (edits != null) {
 				edits.addEdit(edit);
 			}
@@ -2926,7 +2926,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             int endColIdx = startColIdx + spanCols - 1;
 
             // Pivot ranges are updated before the structural change for each range.
-            Edit edit = PivotRangeUpdater.update(this, startRowIndex, startColIdx, endRowIndex, endColIdx);
+            Edit edit = PivotCellUtils.getPivotEdit(this, startRowIndex, startColIdx, endRowIndex, endColIdx); // choice: the uncalled first-commit getPivotEdit removes the pivots lying wholly inside the inclusive block (deleteOverlappingPivots) and answers the edit or null
             if (ce != null) {
                 ce.addEdit(edit);
             }

@@ -36,7 +36,7 @@ import emo.commonkit.ChartAttributes;
 import emo.commonkit.NumberUtil;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontGraphics;
-import emo.core.AppContext;
+import emo.layout.ColorHelper;
 import emo.layout.LayoutUpdater;
 import emo.layout.TextUtils2;
 import app.doors.AttributeTable;
@@ -3027,7 +3027,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 }
                 g.clipRect((int) (px * zm), (int) (py * zm), (int) (w * zm), (int) (h * zm));
                 deNeedPaint(eWord);
-                AppContext.of(document).getTextPainter().paint(this, floatDocument, w, h, paintMode, g2, px, py, zm);
+                ColorHelper.getModel(document).getTool().paint(this, floatDocument, w, h, paintMode, g2, px, py, zm);
                 if (rim != 0.0F) {
                     g2.rotate(-rim * Math.PI / 180.0, cx, cy);
                     g2.setRenderingHint(com.android.a.a.af.ANTIALIAS_KEY, antialiasHint);

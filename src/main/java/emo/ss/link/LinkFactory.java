@@ -11,7 +11,7 @@ import emo.doors.undo.Edit;
 import emo.system.link.paste.DocLink;
 import emo.system.link.paste.LinkHandler;
 import emo.system.link.paste.LinkUndoCommand;
-import emo.system.link.paste.SourceLink;
+import emo.system.link.paste.Link; // was SourceLink: the link manager looks a link up by its Link row (toCellRef(Link))
 
 /**
  * 链接管理者
@@ -114,7 +114,7 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 					// coordinates. If it no longer validates, its slot is cleared and the loop
 					// stops.
 					if (((SheetView)record.getOwner()).isChartSheet()) {
-						if (doc.getLinkManager().validateLink((SourceLink) sh) == null) {
+						if (doc.getLinkManager().toCellRef((Link) sh) == null) { // choice: toCellRef, as PasteLink2:80 and LinkRangeHandler:112 test a link that no longer resolves to a cell reference
 							record.setValue(80, i, null);
 							break;
 						}

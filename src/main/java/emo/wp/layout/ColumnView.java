@@ -20,7 +20,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontGraphics;
-import emo.commonkit.font.FontInfo;
+import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.PrintGraphics;
 import emo.commonkit.pool.MemBlock;
 import emo.doors.settings.AppSettings;
@@ -119,7 +119,7 @@ extends CompositeView {
             nociDirection = 0;
         }
         com.android.a.a.k f2;
-        FontInfo fontInfo;
+        CompositeFont fontInfo;
         if (part.getType() == 19 && ((TextRunView2) part).getRunType() == 2) {
             CompositeFont compositeFont = ((TextRunView2) part).getFont();
             com.android.a.a.k runFont;
@@ -133,18 +133,18 @@ extends CompositeView {
             f2 = FontCache.getScaledFont(runFont, 2.0f);
             fontInfo = null;
         } else {
-            fontInfo = part.getFontInfo();
+            fontInfo = part.getFont();
             f2 = FontCache.getScaledFont(dattr != null ? TextUtils2.applyFontAttributes((emo.commonkit.font.FontFamilyGroup) fontInfo.getFont(), doc, dattr)
-                    : fontInfo.getFontSpec(), 2.0f); // choice: applyFontStyle -> applyFontAttributes, the twin branch above applies dattr to the run font the same way
+                    : fontInfo.getFont(), 2.0f); // choice: applyFontStyle -> applyFontAttributes, the twin branch above applies dattr to the run font the same way
         }
         com.android.a.a.g c2 = part.getFontColor();
-        float fascent = fontInfo.metrics.getAscent(charStyle);
+        float fascent = fontInfo.getAscent(charStyle);
         // Attribute -303 in the animation attributes replaces the run's own colour with the style
         // manager's font colour.
         if (dattr != null && dattr.contains(-303)) {
             c2 = asm.getFontColor(dattr);
         }
-        FontInfo f3 = FontCache.getFontInfo(f2);
+        CompositeFont f3 = FontCache.getFontMetrics(f2);
         com.android.a.a.k paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
         com.android.a.a.aa shading = part.getShading();
         g.setFont(paintFont, charStyle);
@@ -195,7 +195,7 @@ extends CompositeView {
                     g.setColor(charStyle.color);
                     // Underline thickness is 5% of the ascent, so an ascent of 20 gives 1.0. Its
                     // length is the width of the bracket character.
-                    g.drawUnderline(lineX, top, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
+                    g.drawUnderline(lineX, top, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
@@ -229,7 +229,7 @@ extends CompositeView {
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
                     g.setColor(charStyle.color);
-                    g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
+                    g.drawUnderline(lineX, lineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
@@ -253,9 +253,9 @@ extends CompositeView {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
                     // Vertical align 1 raises the underline by lineMetrics[3] times the ascent. // choice: vertical align 1 is the superscript scriptType (as ViewUtil places the underline by scriptType)
-                    float underlineY = charStyle.strikeMode == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
+                    float underlineY = charStyle.strikeMode == 1 ? lineY - f3.primaryFont.getScriptData()[3] * fascent : lineY;
                     g.setColor(charStyle.color);
-                    g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
+                    g.drawUnderline(left, underlineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
@@ -279,10 +279,10 @@ extends CompositeView {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
                     if (charStyle.strikeMode == 1) {
-                        lineY -= fascent * f3.metrics.lineMetrics[3];
+                        lineY -= fascent * f3.primaryFont.scriptData[3];
                     }
                     g.setColor(charStyle.color);
-                    g.drawUnderline(endX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
+                    g.drawUnderline(endX, lineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
@@ -347,7 +347,7 @@ extends CompositeView {
             runFont = part.getFont().getFont();
         }
         com.android.a.a.k f2 = FontCache.getScaledFont(runFont, 2.0f);
-        FontInfo f3 = FontCache.getFontInfo(f2);
+        CompositeFont f3 = FontCache.getFontMetrics(f2);
         com.android.a.a.k paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
         com.android.a.a.aa shading = part.getShading();
         g.setFont(paintFont, charStyle);
@@ -410,7 +410,7 @@ extends CompositeView {
         }
         // Ascent comes from the doubled bracket font, so underline offsets follow the bracket
         // size.
-        float fascent = f3.metrics.getAscent(charStyle);
+        float fascent = f3.getAscent(charStyle);
         com.android.a.a.g bg = this.getBackgroundColor(g, part);
         float pw = parent.getWidth();
         float ph = parent.getHeight();
@@ -451,7 +451,7 @@ extends CompositeView {
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
                     g.setColor(charStyle.color);
-                    g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
+                    g.drawUnderline(lineX, lineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
@@ -483,7 +483,7 @@ extends CompositeView {
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
                     g.setColor(charStyle.color);
-                    g.drawUnderline(lineX, endLineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
+                    g.drawUnderline(lineX, endLineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
@@ -506,9 +506,9 @@ extends CompositeView {
                 if (charStyle.underline > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    float underlineY = charStyle.strikeMode == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
+                    float underlineY = charStyle.strikeMode == 1 ? lineY - f3.primaryFont.getScriptData()[3] * fascent : lineY;
                     g.setColor(charStyle.color);
-                    g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
+                    g.drawUnderline(left, underlineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
@@ -536,10 +536,10 @@ extends CompositeView {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
                     if (charStyle.strikeMode == 1) {
-                        lineY -= fascent * f3.metrics.lineMetrics[3];
+                        lineY -= fascent * f3.primaryFont.scriptData[3];
                     }
                     g.setColor(charStyle.color);
-                    g.drawUnderline(endX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
+                    g.drawUnderline(endX, lineY, f3.primaryFont.measureCharWithFlags(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
