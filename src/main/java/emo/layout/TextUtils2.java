@@ -1540,8 +1540,8 @@ public class TextUtils2 {
                     }
                     newListIds.add(mapped);
                     int attrIndex = doc.getSharedAttrLib().addAttributes(ss, 268435469);
-                    int copied = AttributeTable.copyAttributes(doc.getSharedAttrLib(),
-                            target.getTargetSheet(), 268435469, attrIndex, -1, 268435456);
+                    int copied = AttributeTable.mergeAtRange(doc.getSharedAttrLib(),
+                            target.getSharedAttrLib(), 268435469, attrIndex, -1, 268435456);
                     copiedStyles.add(Integer.valueOf(basedStyle));
                     newStyles.add(Integer.valueOf(copied));
                 }

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.dom4j.Element;
-import emo.simpletext.layout.BlockView;
 
 /**
  * 从XML元素加载图表。
@@ -53,9 +52,9 @@ public class ChartXmlLoader {
 	private float chartWidth;
 	private float chartHeight;
 
-	private BlockView host;
+	private AbstractDocumentImporter host; // choice: the UOF 1 importer (the first-commit host class had no file here): it holds the shape loader (converter), the reader helper bound after a new ShapeLoader (AbstractDocumentImporter:6327-6330) and the font-reference lookup getLabel(String,int)
 
-	public ChartXmlLoader(BlockView host) {
+	public ChartXmlLoader(AbstractDocumentImporter host) {
 		this.host = host;
 	}
 
@@ -848,12 +847,12 @@ public class ChartXmlLoader {
 
 				index = ChartEditUtil.createRangeAttr(document, 2, ColorUtil.parseColor(normal).getRgb());
 			} else {
-				ShapeLoader cf = host.shapeLoader;
+				ShapeLoader cf = host.converter; // choice: the importer's ShapeLoader field
 				// When the host has no shape loader, a temporary one is built, and the host's
 				// style context is pointed at the document's text attribute table.
 				if (cf == null) {
 					cf = new ShapeLoader(0, document, null);
-					host.getStyleContext().setAttributeTable(document.getModel().getRecordCache()); // choice: the text attribute table as at line 276 (ChartXmlReader.applyTo twin)
+					host.getReaderHelper().bindStream(document.getModel().getRecordCache()); // choice: the text attribute table as at line 276 (ChartXmlReader.applyTo twin); bound as the twin AbstractDocumentImporter:6327-6330 does right after new ShapeLoader
 				}
 				index = cf.resolveCellMetric(element, null, context, 268435479, 0);
 			}
@@ -992,7 +991,7 @@ public class ChartXmlLoader {
 			if ("t0088".equals(itemTag)) {
 				// 西文字体
 				itemTag = tag2.attributeValue("\u897f\u6587\u5b57\u4f53\u5f15\u7528");
-				itemTag = host.resolveFontName(itemTag, 0);
+				itemTag = host.getLabel(itemTag, 0); // choice: the font-reference lookup (twin ChartXmlReader:1178 owner.lookupFontName, same body)
 				if (itemTag != null && itemTag.length() > 0) {
 					chars.setLatinFontName(itemTag);
 					chars.setLatinFontDefined(true);
@@ -1000,7 +999,7 @@ public class ChartXmlLoader {
 
 				// 中文字体
 				itemTag = tag2.attributeValue("\u4e2d\u6587\u5b57\u4f53\u5f15\u7528");
-				itemTag = host.resolveFontName(itemTag, 1);
+				itemTag = host.getLabel(itemTag, 1);
 				if (itemTag != null && itemTag.length() > 0) {
 					chars.setAsiaFontName(itemTag);
 					chars.setEastAsianFontDefined(true);

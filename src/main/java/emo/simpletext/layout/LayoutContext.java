@@ -232,4 +232,12 @@ public class LayoutContext {
     }
 
     public final Settings settings = new Settings();
+
+    /** Page settings of the view. */
+    public static class PageAttr {
+        /** The gap between pages; the page preview (PageView2) sets 10. */
+        public int spacing;
+    }
+
+    public final PageAttr pageAttr = new PageAttr();
 }

@@ -24,6 +24,7 @@ import emo.ss.model.paste.RangeMover;
 import emo.ss.model.pivot2.BorderSpec;
 import emo.ss.model.pivot.table.PivotRangeChecker;
 import emo.ss.embed.SheetView;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss1.cell.ActionFactory.ObjectListUndo;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.cell.ActionFactory.SheetObjectUndo;
@@ -371,7 +372,7 @@ public class RangeMerger {
         sheet.setMergeRanges(sheet.getMergedRanges());
         EditableObject editableObject = sheet.getEditableFor(startRow, startColumn);
         if (editableObject != null) {
-            SheetView.updateShapeAt(sheet, editableObject, startRow, startColumn);
+            SheetMediator.positionComment(sheet, editableObject, startRow, startColumn); // choice: the uncalled first-commit member that sets a cell's comment beside it, past the merged range's last column when the cell is merged
         }
         Edit colorEdit = emo.ss.model.RangeEdits.applyValidationEdit(startColumn, startRow,
                 endColumn - startColumn + 1, endRow - startRow + 1, sheet);

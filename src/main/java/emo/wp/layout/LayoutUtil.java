@@ -793,7 +793,7 @@ public final class LayoutUtil {
 						x = pen;
 					}
 					pen = x;
-				} else if (FontNameUtil.isArabicKashidaBase(c)) {
+				} else if (FontNameUtil.isArabic(c)) {
 					spans = cCounter ? document.getCharSpacing(pos + i0) : 0;
 					if (document != null && attr.keepTogether) {
 						kerning = document.getKerning(pos + i0, c, sc,

@@ -278,7 +278,7 @@ public class PageView2 extends DocumentView {
     public void selectAtWithRedraw(STWord word, float x, float y, boolean adjustY, boolean xOnly) {
         // Skipped while the iterator is busy or the view is locked. active stays false during
         // selection and is set back in finally with the read lock released.
-        if (viewIterator.layoutRunning || this.locked) { // choice: busy = the document view's layout loop is running
+        if (viewIterator.layoutRunning || this.inAsyncCall) { // choice: busy = the document view's layout loop is running; locked = inAsyncCall, the protected flag that keeps DocumentView.layoutUntil from nesting
             return;
         }
         Document2 doc = getDocument();
@@ -497,7 +497,7 @@ public class PageView2 extends DocumentView {
                 // the layouter's limit offset, so the loop always ends once the iterator is
                 // exhausted.
                 if (currentCheckOffset >= targetOffset || page == null
-                        || currentCheckOffset >= ((BasePageLayouter) renderer).layoutInfo.limitOffset
+                        || currentCheckOffset >= ((BasePageLayouter) renderer).paraAttrs.endLimitOffset // choice: layoutInfo is paraAttrs as in getLayoutInfo; its endLimitOffset is the limit
                         || this.viewIterator.isDone()) {
                     break;
                 }

@@ -1353,7 +1353,7 @@ public final class WpTextUtils extends ElementFactory {
 		me.setElementType((short) 350);
 		me.setSheet(me.getSheet().duplicate());
 		DoorsRecord record = me.getSheet();
-		AuxSheetUtil.removeColumns(record, me, 1, 2);
+		AuxSheetUtil.fillBlock(record, me, 1, 2); // choice: the type 350 element gets its one row of two cells as ElementFactory.createElementWithSheet does (CodeClassifier.fillBlock(sheet, cpe, 1, 2))
 		DoorsRecord pr = container.getIterator(
 				5764607523034234880L).getParagraphSheet(0L);
 		int row = me.getStartParaRow(container);

@@ -2004,10 +2004,10 @@ public class DocFormatWriter {
         if (objectKind == 12) {
             if (model.getGroupType() == 5) {
                 Slide slide = ((SlidePlaceholder) model).getSlide();
-                this.compactMode = slide.isCompact();
+                this.compactMode = slide.isHidden2(); // choice: the notes-prompt flag: the readers set it on the slide for the same notes body (page kind 5, placeholder 12) that holds only the prompt (AbstractDocumentImporter:2811-2814, SlideXmlLoader:608), and PresentationExporter:375 writes no notes text when it is set
             } else if (model.getGroupType() == 4) {
                 Slide slide2 = (Slide) model;
-                this.compactMode = slide2.isCompact();
+                this.compactMode = slide2.isHidden2();
             }
         } else {
             this.compactMode = false;

@@ -324,7 +324,7 @@ public abstract class FillOperation {
             }
             start += step;
         }
-        ((AutoShapeManager) convertResult.getMediator().getModel()).getShapeState().notifyChanged(null, true);
+        ((AutoShapeManager) convertResult.getMediator().getModel()).getShapeState().adjustForSelection(null, true); // choice: the shape refit over all rows after objects were copied, as RangeMover:204/735 (applyToAllRows = adjustForSelection(null, true))
         ((ObjectEditView) convertResult.getMediator().getView()).setChanged(true);
     }
 

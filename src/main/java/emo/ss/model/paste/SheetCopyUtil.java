@@ -297,7 +297,7 @@ public class SheetCopyUtil {
 										.getChartData();
 								if (shapeStyle != null)
 									shapeStyle.applyStyle(
-											tarSheet.getShapeContainer().getModel(),
+											tarSheet.getOwner().getDocumentSaver(), // choice: the target document's saver, as the ChartObject twins SheetCopier:161 and RangeMover:719 pass to applyStyle
 											((ChartObject) obj).getSource(),
 											((ChartObject) obj).getChartId(),
 											0, false, 0);
