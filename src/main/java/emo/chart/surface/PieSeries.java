@@ -269,11 +269,11 @@ public class PieSeries extends Solid3DShape {
         // The centre has to be positioned and rotated before findRange, which measures outline
         // points against it.
         this.center[0].setPosition(0.0, 0.0, -this.originY);
-        this.center[0] = ChartGeometry.rotate(this.center[0], this.originX, this.originY,
-                -context.getContext().getDataLabelOffset(), context.getContext().getSeriesGap(), context.getContext().isFlipped());
+        this.center[0] = ChartGeometry.projectPoint(this.center[0], this.originX, this.originY,
+                -context.getContext().getDataLabelOffset(), context.getContext().getSeriesGap(), context.getContext().isCompactLayout()); // choice: the flag after rotation and elevation, as in the twin Shape3DBase.updateGrid project(..., getDataLabelOffset, getSeriesGap, isCompactLayout); rotate read as projectPoint, the one-point form whose body rotates the point about y and tilts it
         // The order of findRange and updateGrid depends on the flip setting. When flipped, the
         // range is computed after the grid update.
-        if (!context.getContext().isFlipped()) {
+        if (!context.getContext().isCompactLayout()) { // choice: the same flag as the rotate call above
             this.range = findRange();
             updateGrid();
         } else {

@@ -1937,7 +1937,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             this.filterIndexes = null;
         }
         if (hasShapes) {
-            ((AutoShapeManager) sheet.getShapeManager()).layoutShapes();
+            ((AutoShapeManager) sheet.getShapeManager()).saveIds(); // choice: as the twin HtmlWorkbookImporter ends a sheet with shapes (saveIds stores the ids appended by deleteObject(x, false))
         }
         ignoreOffset((long) stream.available());
     }
@@ -2336,7 +2336,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         cellWriter.updateDataBaseTables(workbook.getParent(), sheet.getSheetIndex(), workbook.getDoorsSheet(0));
         if (hasShapes) {
-            ((AutoShapeManager) sheet.getShapeManager()).layoutShapes();
+            ((AutoShapeManager) sheet.getShapeManager()).saveIds(); // choice: as the twin HtmlWorkbookImporter ends a sheet with shapes (saveIds stores the ids appended by deleteObject(x, false))
         }
     }
 

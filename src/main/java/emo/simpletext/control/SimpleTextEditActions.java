@@ -23,7 +23,7 @@ import app.ui.widget.BookmarkInfo;
 import app.ui.widget.FormatAttributes;
 import app.ui.widget.FormatUtil;
 import emo.commonkit.font.FontSettings;
-import emo.commonkit.font.FontTextUtil;
+import emo.commonkit.font.FontNameUtil2; // choice: the first-commit class whose uncalled statics answer the three FontTextUtil calls (getPairedPunctuation, setNameOverride, applyNamedFont)
 import emo.commonkit.link.FileLink;
 import emo.doors.undo.Edit;
 import emo.ebeans.ThemeColors;
@@ -1140,7 +1140,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         FormatAttributes attrs = (FormatAttributes) item;
         SimpleAttributeSet attr = CharStyleWriter.toAttributeSet(asm, newAttr, attrs);
         if (attr.getAttributes(target.getDocument()).length > 0) {
-            FontTextUtil.applyFontEffects(attrs.getShape(), target, attr, target.getSelectionArray()); // choice: the dialog format keeps its text effects in its one TextAttributes (getShape), which the twin PGActionManager.formatFont reads for the effects (first commit: getTextAttributes)
+            FontNameUtil2.applyFontEffects(attrs.getShape(), target, attr, target.getSelectionArray()); // choice: the dialog format keeps its text effects in its one TextAttributes (getShape), which the twin PGActionManager.formatFont reads for the effects (first commit: getTextAttributes)
             setLeafAttributes(target, target.getSelectionArray(), attr, false);
         }
         target.fireUndoableEditUpdate("\u8bbe\u7f6e\u5b57\u4f53\u683c\u5f0f");
@@ -1180,12 +1180,12 @@ public class SimpleTextEditActions implements WordActionHandler {
         if (!target.checkInsert(pos, size)) {
             return;
         }
-        FontTextUtil.setSymbolMode(true);
+        FontNameUtil2.setNameOverride(true); // choice: the class's one mode flag setter (applyNamedFont sets the same flag when it forces a font)
         Document2 doc = target.getDocument();
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         AttributeSet2 inputAttr = target.getInputAttributes();
         boolean isBidi = asm.getTextBidiJoint(inputAttr) == 1;
-        String s = FontTextUtil.convertSymbol(symbol, isBidi);
+        String s = FontNameUtil2.getPairedPunctuation(symbol, isBidi); // choice: the symbol becomes its bracket/quote pair, reversed for right-to-left; the caret then lands inside it (moveTo(pos + 1) below)
         target.initActiveCompoundEdit();
         target.stopViewEvent();
         // The selection is removed only when checkRemove returns 0. Otherwise the symbol is

@@ -239,7 +239,7 @@ public class CfRenderer {
             if (item.getRuleType() == 3) {
                 // For an icon-set rule the running show-value bit is ANDed with the rule's own
                 // flag, then forced back to 1 when the layout forces text.
-                result = result & ((ExtendedModel) item).getWeight() | (((emo.ss.model.sheetconfig.ObjectLayout) sheetView.getLayout(layoutIndex)).isTextForced() ? 1 : 0);
+                result = result & ((ExtendedModel) item).getWeight() | (((emo.ss.model.sheetconfig.ObjectLayout) sheetView.getLayout(layoutIndex)).isLocked() ? 1 : 0);
                 // The icon is drawn when the style neither snaps nor has leading, or when the
                 // value text is hidden; otherwise the bits gathered so far are returned at once,
                 // without the icon width in the high half.
@@ -271,7 +271,7 @@ public class CfRenderer {
         // Packed result: bit 0 says whether the value text should still be drawn, and bits 16 and
         // up carry the drawn icon width in pixels for the caller to reserve. For example, a 16 px
         // icon with text shown gives 0x100001.
-        return result | (((emo.ss.model.sheetconfig.ObjectLayout) sheetView.getLayout(layoutIndex)).isTextForced() ? 1 : 0) | (((int) iconWidth) << 16);
+        return result | (((emo.ss.model.sheetconfig.ObjectLayout) sheetView.getLayout(layoutIndex)).isLocked() ? 1 : 0) | (((int) iconWidth) << 16);
     }
 
     /**

@@ -177,7 +177,7 @@ public class TableCell implements ElementContainer {
                     ((WPDocument) doc).getTableList().add(table);
                 }
                 app.doors.DoorsRecord currTable = emo.interfacekit.table.TableUtils.getSheetRecord(table.getSheetID(), doc);
-                currTable.getSheetTable().setSheetDocument(doc.getAuxSheet().getSheetDocument());
+                emo.interfacekit.table.TableUtils.setupTableSheet(table.getSheetID(), doc); // twin: TableUtils.registerTable/loadTable and TableModelOps attach a table with the same steps and link its sheet (currTable) to the aux sheet here
                 for (int i = 0, count = table.getRowCount(); i < count; i++) {
                     RowElement row = table.getRow(i);
                     int size = row.getChildrenCount();

@@ -1014,7 +1014,7 @@ public class TableModelOps extends TableModelUtils {
         return cutCellRange(doc, table, startCell.getRange().getStartRow(), startCell.getRange().getStartColumn(), endCell.getRange().getEndRow(), endCell.getRange().getEndColumn(), allCells, true);
     }
 
-    private static ElementContainer applyCellMove(Document2 doc, TableModel table, int[][] selection, boolean deleteText, boolean checkProtection) {
+    static ElementContainer applyCellMove(Document2 doc, TableModel table, int[][] selection, boolean deleteText, boolean checkProtection) {
         ElementContainer firstCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
         CellRange firstRange = firstCell.getRange();
         // The style is read before any merging, while the first cell still has its original range.

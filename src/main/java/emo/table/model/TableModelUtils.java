@@ -174,7 +174,7 @@ public class TableModelUtils extends TableOperations {
 	}
  
 	protected static ElementContainer findSpanCell(Document2 document, TableModel table, long[] offsets) {
-		return resolveElement(document, table, mapOffsetsToRows(document, table, offsets), true, true);
+		return applyCellMove(document, table, mapOffsetsToRows(document, table, offsets), true, true); // twin: TableModelOps.cutCellsByOffsets merges the mapOffsetsToRows runs with applyCellMove(doc, table, runs, true, true)
 	}
 	
 	public static void clearContents(TableModel table) {

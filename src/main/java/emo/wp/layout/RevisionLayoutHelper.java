@@ -354,7 +354,7 @@ public class RevisionLayoutHelper {
                 // view at the balloon's end, plus 10 pixels.
                 if (anno_style == 17) {
                     long offset = anno.getEndOffset(doc);
-                    LayoutView flowView = ViewUtil.findViewForEdit(ContentTypeUtil.getManager().getEWord(doc), offset, true);
+                    LayoutView flowView = ViewUtil.findView(ContentTypeUtil.getManager().getEWord(doc), offset, true); // choice: the line (type 1) at the balloon end, as the twin in layoutAnchoredAnnotation raises by the balloon's parent line (balloons hang on lines, CompositeView.addAnnotation)
                     if (flowView != null) {
                         paraY = (int) (paraY - flowView.getHeight() - flowView.getTopInset() + 10.0F);
                     }

@@ -394,7 +394,7 @@ public class TextJustifyUtil {
     
 	private static boolean isWordBoundary(Document2 doc, StyledView view, long offSet, char preChar, char postChar) {
 		LayoutView line = view;
-    	String langType = view.getFontMetrics().normalFont.familyName;
+    	String langType = view.getFont().normalFont.familyName; // choice: getFont, which every run's getFontMetrics returns (TextRunView2, PageNumberView, StyledView's default)
     	while(line != null && line.getType() != 1){
 			line = line.getParent();
 		}

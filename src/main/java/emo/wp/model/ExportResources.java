@@ -781,8 +781,8 @@ public class ExportResources implements DocumentListener {
             int styleRef = AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362);
             short[] styleAttrs = document.getSysSheet().getOwner().getRecordCache().getShorts(268435469, styleRef);
             if (styleRef > 0 && styleAttrs != null) {
-                document.restoreParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet,
-                        AttributeTextBuilder.getAttrValue(attrSet.getAttributes(document), -311), styleRef); // choice: the (attrs, -311, doc) read of the first-commit twin ParaAttrEdit.redo (getAttribute(oldAttrs, -311, doc), now getAttrValue(attrs.getAttributes(doc), -311))
+                document.applyRangeAttributesCore(para.getStartOffset(document), para.getLength(document), attrSet,
+                        WPAttrUtil.hasAttr(attrSet, -311, document), styleRef); // choice: styleRef is the old paragraph attrs id (record 268435469) that applyRangeAttributesCore sets on each paragraph; the -311 flag as its twin applyParagraphAttributesAuto passes it
             } else {
                 AttributeTextBuilder.setAttr(attrSet, -9, 0);
                 document.setParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet);

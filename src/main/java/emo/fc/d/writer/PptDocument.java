@@ -564,7 +564,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 				reader.context.processRecordBatch(type); // choice: processRecordBatch(n) builds the next n deferred slides, the part step (RecordReader calls processRecordBatch(1) for the first part)
 				if (!reader.context.isPending()) { // choice: isPending is hasPending, true while deferred slides remain (processRecordBatch clears it after the last)
 					reader.context.loadFooterRecords(); // choice: finishBuild is the step after the last slide; the load-all path (RecordReader.load, cacheEnabled) runs loadFooterRecords there
-					reader.context.colorScheme.complete();
+					reader.context.layoutBuilder.finish(); // choice: the end-of-read step after the last slide; the load-all twin RecordReader.load runs context.layoutBuilder.finish() beside loadFooterRecords (it resolves the slide links the deferred slides left pending)
 				}
 
 				finish(); // choice: the first commit's @Override onPartBuilt() member of this class is finish() now (the Builder hook)

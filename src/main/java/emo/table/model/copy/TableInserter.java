@@ -286,7 +286,7 @@ public class TableInserter extends TableEditor {
             // column minus the stored height and width. Example: a stored height of 2 and target
             // row 5 gives dy = 3. Without object properties only the computed value is kept.
             if (type == 1) {
-                if (sheet.getSheet().getFormulas() != null) {
+                if (sheet.getSheet().getObjectList() != null) { // choice: the sheet's shared-formula array (addSharedFormula stores into it, getObjectProperties indexes it)
                     int index = cellValue.getIndex();
                     if (sheet.getSheet().getObjectProperties(index) == null) {
                         shouldSet = true;

@@ -1309,7 +1309,7 @@ public class CrossRefHandler implements DocumentHolder {
             sourceDelete = false;
             IUndoListener undo = doc.getUndoListener();
             if (undo instanceof UndoManager) {
-                ((UndoManager) undo).attachDocument(doc);
+                ((UndoManager) undo).clearIfEmpty(doc); // choice: as the twin InkController:920 hands the document to the word's UndoManager before MainApp.updateUndo
             }
             MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) undo);
         } else {
@@ -1321,7 +1321,7 @@ public class CrossRefHandler implements DocumentHolder {
         }
         IUndoListener undo = doc.getUndoListener();
         if (undo instanceof UndoManager) {
-            ((UndoManager) undo).attachDocument(doc);
+            ((UndoManager) undo).clearIfEmpty(doc); // choice: as above
         }
         MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) undo);
         //把链接设置为隐藏状态

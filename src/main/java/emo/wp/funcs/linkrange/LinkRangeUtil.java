@@ -2244,7 +2244,7 @@ public class LinkRangeUtil {
                         return rest;
                     }
                     if (workTable.getSheetData() == null) {
-                        workTable.initialize(MainTool.getContext(), doc.getAuxSheet().getAuxSettings());
+                        workTable.initialize(MainTool.getContext(), doc.getAuxSheet().getOwner()); // choice: initialize binds a DoorsDocument's book; the document's DoorsDocument is getAuxSheet().getOwner(), as ActionManager:748 builds its EmbedTable on it
                     }
                     lWidth = workTable.getWidth() + lr.getLeftInset() + lr.getRightInset();
                     lr.setWorkTable(workTable);
@@ -2449,7 +2449,7 @@ public class LinkRangeUtil {
                         return rest;
                     }
                     if (workTable.getSheetData() == null) {
-                        workTable.initialize(MainTool.getContext(), doc.getAuxSheet().getAuxSettings());
+                        workTable.initialize(MainTool.getContext(), doc.getAuxSheet().getOwner()); // choice: as above
                     }
                     float h = workTable.getHeight() + lr.getTopInset();
                     lHeight = lr.getBottomInset() + h;

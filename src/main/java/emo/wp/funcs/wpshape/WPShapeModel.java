@@ -813,8 +813,8 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 					// kind-7 check follows with its own else, the shape is added a second time for
 					// kind 6.
 					if (ContentTypeUtil.getDocumentKind(doc) == 6) {
-						if (ControlUtil.isVisibleOffset(getWord(),
-								pos, true)) {
+						if (ControlUtil.canEditExceptionPosition(getWord(),
+								pos, true)) { // choice: content type 6 tests the exception position, as the first-commit ProtectionUtil.canEditWithFlag:905 calls it
 							vec.add(obj);
 						}
 					}
