@@ -463,7 +463,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 			}
 
 			// 算出起始列
-			int maxCol = sv.getStartColumn();
+			int maxCol = sv.getColumnCount();
 			// The start column is the smallest value of each row's start minus one, never below 0,
 			// so every row begins at the same column.
 			for(int k = i; k < rows; k++){

@@ -140,14 +140,14 @@ public class ObjectReader {
         int endPos;
         if (objectType == 0xF000) {
             if (context.getStream() == null) {
-                context.setSourceFile(document.getDocumentInfo().getFile());
+                context.bindStream(document.getDocument().getRecordCache());
             }
             DrawingReader drawingReader = new DrawingReader();
             drawingReader.readRecords(primary, secondary, primary.readUnsignedByte(), context.getObjects(), context);
         } else if (objectType == 0xF002) {
             int kind = target.getZoom();
             if (subReader == null) {
-                context.setSourceFile(document.getDocumentInfo().getFile());
+                context.bindStream(document.getDocument().getRecordCache());
                 subReader = new RecordParser(primary, (byte) 3, document, context);
             } else {
                 subReader.reset();

@@ -1115,7 +1115,7 @@ public class AnimaticBuilder {
 						} else {
 							int type = layoutGroup[i].getPlaceholderType();
 							if (type != 0) {
-								layoutGroup[i].initAttributes();
+								layoutGroup[i].initialize();
 								AttributeTable objPart = layoutGroup[i].getAttributeTable();
 								int objTextPart = layoutGroup[i].getFillAttrType();
 

@@ -376,11 +376,11 @@ public class ReplaceFontModel {
 				}
 			}
 		}
-		text.getUI().getUpdater().update();
+		text.getUI().getDocumentListener().start();
 		if (text.getUI().getLayout().getChildView() != null) { // choice: the root view is the layout container's child, as EWord:4048 takes it (getBlockLayout wraps the same getLayout())
 			text.getUI().getBlockLayout().relayout();// 重新布局
 		}
-		view.getNotePane().getUI().getUpdater().update();
+		view.getNotePane().getUI().getDocumentListener().start();
 		if (view.getNotePane().getUI().getLayout().getChildView() instanceof FlowRootView) {
 			FlowRootView root = (FlowRootView) view.getNotePane().getUI().getLayout().getChildView();
 			root.layoutAll();// 重新布局 // choice: FlowRootView.layoutAll lays the whole root out again (FloatObjectView's comment names layoutFromStart where it calls layoutAll)

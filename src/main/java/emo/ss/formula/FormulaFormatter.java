@@ -201,8 +201,8 @@ public final class FormulaFormatter {
                     sb.append(']');
                 }
                 DoorsDocument doc = DocumentRegistry.findBinderByPath(token.dirPath + token.baseName);
-                if (doc != null && doc.getObject() != null) {
-                    doc.getObject();
+                if (doc != null && doc.getWorkBook() != null) {
+                    doc.getWorkBook();
                 }
             }
             if (sname.length() > 0) {

@@ -1272,8 +1272,8 @@ public class TableCellView extends TableCellView2 {
             }
 
             setDirection((short) 2);
-            if (bds != null) {
-                bds.clear();
+            if (childViews != null) {
+                childViews.clear();
             }
             boolean needDropCap = TextLayoutUtil.isBitSet(layoutStyle, 29);
             // Only bits 16 and 29 come from layoutStyle; the other bits are fixed for wrapped

@@ -442,7 +442,7 @@ public class TableRowLayout implements LayoutEngine {
                 cell.addTransforms(this.pendingElems);
                 this.pendingElems.clear();
                 Document2 doc = this.docModel;
-                anchorOffset = cell.layoutAnchors(doc, 0L, rows.getPosition(doc), null);
+                anchorOffset = cell.collectPositions(doc, 0L, rows.getPosition(doc), null);
                 more = anchorOffset > 0L;
                 if (more) {
                     this.pendingElems.clear();

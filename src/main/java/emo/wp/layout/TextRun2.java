@@ -319,7 +319,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			if(ctx.showRevisions) {
 				byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(ctx, this);
 				if(revisionType == 1 || revisionType == 2) {
-					color = style.getRevisionFontColorForView(attrSet, parentAttrSet, false, charAttrs.backColor, paraAttrs.shading, true);
+					color = style.getCharColor(attrSet, parentAttrSet, false, charAttrs.hidden, paraAttrs.styleIndex, true); // choice: the revision colour is getCharColor with its last flag set (getFontColorForView passes false; twin TextRunView3 revision branch), char flag and para int as the else branch
 				}
 			}else {
 				color = style.getFontColorForView(attrSet, parentAttrSet, false, charAttrs.hidden, paraAttrs.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)

@@ -656,7 +656,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 	private void bindSheet(DoorsRecord sheet, int sheetId) {
 
-		Layout2.bind((ContentHolder) this, sheet, sheetId);
+		DocumentEditHelper.copyParagraph((ContentHolder) this, sheet, sheetId); // choice: Layout2.bind -> DocumentEditHelper.copyParagraph, the (ContentHolder, DoorsRecord, int) writer of a node tree into a sheet row (ElementList writes its header nodes to row 25 with it; ClipItem asks operateContent(10, record, 25))
 
 	}
 
@@ -906,7 +906,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 	private void unbindSheet(DoorsRecord sheet, int index)
 	{
-		Layout2.unbind(this, sheet, index);
+		DocumentEditHelper.restoreReferences(this, sheet, index); // choice: Layout2.unbind -> DocumentEditHelper.restoreReferences, the reader of what copyParagraph wrote (ElementList reads its header nodes back from row 25 with it)
 	}
 
 

@@ -627,7 +627,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 // shared link state is cleared instead.
                 edit.addEdit(source.getLinkManager().attachRef(this));
             } else {
-                PasteLinkUtil.clearLinks(PasteLinkUtil.getLinkState());
+                PasteLinkUtil.setSuppressed(PasteLinkUtil.hasOtherLinkedDoor()); // choice: twin ShapeLink.resolve else-branch (no source open after the last position goes): suppression stays on only while another linked door remains
             }
             DoorsRecord auxSheet = doc.getAuxSheet();
             auxSheet.setValue(79, this.getLinkId(), null);

@@ -28,7 +28,7 @@ import emo.fc.convert.PictureWriter;
 import emo.fc.convert.ShapeUtil;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;
-import emo.graphics.common.FillFlags;
+import app.shape.edit.ShapeFlags;
 import emo.fc.convert.PictureWriter; // the shape renderer the other exporters call (was emo.graphics.common.ShapeImageRenderer)
 import emo.elbow.ArcShape;
 import emo.elbow.ElbowConnector;
@@ -2487,7 +2487,7 @@ public class ShapeWriter {
         // shadow type.
         if (rgb == null) {
             AttributeTable attrLib = this.attrLib;
-            rgb = FillFlags.computeShadowColor(attrLib, editableObject, null, alpha, c, 0, FillFlags.getShadowBaseValue(attrLib, editableObject, c, 0));
+            rgb = ShapeFlags.resolveColor(attrLib, editableObject, null, alpha, c, 0, ShapeFlags.getBaseColor(attrLib, editableObject, c, 0)); // choice: the same shadow-colour fallback as the first-commit twin BaseShapeWriter.writeLabel (resolveColor(doc, obj, null, alpha, type, 0, getBaseColor(doc, obj, type, 0)))
         }
 
         Element srgbClr = this.context.addAElement(shdw, "srgbClr");

@@ -830,7 +830,7 @@ public class WmlPropertyReader {
                      if (value != 0) {
                         this.sectionProps.setFloat324B(value / 100.0F);
                      } else if (!this.sectionProps.contains(-324)) {
-                        this.sectionProps.setSpacingBefore(this.sectionProps.getLineSpacing() * 5.0F);
+                        this.sectionProps.setFloat324(this.sectionProps.getFloat324() * 5.0F); // choice: -324 in points from its inherited value in lines, the form of the right-indent twin at line 1348 (setFloat326(getSpaceAfter() * 5.0F)); getFloat324 is the uncalled first-commit reader of -324
                      }
                   }
                   String afterLines = child.attributeValue("afterLines");
@@ -844,7 +844,7 @@ public class WmlPropertyReader {
                      if (value != 0) {
                         this.sectionProps.setFloat323B(value / 100.0F);
                      } else if (!this.sectionProps.contains(-323)) {
-                        this.sectionProps.setSpacingAfter(this.sectionProps.getTopSpacing() * 5.0F);
+                        this.sectionProps.setFloat323(this.sectionProps.getFloat323() * 5.0F); // choice: -323 as -324 above; getFloat323 is the uncalled first-commit reader of -323
                      }
                   }
                   String beforeAutospacing = child.attributeValue("beforeAutospacing");

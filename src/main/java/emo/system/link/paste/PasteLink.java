@@ -351,7 +351,7 @@ public class PasteLink {
 				EditableObject eo = PasteLinkUtil.findObjectInDoor(docName, recordId, idx);
 				if (eo != null) {
 					SolidObjectEditor editor = eo.getEditor(); 
-					Object slide = handler.getOwnerSlide();
+					Object slide = handler.getValue();
 					if(editor instanceof SlideObject && slide instanceof Slide){
 						((SlideObject)editor).setSlide((Slide)slide);
 					}
