@@ -155,6 +155,14 @@ public class FillPainter {
         return emo.commonkit.FillAttrKit.setFillVariant(t, start, len, variant);
     }
 
+    /** Writes the fill type (-219, read by FillAttrKit.getFillTypeIndex); the caches are invalidated. */
+    public int applyFillType(AttributeTable t, int start, int len, int type) {
+        this.dirty = true;
+        this.paintDirty = true;
+        this.gradientDirty = true;
+        return emo.commonkit.FillAttrKit.setFillType(t, start, len, type);
+    }
+
     /**
      * Reads back the flag setFillFlag writes (attribute -233) for the range; the given default
      * stands when the range holds no value.

@@ -384,6 +384,9 @@ public interface BaseTableView {
 
     AutoStatusHolder getSheetStyles();
 
+    /** A stored unit of the sheet by group and key (as SheetView.getSheetUnit). */
+    Object getSheetUnit(int group, int key);
+
     // ---- members its callers use, implemented by emo.ss1.SheetView ----
     boolean isHidden();
     boolean isEditing();

@@ -1188,6 +1188,18 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     int getAttrIndex(int row, int col);
 
+    /**
+     * The style index the cell inherits when it has none of its own: its row's, else its
+     * column's, else the sheet's (-1 for none); the same fallback AttrOps uses before writing -2.
+     */
+    default int getFormatMark(int row, int col) {
+        int attr = getRowAttr(row);
+        if (attr == -1) {
+            attr = getLineAttr(col);
+        }
+        return attr == -1 ? getDefaultAttrIndex() : attr;
+    }
+
     // ---- the names the sheet's callers use for markChanged and getMergedRanges ----
 
     // ---- further names the callers use for the members above ----

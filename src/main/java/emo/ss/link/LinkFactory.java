@@ -70,7 +70,7 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 			edit.addEdit(undoCommand);
 			DoorsDocument doc = DocumentRegistry.findBinder(link.getDocumentName());
 			if ( doc != null ) {
-				edit.addEdit(doc.getLinkManager().createMultiRangeEdit(link));
+				edit.addEdit(doc.getLinkManager().attachRef(link)); // choice: twins MultiRangeLink:89 and PasteLinkRange.createRemoveEdit drop the link through the document's link manager with attachRef after clearing its slot-79 entry
 			}
 			edit.end();
 			undoCommand = edit;
@@ -90,7 +90,7 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 			sheet.getRecord().setValue(80, link.getLinkIndex(), null);
 			LinkUndoCommand luc = new LinkUndoCommand(sheet.getRecord(), false, 80, link.getLinkIndex(), link, null);
 			edit.addEdit(luc);
-			undoCommand = workbook.getParent().getLinkManager().createSingleRangeEdit(link);
+			undoCommand = workbook.getParent().getLinkManager().clearRangeLink(link); // choice: twin RangeShifter:497 pairs editor.clearRangeLink(link) with link.createEdit() (the slot-80 clear done above)
 			edit.addEdit(undoCommand);
 			edit.end();
 			undoCommand = edit;

@@ -534,7 +534,7 @@ public class TableOperations {
 			if (xml == null)
 				break;
 			CellRange xRange = new CellRange();
-			AuxSheetUtil.computeRange(xml.getSheet(), xRange, xml.getRowCount(),
+			emo.simpletext.model.CodeClassifier.fillBlock(xml.getSheet(), xRange, xml.getRowCount(), // choice: first-commit twin ElementFactory.createElementWithSheet reserves a new element's rows with fillBlock(sheet, range, rows, columns), which points the range at them (its r0 is the clone's destination row here)
 					xml.getColumnCount());
 			ComposeElement subXML = xml.clone(xml.getSheet(), xml.r0(),
 					xml.getSheet(), xRange.r0(), 1, false);

@@ -62,7 +62,7 @@ public class TableViewFactory {
      */
     public static float getStrategyLength(CellView cell) {
         LayoutStrategy strategy = cell.getStrategy();
-        return strategy != null && !strategy.isDisposed() ? strategy.measureCell(cell, strategy.usesPreferredHeight() ? ((TableCellView2) cell).getPrefHeight() : 1.337F) : 0.0F; // choice: the first-commit guard FTView:1444-2189 writes as strategy != null && !strategy.isDisposed()
+        return strategy != null && !strategy.isDisposed() ? strategy.measureCell(cell, strategy.isCollapsing() ? ((TableCellView2) cell).getPrefHeight() : 1.337F) : 0.0F; // choice: the first-commit guard FTView:1444-2189 writes as strategy != null && !strategy.isDisposed(); twin TableCellView2.getClampedSpan measures with the cached (preferred) height instead of 1.337F when layoutStrategy.isCollapsing()
     }
 
     /**
@@ -949,7 +949,7 @@ public class TableViewFactory {
             if (cell != null) {
                 RowView parentRow = cell.getParentFrag();
                 if (parentRow != null) {
-                    float position = cell.getColumnPosition(cell.getParentFrag(), parentRow.getHalfLeftBorder(), parentRow.getDirection());
+                    float position = cell.getEdgeOffset(cell.getParentFrag(), parentRow.getHalfLeftBorder(), parentRow.getDirection()); // twin: TableCellView2.findGapBetween/getChildIndexAt take a cell's leading x in its row as getEdgeOffset(row, offset, row direction)
                     int childCount = view.getChildCount();
                     long[] starts = new long[childCount];
                     RowView lastVisibleRow = null;

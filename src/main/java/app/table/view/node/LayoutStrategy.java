@@ -78,6 +78,9 @@ public interface LayoutStrategy {
 	/** Whether the strategy has been released (its shared layout state dropped). */
 	boolean isDisposed();
 
+	/** Whether cells are laid out at their preferred sizes (auto-fit, not fixed width); see FlowTableStrategy. */
+	boolean isCollapsing();
+
 	/** The table's right margin span (FTView.getTableX adds it when it places a right-aligned table). */
 	float getRightSpan();
 

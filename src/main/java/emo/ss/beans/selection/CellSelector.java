@@ -2557,7 +2557,7 @@ public class CellSelector implements Disposable, SizeListener {
         if (byKey) {
             this.sheetView.setInputFlag(4);
         }
-        int mode = this.sheetView.getScrollMode(false);
+        int mode = this.sheetView.getDefaultMargin(false);
         int row = 1048575;
         if (restoreColumn && mode % 2 != 1 && (mode != 0 || this.activeRow != 1048575)
                 && (mode != 2 || this.activeRow != 0) && this.sheetView.hasFlag(16)) {

@@ -36,7 +36,7 @@ public class RandomFill extends FillOperation {
     private boolean fillColumn(int col, int startRow, int endRow, TextStyle style) {
         boolean hasChanged = false;
         boolean backHasNumericFmt = false;
-        boolean startToCol0 = sheet.getFormatCount() >= 1
+        boolean startToCol0 = sheet.getDefaultAttrIndex() >= 1
                 || sheet.getWorkbook().getDefAttr() != null;
         sheet.prepareRange(col, startRow, 1, endRow - startRow + 1);
         for (int i = startRow; i <= endRow; i++) {

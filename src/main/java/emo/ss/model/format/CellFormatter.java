@@ -761,7 +761,7 @@ public class CellFormatter implements Attributable {
         // editAttr still holds the value from the last pass through the loop. The rectangle's
         // attributes change first, and then the layout is updated.
         book.changeRangeAttribute(view, vector, editAttr, edit, flag);
-        LayoutConfig.applyFormat(editor, editAttr);
+        SheetEditor.clearSelectedRange(editor, editAttr);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class CellFormatter implements Attributable {
         }
 
         book.changeRangeAttribute(view, vector, editAttr, edit, flag);
-        LayoutConfig.applyFormat(editor, editAttr);
+        SheetEditor.clearSelectedRange(editor, editAttr);
     }
 
     public void setItalic(boolean italic) {

@@ -153,7 +153,7 @@ public class CellCopier {
 			}
 		}
 
-		if (!sheetViewn.getModel().isBatchMode()) {
+		if (!sheetViewn.getModel().isLocked()) {
 			int startRow = ((emo.ss.model.paste.CellRange) touchCell).startRow;
 			int startCol = ((emo.ss.model.paste.CellRange) touchCell).startColumn;
 			int endRow = ((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1;

@@ -275,7 +275,7 @@ public class DragHandleController {
 
 	public void setView(SheetView pane) {
 		if (pane != null) {
-			ShapeGeometry.setupGeometry(pane);
+			PivotCellUtils.addSelectBorder(pane);
 			this.view = pane;
 		}
 	}

@@ -374,7 +374,7 @@ public class TableCopier {
 
          long[] ss = FTControlUtil.getSuitedRange(control);
          if (control.getCheckManager().findSelection(1, ss) == 0) { // choice: the first-commit WordRangeHelper has one (int, long[]) member, moveCaret, the slot of SelectionTracker.findSelection
-            TableModelOps.deleteContent(doc, ss);
+            TableModelOps.applyRangeChanges(doc, ss); // choice: selection type 2 is whole rows (TableControl.getSelectionAnchorType); the row delete of ActionManager's delete-rows action (getSuitedRange, applyRangeChanges(doc, range), then the width refit), the same passage
          }
 
          TableView view = TableUtils2.findTableView(currentTable, control);

@@ -672,7 +672,7 @@ public class TableSorter extends RowSorter implements Disposable {
 					values[pos][k] = cell.getValue();
 					styleIds[pos][k] = sheetModel.getCellAttrValue(cell.getRange().getStartRow(), cell.getRange() // choice: reads attribute 32708 as its writer setCellObjectWithEdit (136) does, sheet.getCellAttrValue(row, col, 32708)
 							.getStartColumn(), 32708);
-					cellStyles[pos][k] = cell.getHandler();
+					cellStyles[pos][k] = cell.getHandler().getBorder(); // twin: TableCellView2.getCellStyle, the cell's style as a BorderStyle, is its handler's getBorder()
 					cellFlags[pos][k] = cellStyles[pos][k].getFlags();
 					richValues[pos][k] = TableModelOps.getCellObject(sheetModel, cell.getRange().getStartRow(), cell
 							.getRange().getStartColumn());

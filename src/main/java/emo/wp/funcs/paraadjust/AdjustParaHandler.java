@@ -1294,7 +1294,7 @@ public class AdjustParaHandler {
             word.repaint();
             return true;
         }
-        this.word.getMouseManager().getEventHandler().getTracker().setState(1);
+        this.word.getMouseManager().getMouseInfo().getState().setState(1); // twin: TextObject.stopEdit and WordTouchHandler set the mouse state through getMouseManager().getMouseInfo().getState().setState(n)
         return actionType != ADJUST_NO_SIDE;
 
     }
