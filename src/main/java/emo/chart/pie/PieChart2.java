@@ -1332,7 +1332,7 @@ public class PieChart2 extends RingChartBase
             {
                 // A style fill with alpha under 230 is see-through, so all side faces have to be
                 // drawn, not only the front ones.
-                com.android.a.a.aa paint = ChartStyleKit.getFillPaint(chartStyle, com.android.a.a.g.z);
+                com.android.a.a.aa paint = PieLabelUtil.createStylePaint(chartStyle, com.android.a.a.g.z, null, false, true);
                 // translucent style fill: every side face has to be drawn
                 if (paint instanceof com.android.a.a.g && ((com.android.a.a.g) paint).g() < 230)
                     useLeaderLines = true;

@@ -275,7 +275,7 @@ public abstract class PointChartBase extends RowSearch {
 			// array in place.
 			this.pointRects = new com.android.a.a.ae[seriesCount][maxPointNum];
 		}
-		boolean independentXChart = AttrHelper.getValueSetCount(this.chart.isheet, this.chart.chartIndex) > 1;
+		boolean independentXChart = AttrHelper.countLevels(this.chart.isheet, this.chart.chartIndex) > 1;
 		boolean xValuesChart = (getChartType2() == 4) || (getChartType2() == 8);
 
 		double[] xValues = xValuesChart ? null : getAxisValues();

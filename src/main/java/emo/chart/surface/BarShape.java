@@ -108,7 +108,7 @@ public class BarShape extends Solid3DShape {
             this.points[0][1].setPosition(this.anchor.getX(), this.anchor.getY(), this.anchor.getZ() + width);
         }
         int type = this.context.getChart().getChartType();
-        this.fillColor = ChartGeometry.shadeColor(ChartGeometry.getSeriesFill(this.context.getChart(), this.seriesIndex, this.labelIndex, type, true, this.selectedIndex, this.context.getContext().getStyle()), this.points[0], type);
+        this.fillColor = ChartGeometry.shadeColor(ChartGeometry.resolveSeriesColor(this.context.getChart(), this.seriesIndex, this.labelIndex, type, true, this.selectedIndex, this.context.getContext().getPointCapacity()), this.points[0], type);
     }
 
     @Override

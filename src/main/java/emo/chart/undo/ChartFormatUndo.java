@@ -301,7 +301,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         // Reattach by the kind the chart was created as: a drawing object, a sheet-cell chart, or
         // the sheet's application chart.
         if (selectedObject != null) {
-            selectedObject.reattach(selectedObject.getHost().getBook().getDocument(), selectedObject.getHost(),
+            selectedObject.onPaint(selectedObject.getSheetRef().getOwner().getDocumentSaver(), selectedObject.getSheetRef(),
                     49, selectedObject.getIndex(), false, 0);
         } else if (row != -1 && col != -1) {
             owner.setCellObject(row, col, chartObject, 1);

@@ -834,7 +834,7 @@ public class BiffSheetReader2 {
 
                     trimEmptyCells(record, lastRow, rgbit);
 
-                    ExternCacheHelper.adjustRows(record, lastRow, rgbit);
+                    NumberFormatHelper.unpackRowArrayToCol(record, lastRow, rgbit); // choice: turns the rgbit new rows [id, first, last, values from 3] into index/value pairs
                 } else {
                     record.setValue(row, cf, Integer.valueOf(rcf));
                     record.setValue(row, cf + 1, Integer.valueOf(0));

@@ -40,7 +40,7 @@ public class ShapeParser {
         host = doorsRecordD;
         document = documentE;
         loaderContext = contextF;
-        contextF.setSettings(doorsRecordD.getContainer().getSettings());
+        contextF.bindStream(doorsRecordD.getContainer().getAttributeTable()); // choice: FileContext's one AttributeTable binding with the document's record cache, as twin ObjectReader:143; getSettings on a DoorsRecord is that table (twin RecordDecoder:100)
         contextF.host = ownerA;
     }
 

@@ -19,7 +19,7 @@ import emo.g.style.CharAttrs;
 import app.shape.edit.ObjectRotator;
 import emo.drawing.shape.GroupShape;
 import emo.elbow.ElbowConnector;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject; // the geometry model EditableObject.getShape() gives, as the twin BaseShapeWriter.buildPath takes
 import emo.graphics.shape.animation.AnimationObject;
 import emo.ebeans.methods.DataSource;
 import emo.editor.control.EditableObject;
@@ -2007,12 +2007,12 @@ public class ShapeExporter {
      * @return 路径数据
      */
     protected String buildPathData(ShapeObject shapeObject, boolean noOffset) {
-        ag shape = shapeObject.getOutline();
+        ag shape = shapeObject.getShape();
         float ox = 0.0F, oy = 0.0F;
         if (!noOffset) {
             // 获取平移量
-            ox = shapeObject.getOffsetX();
-            oy = shapeObject.getOffsetY();
+            ox = shapeObject.getLeft(); // choice: twin emo/fc/i/export/BaseShapeWriter.buildPath (same steps: getShape() outline, getLeft/getTop base)
+            oy = shapeObject.getTop();
         }
         // Quadratic segments are skipped. Output looks like "M 0.0 0.0 L 10.0 0.0 Z", with
         // subpaths separated by spaces and, unless noOffset is set, the shape offset subtracted.

@@ -2017,7 +2017,7 @@ public class ShapeRtfWriter {
             if (type != 17) {
                 writeIntProperty("pibFlags", 2);
             }
-            if (pobj.getEffect() != null) {
+            if (pobj.getImage() != null) { // choice: twin VmlShapeWriter:5337 guards the same colour mode, brightness and contrast (50 neutral) with pic.getImage() != null
                 int contrast = (int) pobj.getContrast(); // choice: the percent is written as a whole number
                 if (contrast != 50) {
                     writeIntProperty("pictureContrast", ShapeUtil.scaleRatio(contrast));

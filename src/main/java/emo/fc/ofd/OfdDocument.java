@@ -1700,7 +1700,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	public DoorsDocument getDocument() {
 		if (model == null) {
 			DoorsRecord record = DocumentRegistry.openSheetOfType(filePath); // choice: the OFD record, type 38 as the OFD file type of DocumentLoader
-			record.init(1, 0, document);
+			record.putRaw(1, 0, document); // choice: OFDApp reads the OFD document back as (ODocument) sheet.getRaw(1, 0) of the model's first sheet
 			model = record.getModel();
 		}
 		return model;

@@ -659,7 +659,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                     }
                     word.getActionManager().editClearContent(word);
                     SheetCellEditor controlObject = (SheetCellEditor) activeTable.getSsMainControl().getEditorControl();
-                    controlObject.refreshText();
+                    controlObject.updateWidth(); // twin: SheetTouchHandler clears the cell word then calls updateWidth()
                     // The same deletion is repeated in the formula bar so both views keep the same
                     // text, unless the formula bar has focus.
                     if (!MainApp.getInstance().getMainControl().formulaBar.isFormulaFocusOwner()) {

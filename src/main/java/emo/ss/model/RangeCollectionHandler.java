@@ -295,7 +295,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     private void pasteRanges(CellRange dstRange, SheetView dstSheet, CellRange copyRange, int copyType, boolean transpose, CompoundEdit edit) {
         if (dstSheet == null)
             return;
-        if (SheetRangeHelper.isLocked(sheet.getWorkbook()))
+        if (SheetRangeHelper.isTrackingChanges(sheet.getWorkbook())) // twin: RangePaste2 skips this handler's eraseRange while the book tracks changes
             return;
         // Only copy types 0, 3 and 8 carry range collections. Other paste types leave them as they
         // are.

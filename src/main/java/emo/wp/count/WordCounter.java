@@ -514,7 +514,7 @@ public class WordCounter {
 
     public static List collectCountStats(STWord editWord, int offset) {
         if (editWord.getCaret() != null) {
-            AttrApplier.applyCaretStyle(editWord, editWord.getDocument().getAreaEndOffset(editWord.getCaret().getOffset()), false);
+            AttrApplier.prepareOffset(editWord, editWord.getDocument().getAreaEndOffset(editWord.getCaret().getOffset()), false); // choice: lays pages out up to the area end before the line views are counted, the (word, offset, false) layout step CaretRepaintListener:47 takes before it looks views up
         }
         Document2 doc = editWord.getDocument();
         Vector info = new Vector(10);

@@ -3,6 +3,7 @@ package emo.wp.layout;
 import com.android.a.a.ae;
 import emo.i.i.layout.LayoutView;
 import emo.doors.settings.AppSettings;
+import emo.main.MainApp;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.model.TextModel;
@@ -27,7 +28,7 @@ public class PageLayout2 extends FrameLayoutEngine implements LayoutCallback {
 
     @Override
     public float toLayoutValue(float value) {
-        if (ParagraphView.legacyLayout) {
+        if (MainApp.getInstance().isWpFitScreenView()) { // choice: the fit-screen view test, as the twin branches FrameLayoutEngine:558 (viewWidth / zoom) and PageLayout.toLayoutValue read it
             value = viewWidth;
             value -= xPos;
             // The usable width never drops below 25 before zoom; e.g. viewWidth 400, xPos 100,

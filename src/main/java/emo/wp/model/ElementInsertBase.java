@@ -429,7 +429,7 @@ public class ElementInsertBase implements ProxyDocument {
             // Removes only when the inserted start lies in this proxy's offset space. Before any
             // insert, startOffset is still -1.
             if (WpTextUtils.getAreaMask(start) == kind) {
-                DocumentEditHelper.removeRange(document, start, end, row, rowLimits);
+                DocumentEditHelper.pasteSelection(document, start, end, row, rowLimits);
             }
         }
     }

@@ -1255,7 +1255,7 @@ public class ShapeHelper {
 			if (presetIndex != -1) {
 				ShapeObject wordArtFrame = new ShapeObject(docRecord, 2, new TextArtShape(null, docRecord, presetIndex), null, null);
 				if (srcObject != null) {
-					wordArtFrame.setShapeProperties(srcObject.getShapeProperties());
+					wordArtFrame.setShapeAttributes(emo.pg.model.SlideHelper.getShapeAttributes(srcObject)); // choice: a source object's seven attribute rows copied onto a new object, as BackgroundSettings:144/193 copies them (SlideHelper.getShapeAttributes, then setShapeAttributes)
 					wordArtFrame.setFrame(srcObject.getLeft(), srcObject.getTop(), srcObject.getWidth(), srcObject.getHeight()); // setFrame takes x, y, width, height; the false setBounds form takes corners
 				}
 

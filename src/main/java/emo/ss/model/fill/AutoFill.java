@@ -458,7 +458,7 @@ public class AutoFill
             }else if(this.currentValue instanceof ChartObject){
             	// Creates a new chart model for every target cell, so the filled charts do not
             	// share one index.
-            	int index = ((ChartObject)currentValue).createModel(sheet.getDocument()).chartIndex;
+            	int index = ((ChartObject)currentValue).createAndCacheChart(sheet).chartIndex; // the new chart model built on the sheet record at the chart's index (the twin in setRange reads getChartIndex; clone below takes the sheet as well)
         		DoorsObject cChartObjectShadow = ((ChartObject)currentValue).clone(sheet, index, sheet, -1, 0);
         		currentCell = buildCell(currentCell, cChartObjectShadow, sheet.getCell(pP, pQ));
             }else{

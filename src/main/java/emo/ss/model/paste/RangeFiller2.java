@@ -456,7 +456,7 @@ public class RangeFiller2 {
                     }
 
                     EditUndoHelper.recordEdit(compoundEdit, book, BookUndoManager.describeSelectionEdit(tip, selectVector, 0));
-                    LayoutSettings.justify();
+                    AutoShapeDefaults.reset(); // the twin range fill WorkBook.setValueAt ends the copy state with AutoShapeDefaults.reset() right after recording the describeSelectionEdit undo
                     if (book.getSsMainControl().getState() != 0) {
                         book.getSsMainControl().applyStyle(selectVector,selfSheet); // choice: the first-commit SheetController's one (Vector, sheet) member; its body refreshes the input bar's figures for the selected ranges
                     }

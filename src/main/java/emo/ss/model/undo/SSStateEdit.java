@@ -19,6 +19,7 @@ import app.shape.edit.CellChange;
 import app.shape.edit.SelectionAttrs;
 import emo.ss.embed.SheetView;
 import emo.ss.recalc.FormulaRecalc;
+import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.sheetconfig.RegionSettings;
 import emo.ss.model.sheetconfig.ObjectLayout;
 
@@ -161,7 +162,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 		CellChange mediator = sview.getMediator();
 		EditableObject[] dobj = mediator.getSelectedObjects();
 		MainApp.getInstance().getMainControl().getAutoShapeManager();
-		boolean isAutoShapeFlag = EditorState.CURRENT.isAutoShapeMode();
+		boolean isAutoShapeFlag = AutoShapeDefaults.getMode() != 0; // the auto-shape mode test, as the first-commit touch handler of emo.ss.embed.SheetView writes it (AutoShapeDefaults.getMode() != 0)
 		// Only a shape-style edit in shape mode or a read-only document keeps the object
 		// selection. Every other case deselects all objects and sets dobj to null, so that the
 		// cell selection is restored below.

@@ -528,7 +528,7 @@ public class TableCellHelper {
                 boolean merged = true;
                 for (int j = 0; j < cellNum - 1; j++) {
                     CellAttrModel bs = row.getCellAt(j).getHandler();
-                    byte rightUse = bs.getRightBorderUse();
+                    byte rightUse = bs.getTextDirection(); // choice: the cell's text direction, tested for 0 or 4 (horizontal) as WPStatusControl:1882-1889 tests getHandler().getTextDirection()
                     if (rightUse == 0 || rightUse == 4) {
                         merged = false;
                     }
