@@ -18,9 +18,12 @@ public class CompositeFont extends m {
 	/** The western and the East Asian metrics, under the names the text runs read them by (a choice: primary is normalFont, secondary asianFont). */
 	public ScaledFontMetrics primaryFont;
 	public ScaledFontMetrics secondaryFont;
+	/** The font group these metrics measure (the one given to the constructor, also held as the superclass font). */
+	public FontFamilyGroup fontSet;
 	
 	public CompositeFont(FontFamilyGroup ff) {
 		super(ff);
+		this.fontSet = ff;
 		this.normalFont = FontCache.getFontWrapper(ff.normalFamily);
 		this.asianFont = FontCache.getFontWrapper(ff.asianFamily);
 		this.arabFont = FontCache.getFontWrapper(ff.arabFamily);

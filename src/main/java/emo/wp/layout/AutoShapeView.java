@@ -691,7 +691,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         if (owner != null) {
             ((ParaView) owner).setMaxFontSize(150.0f);
         }
-        offsets = pstyle.columnOffsets;
+        offsets = pstyle.columnSpacings; // choice: the gaps that pair with columnWidths (fillPageAttrForView case 101), as BasePageLayouter reads columnWidths[i] with columnSpacings[i]
         spacings = pstyle.columnWidths;
 
         shapeCache = null;

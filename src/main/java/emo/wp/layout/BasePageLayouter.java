@@ -4936,11 +4936,11 @@ public class BasePageLayouter implements LayoutEngine {
     private void applyKeepTogether(SectionView section, LayoutView splitPoint) {
         LayoutView view = splitPoint;
         LayoutView firstSubView = viewCursor.peekBody();
-        long keepLimit = paraAttrs.keepLimitOffset;
+        long keepLimit = paraAttrs.pageLimit; // choice: the page limit fillPageStyle stores (this.pageLimit when lastOffset > 0, else 0), tested the same way as the layouters' "lastOffset > 0 && start >= pageLimit"
         long nextStart = 0L;
         // When a keep limit is set and splitPoint reaches it, nothing is moved.
         boolean hasFrameBefore = keepLimit != 0L && splitPoint != null
-                && splitPoint.getEndOffset(document2) >= paraAttrs.keepLimitOffset;
+                && splitPoint.getEndOffset(document2) >= paraAttrs.pageLimit;
         boolean keepWithNext = false;
         LayoutView keepStart = null;
         // Moving needs a pending next body view that is not a fragment and has no page break
@@ -10434,7 +10434,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// falls back to 0 (the first-commit piece's 'align' is compared with flow values, as
 				// the twin text-flow tests of RootTextView and the page direction setup are; -8, the
 				// right-to-left flag, is only 0 or 1).
-				if (layoutView && this.paraAttrs.revisionFlag == 0 && this.paraAttrs.textDirection != 0 && this.paraAttrs.textDirection != 4) {
+				if (layoutView && this.paraAttrs.layoutMode == 0 && this.paraAttrs.textDirection != 0 && this.paraAttrs.textDirection != 4) { // choice: the flag is layoutMode, as the twin guard at 11045 (layoutMode == 0 && text flow not 0 or 4 -> 0) reads it
 					this.paraAttrs.textDirection = 0;
 				}
 

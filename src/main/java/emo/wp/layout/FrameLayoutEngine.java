@@ -256,7 +256,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         // With relayoutFirst set and keepLast clear, only the first paragraph (type 4) is laid
         // out. The views after it are shifted by finishLayout, and the cursor goes back to index
         // so nextIndex points there again.
-        if (currentFrag != null && this.frameView.relayoutFirst && !this.frameView.keepLast && currentFrag.getType() == 4) {
+        if (currentFrag != null && this.frameView.readyFlag && !this.frameView.dirty && currentFrag.getType() == 4) {
             styleManager.fillPageAttrForView(document.getSection(start), this.pageAttrs);
             this.pageAttrs.textDirection = 0;
             styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
@@ -326,7 +326,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         currentFrag = this.frameView.iterator.nextBody();
         // Frame type 21 never takes the single-first-paragraph shortcut and always goes through
         // layoutParagraphs.
-        if (currentFrag != null && this.frameView.relayoutFirst && !this.frameView.keepLast && frameView.getType() != 21 && currentFrag.getType() == 4) {
+        if (currentFrag != null && this.frameView.readyFlag && !this.frameView.dirty && frameView.getType() != 21 && currentFrag.getType() == 4) {
         	
         	((LayoutCallback)this).setModel(docAttrs.textModel);
         	docAttrs.textModel.allowTableSplit = true;
@@ -789,7 +789,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             }
         }
         // With keepLast the cursor stays on the last laid-out view rather than after it.
-        if (frameView.keepLast) {
+        if (frameView.dirty) { // choice: relayoutFirst/keepLast read as PageController.readyFlag/dirty, the pair written together (PageController:828-829) and read together here
             frameView.iterator.setBodyIndex(nextIndex - 1);
         }
     }

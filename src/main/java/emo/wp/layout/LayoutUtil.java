@@ -677,7 +677,7 @@ public final class LayoutUtil {
 									sc, pos + i0, it.normalFont.familyName)) ? (space + spans) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as ViewUtil's same passage (first commit)
 									: (hunspace + spans))
 							- width / 2.0f;
-					if (document != null && it.normalFont.settings.adjustSpace)
+					if (document != null && it.normalFont.fontSpec.cjk)
 						adjust = document.getExtraWidth(pos + i0,
 								0f, null, null, null);
 					else

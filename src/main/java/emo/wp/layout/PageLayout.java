@@ -9,6 +9,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.doors.settings.AppSettings;
+import emo.main.MainApp;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.doc.model.Paragraph; // ParaElement: the paragraph element (see line 108)
@@ -137,7 +138,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
 
     @Override
     public float toLayoutValue(float spaceWidth) {
-        if (frameView.fitWidth) {
+        if (MainApp.getInstance().isWpFitScreenView()) { // choice: the fit-screen test of the twin PageLayout2.toLayoutValue (same visible width - xPos, floor 25, / zoom)
             float space = visibleWidth - xPos;
             return (space > 25 ? space : 25) / ((WordRootView) frameView).zoom;
         }

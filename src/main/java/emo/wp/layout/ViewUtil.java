@@ -1308,7 +1308,7 @@ public final class ViewUtil {
                                     ? asianSpaceWidth + extra
                                     : spaceWidth + extra)
                             + gridSpacing / 2.0F;
-                    if (view != null && metrics.normalFont.settings.compressSpaces) {
+                    if (view != null && metrics.normalFont.fontSpec.cjk) {
                         compression = view.getCompression(startOffset + i, 0.0F, null, null, null);
                     } else {
                         compression = 0.0F;
@@ -2144,7 +2144,7 @@ public final class ViewUtil {
 					adj = layoutEngine.getCharSpacing(textOff + i);
 					width += adj;
 				}
-				if(layoutEngine != null && font.normalFont.spaceInfo.shrinkSpace) {
+				if(layoutEngine != null && font.normalFont.fontSpec.cjk) {
 					width -= layoutEngine.getExtraWidth(textOff + i, 0f, null, null, null);
 				}
 			} else if(FontNameUtil.isHalfWidth(ch)) {
@@ -2332,7 +2332,7 @@ public final class ViewUtil {
                     if (isField || isForm) {
                         x += layoutEngine.getExtraSpace(startPos + n);
                     }
-                    x = x - (layoutEngine != null && cf.normalFont.options.adjustSpace
+                    x = x - (layoutEngine != null && cf.normalFont.fontSpec.cjk
                             ? layoutEngine.getCompression(startPos + n, 0, null, null, null) : 0);
                 } else if (FontNameUtil.isSpaceLike(ch)) {
                     x = x + spaceWidth + formShadowWidth / 2;
@@ -2899,7 +2899,7 @@ public final class ViewUtil {
     				spaceEnd += tle.getCharSpacing(aOffset + i);
     			}
     			float overX = 0f;
-    			if (tle != null && compositeFont.normalFont.settings.trimTrailingSpace) {
+    			if (tle != null && compositeFont.normalFont.fontSpec.cjk) {
     				overX = tle.getExtraWidth(aOffset + i, 0f, null, null, null);
     			}
     			aWords = spaceEnd - overX;
@@ -3726,7 +3726,7 @@ public final class ViewUtil {
 
                 if (dc != null && dc.shouldAdjustPair(lastc, nextc, pstart + i, font.normalFont.familyName))
                     fontWidth = fespace;
-                else if (dc != null && font.normalFont.metrics.compressSpace) 
+                else if (dc != null && font.normalFont.fontSpec.cjk) 
                     fontWidth = wspace - dc.getCompression(pstart + i, wspace, context, charAttr, doc);
 
                 width = width + fontWidth + shift / 2;
@@ -8407,7 +8407,7 @@ public final class ViewUtil {
                 if (wordlike_exact || wordlike_fixed) {
                     tempX += gap.getCharSpacing(start + i);
                 }
-                left = tempX - (gap != null && compositeFont.normalFont.options.compressSpace
+                left = tempX - (gap != null && compositeFont.normalFont.fontSpec.cjk
                         ? gap.getExtraWidth(start + i, 0.0F, null, null, null) : 0.0F);
             } else if (FontNameUtil.isSpaceLike(ch)) {
                 left = left + spaceChar + d / 2.0F;
@@ -9181,7 +9181,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				newAdvance = newAdvance + trailWidth / 2.0F;
 
 				float leadAddPos = 0.0F;
-				if (view != null && font.normalFont.options.adjustSpace) {
+				if (view != null && font.normalFont.fontSpec.cjk) {
 					leadAddPos = view.getCompression(start + i, 0.0F, null, null, null);
 				}
 				
@@ -10021,7 +10021,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						spaceX -= engine.getCharSpacing(offset + i);
 					}
 
-					nextX = spaceX + (engine != null && sf.normalFont.options.adjustSpace
+					nextX = spaceX + (engine != null && sf.normalFont.fontSpec.cjk
 							? engine.getExtraWidth(offset + i, 0.0f, null, null, null) : 0.0f);
 				} else if (FontNameUtil.isSpaceLike(ch)) {
 					nextX = x - spaceWidth - left / 2.0f;
@@ -10443,7 +10443,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								: fActualSpaceWidth + partWidth)
 						+ charSpace / 2.0F;
 				float compression;
-				if (textLayoutEngine != null && ct.normalFont.options.compressSpaces) {
+				if (textLayoutEngine != null && ct.normalFont.fontSpec.cjk) {
 					compression = textLayoutEngine.getCompression(start + index, 0.0F, null, null, null);
 				} else {
 					compression = 0.0F;
@@ -10937,7 +10937,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				float next = space - dx - letterSpace / 2F;
 
-				if (teview != null && font.normalFont.settings.spaceShift) {
+				if (teview != null && font.normalFont.fontSpec.cjk) {
 					aR = teview.getExtraWidth(startOffset + i, 0F, null, null, null);
 				} else {
 					aR = 0F;
