@@ -1525,7 +1525,7 @@ public class ChartCommage {
             temp = AttrHelper.getIntAttrDSecond(vChart.isheet, 268435487, masterInfoID, -155);
             if (temp < 1) {
                 y = y + height / 2;
-                ChartUtils.drawLine(seriesIndex, g, x, y, x + width - 1, y, solid, marker, ncsa, colour, gradient, pattern, scaleX, t);
+                ChartUtils.drawSymbolRow(seriesIndex, g, x, y, x + width - 1, y, solid, marker, ncsa, colour, gradient, pattern, scaleX, t, true);
             } else {
                 float rate = 1, width_rate = scaleX;
                 com.android.a.a.q g2 = (com.android.a.a.q) g;
@@ -1674,9 +1674,9 @@ public class ChartCommage {
                     if (ncsa < 0 && gradient < 0) {
                         ChartUtils.drawDefaultOutline(g, arc, scaleX, solid);
                     } else if (gradient >= 0) {
-                        ChartUtils.drawStyledArcBorder(g, arc, scaleX, solid, pattern,
-                                PieLabelUtil.sliceColor(pattern, ChartUtils.getSeriesColor(ind, marker, ncsa, colour, gradient)),
-                                PieLabelUtil.lineStyle(pattern), PieLabelUtil.lineWidth(pattern)); // as PieChartRenderer's styled arc border after an automatic fill
+                        ChartUtils.drawSweepLabel(g, arc, scaleX, solid, pattern,
+                                PieLabelUtil.labelIndex(pattern, ChartUtils.getDrawIndex(ind, marker, ncsa, colour, gradient)),
+                                PieLabelUtil.labelColor(pattern), PieLabelUtil.labelStyle(pattern)); // choice: the series position that picks the pattern colour is getDrawIndex (same colour attributes)
                     }
                 } else if (ret > 1) {
                     ChartUtils.strokeShapeWithAttr(vChart.isheet, p_idx, g, arc, shadow, solid, scaleX);

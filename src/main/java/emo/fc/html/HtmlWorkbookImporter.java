@@ -7407,7 +7407,7 @@ public class HtmlWorkbookImporter
 		if (this.exportMode) {
 			this.workBook.getParent().setFlags(1073741824);
 			this.workBook.recoverSSData();
-			this.context.context.applySheetPaths(this.workBook); // choice: the loader's ShapeUtil lays out each sheet's shapes once the data is recovered, as BiffWorkbookReader and XLSXToSS do after recoverData
+			this.context.loadTarget.setWorkbook(this.workBook);
 			return;
 		}
 

@@ -48,8 +48,8 @@ public class AutoCorrect {
     private static Vector<String> replacementList = new Vector<String>();
     private static Vector<String> exceptionList = new Vector<String>();
     private static String[] abbreviationDefaults = new String[]{"a.", "acct.", "af.", "al.", "approx.", "appt.", "apr.", "apt.", "assoc.", "asst.", "b.", "c.", "ca.", "co.", "cont.", "corp.", "ct.", "d.", "dec.", "defn.", "e.", "equip.", "esp.", "est.", "etc.", "ext.", "f.", "feb.", "g.", "gov.", "w.", "wed.", "x.", "y.", "z." };
-    public static String defaultLabelY = LetterStrings.signatureText;
-    public static String defaultLabelX = LetterStrings.companyText;
+    public static String defaultLabelY = LetterStrings.firstLabelText;
+    public static String defaultLabelX = LetterStrings.secondLabelText;
     public static String[] symbolDefaults = new String[]{ LetterStrings.attentionText, LetterStrings.alAttentionText, LetterStrings.alAttnText, LetterStrings.closingText, LetterStrings.bestRegardsText, LetterStrings.wishesText,
         LetterStrings.cordiallyText, LetterStrings.loveText,
             LetterStrings.regardsText, LetterStrings.rYoursText, LetterStrings.respectfullyText, LetterStrings.sYoursText,

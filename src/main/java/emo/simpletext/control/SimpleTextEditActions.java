@@ -23,7 +23,7 @@ import app.ui.widget.BookmarkInfo;
 import app.ui.widget.FormatAttributes;
 import app.ui.widget.FormatUtil;
 import emo.commonkit.font.FontSettings;
-import emo.commonkit.font.FontNameUtil2; // choice: the first-commit class whose uncalled statics answer the three FontTextUtil calls (getPairedPunctuation, setNameOverride, applyNamedFont)
+import emo.commonkit.font.FontNameUtil2; // choice: the first-commit class whose uncalled getPairedPunctuation pairs and mirrors the bracket as the symbol insert needs
 import emo.commonkit.link.FileLink;
 import emo.doors.undo.Edit;
 import emo.ebeans.ThemeColors;
@@ -1180,7 +1180,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         if (!target.checkInsert(pos, size)) {
             return;
         }
-        FontNameUtil2.setNameOverride(true); // choice: the class's one mode flag setter (applyNamedFont sets the same flag when it forces a font)
+        FontNameUtil2.setSymbolMode(true);
         Document2 doc = target.getDocument();
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         AttributeSet2 inputAttr = target.getInputAttributes();

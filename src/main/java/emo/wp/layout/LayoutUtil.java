@@ -19,7 +19,7 @@ import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;
 import emo.simpletext.layout.CharAttributes;
-import emo.simpletext.layout.CharStyle;
+import emo.simpletext.attr.LeafAttributes;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.ss.model.layer.edit.ViewContext;
 import emo.simpletext.control.STWord;
@@ -448,11 +448,11 @@ public final class LayoutUtil {
     /**
      * 调用完整参数版本，最后一个参数为 false
      */
-    public static void drawFitText(StyledView leafStyle, CharStyle leafStyle2, FontGraphics graphics, CompositeFont font, float x, float y, float width, float height,
+    public static void drawFitText(StyledView leafStyle, LeafAttributes leafStyle2, FontGraphics graphics, CompositeFont font, float x, float y, float width, float height,
                                           float clipX, float clipY, float baseline, float desLineCount, short halign, byte story, int index,
                                           float extraSpace){
         // Forwards every argument unchanged and adds false as the last one.
-        ViewUtil.drawTextDecoration(leafStyle, leafStyle2, graphics, font, x, y, width, height, clipX, clipY, baseline, desLineCount, halign, story, index, extraSpace, false);
+        LayoutUtil.drawFitText(leafStyle, leafStyle2, graphics, font, x, y, width, height, clipX, clipY, baseline, desLineCount, halign, story, index, extraSpace, false);
 
     }
 

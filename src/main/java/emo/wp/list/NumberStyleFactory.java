@@ -128,7 +128,7 @@ public class NumberStyleFactory {
         textStyle.setDataBytes(new byte[9]);
         textStyle.setChars(new char[]{ListConstants.shortGlyphs[n2]}); // choice: shortGlyphs holds the first three bullet glyphs, one per level mod 3
         textStyle.setName(ListConstants.bulletNames2[n2]); // choice: bulletNames2 holds the fonts of the three shortGlyphs
-        if (ListConstants.symbolMode) { // choice: the Asia font follows the bullet font in symbol mode, whose glyphs are Unicode (CJK-range) symbols in the one ThemeColors font; symbolMode is the one public mode flag
+        if (ListConstants.useLatinForAsia) {
             textStyle.setLabel(textStyle.getName());
         }
         textStyle.setLeftIndentValue(ListConstants.fontSizes[0][n]); // choice: fontSizes is the [2][9] bullet level indent table (21pt steps, levels 0..8)
@@ -245,7 +245,7 @@ public class NumberStyleFactory {
             textStyle.setName(ListConstants.bulletNames3[index]); // choice: bulletNames3 is the alternate set's alias of the seven bullet fonts
             textStyle.setKind((byte) 2);
         }
-        if (ListConstants.symbolMode) { // choice: the Asia font follows the bullet font in symbol mode, whose glyphs are Unicode (CJK-range) symbols in the one ThemeColors font; symbolMode is the one public mode flag
+        if (ListConstants.useLatinForAsia) {
             textStyle.setLabel(textStyle.getName());
         }
         if (manager != null && textStyle.getName() != null) {
@@ -971,7 +971,7 @@ public class NumberStyleFactory {
             setLevelChars(textStyleArray[n3], ListConstants.labelMatrix[n2][n3].toCharArray(), true); // choice: labelMatrix holds the outline (multi-level) texts, 7 presets x 9 levels
             if (ListConstants.flagMatrix[n2][n3] == 23) {
                 textStyleArray[n3].setName(ListConstants.multiLevelFonts[n3]);
-                if (ListConstants.symbolMode) { // choice: the Asia font follows the bullet font in symbol mode, whose glyphs are Unicode (CJK-range) symbols in the one ThemeColors font; symbolMode is the one public mode flag
+                if (ListConstants.useLatinForAsia) {
                     textStyleArray[n3].setLabel(textStyleArray[n3].getName());
                 }
                 if (sTAttrStyleManager != null) {
