@@ -3371,7 +3371,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         	}
         }
         
-        ((AutoShapeManager) sheetView.controller).updateLayout(true, true);
+        ((AutoShapeManager) sheetView.controller).setCacheable(true, true); // choice: the twin SSShapeModelDataEdit.undoOrRedo tells the manager setCacheable(true, true) after the record's object list changes, so its ids are reloaded from the record
         // The change event fires only after the copy is fully built and laid out, and names the
         // source sheet and the new one.
         context.fireFunChanged(new SheetView[] { this }, null, new SheetView[] { sheetView }, null, 33, false, null);

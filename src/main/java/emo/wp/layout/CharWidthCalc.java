@@ -76,13 +76,13 @@ public class CharWidthCalc {
                 if (charsIndex != 0 && chars != null && charsIndex < chars.length) {
                     last = chars[charsIndex - 1];
                 }
-                if (parentView.isSpaceBoundary(last, c, charsIndex + offset, cfi.fontSet.styleKey)) {
+                if (parentView.isWordSpace(last, c, charsIndex + offset, cfi.normalFont.familyName)) {
                     w = cfi.measureMaxAdvance(attrs); // the western (base) font's max advance
                 } else {
                     w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
                 }
             } else if (c == '\u00a0') {
-                FontFamilyGroup newFontSet = FontCache.getNamedFontSet(FontConstants.latinUiFontName, cfi.fontSet.familyBase, cfi.fontSet.styleBase);
+                FontFamilyGroup newFontSet = FontCache.getFontSetByName(cfi.fontSet, FontConstants.latinUiFontName);
                 CompositeFont nsi = FontCache.getFontInfo(newFontSet);
                 w = nsi.measureCharWithFlags(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
             } else {
