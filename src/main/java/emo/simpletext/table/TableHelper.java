@@ -571,7 +571,7 @@ public class TableHelper {
 	// Grows the font while the label stays narrower than 90% of the box; a label too wide
 	// for the base font is split over two lines.
 	public static void drawFittedLabel(p paramRect, q paramGraphics, double paramScale) {
-		String label = ResourceStrings.LABEL_TEXT;
+		String label = ResourceStrings.canvasText;
 		int maxWidth = (int) (paramRect.d() * 0.9);
 		CompositeFont metrics = FontCache.getFontMetrics(FontCache.getFontByName(UIDefaults.getFontName(),
 				UIDefaults.getFontStyle(), UIDefaults.getFontSize() + 2));
