@@ -1212,7 +1212,7 @@ public class CellTextUtil {
 				statistics = conditionHolder.getExtraRange();
 			}
 
-			if (statistics != null && statistics.containsAutoStatus(textTable)) {
+			if (statistics != null && statistics.hasDoorsFilter(textTable)) {
 				return true;
 			} else {
 				TableFunction tableFun = (TableFunction) model.getFunction(10);

@@ -4046,7 +4046,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
   /**
    * True while the sheet holds a stored hidden-row list in slot 2.
    */
-  public boolean hasDoorsFilter(SheetView sheet) {
+  public boolean hasDoorsFilter(emo.book.model.BaseTableView sheet) { // choice: widened to the table view CellTextUtil's filter-status test holds; getSheetUnit is on BaseTableView
     return sheet.getSheetUnit(216, 2) != null;
   }
 
