@@ -5325,7 +5325,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         destAttr2.removeAttr(51);
         destAttr2.removeAttr(150);
         destAttr2.removeAttr(16428);
-        emo.wp.layout.LayoutHelper.getInstance().applyDefaults(destAttr2, document);
+        emo.wp.layout.LayoutHelper.getInstance().prepare(destAttr2, document);
         defaultValue.setColumnStyle(destAttr2);
         boolean continuous = false;
         TableModel prevFloatTable = null;

@@ -1252,7 +1252,7 @@ public class TableControl implements TableActionManager {
         element.removeAttribute(51);
         element.removeAttribute(150);
         element.removeAttribute(16428);
-        LayoutHelper.getInstance().applyDefaults(element, doc); // choice: as the twin ActionManager.insertFTTable readies the same input attribute set
+        LayoutHelper.getInstance().prepare(element, doc); // choice: as the twin ActionManager.insertFTTable readies the same input attribute set
         tableDefaults.setColumnStyle(element); // choice: the twin ActionManager.insertFTTable (5327) stores the input attribute set with setColumnStyle
 
         boolean need;

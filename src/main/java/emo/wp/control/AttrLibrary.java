@@ -717,7 +717,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
     protected void updateWordAttrs(STWord control, ViewTarget view) {
 
-        ViewUtil.installAttrs(control, control);
+        ViewUtil.addLayoutListener(control, control); // joined: the word (a ViewTarget whose begin/endLayout and layoutChanged fill isOffFinishLayout and getCurrentLayoutEvent) is registered on its root at install, removed at uninstall
     }
 
 
@@ -738,7 +738,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
     protected void resetWordAttrs(STWord control, ViewTarget view) {
 
 
-        ViewUtil.uninstallAttrs(control, control);
+        ViewUtil.removeLayoutListener(control, control); // joined: the pair of addLayoutListener in updateWordAttrs
 
 
     }

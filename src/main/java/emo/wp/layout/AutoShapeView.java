@@ -667,7 +667,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         }
 
         // Only bit 0x20 is changed here. The other bits of flags are kept as they are.
-        flags = (byte) (lo.direction == 1
+        flags = (byte) (lo.viewMode == 1 // choice: bit 0x20 is set from viewMode 1, as the twin layoutText of simpletext TextRun (and TextRunView3's SOMETHING bit) sets it
                 ? (flags | 0x20) : (flags & 0xdf));
 
         if (charStyle.hidden && lo.viewMode == 0) { // choice: hidden text shown with underline 18, as the twin wp TextRun (charAttrs.hidden && status.viewMode == 0)

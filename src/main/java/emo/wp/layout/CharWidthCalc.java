@@ -687,7 +687,7 @@ public class CharWidthCalc {
         long end = ps + (long)start + (long)datalength;
         parentView.dirtyFlag = true;
         if (pestart == doc.getLeafEndOffset(end >= pe ? pe - 1L : end)) {
-            if (content == 0 || content == 1 && ca.alignType == 1) {
+            if (content == 0 || content == 1 && ca.textAlignment == 1) { // choice: the paragraph's align type (-317, getChineseAlignType) that fillParaAttrForView stores as textAlignment under the alignType filter flag
                 if (text.count > start + datalength) {
                     char c3 = text.charAt(start + datalength);
                     while ((c3 == ' ' || c3 == '\u3000') && !ca.hideSpace) {
@@ -817,7 +817,7 @@ public class CharWidthCalc {
                 epos = lastChild.getEndOffset(doc);
             }
             int extra = 0;
-            if (content == 0 || content == 1 && ca.alignType == 1) {
+            if (content == 0 || content == 1 && ca.textAlignment == 1) { // choice: the paragraph's align type (-317, getChineseAlignType) that fillParaAttrForView stores as textAlignment under the alignType filter flag
                 if ((long)text.count > epos - ps) {
                     int ii = (int)(epos - ps);
                     char c3 = text.charAt(ii);

@@ -819,8 +819,8 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 						}
 					}
 					if (ContentTypeUtil.getDocumentKind(doc) == 7) {
-						if (!ControlUtil.isOffsetExcluded(getWord(),
-								pos)) {
+						if (!app.wp.control.ProtectionUtil.hasBookmarkAt(getWord().getDocument(),
+								pos)) { // joined: content type 7 protects the offsets under an area bookmark, as ProtectionUtil.canEditPosition and checkEditPermission (first commit) test it
 							vec.add(obj);
 						}
 					} else {
