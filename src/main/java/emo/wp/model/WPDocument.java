@@ -1937,7 +1937,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			addLeaves(offset, 1L, paras, flag, ev);
 			if (pe != null) {
-				pe.setFlag(ev.isFlagged()); // joined: the insertion's flagged mark goes to the edit after fireInsertUpdate, as the first-commit twin STDocument.minsertString does with RemoveTextEdit.create/setFlagged(event.isFlagged()); PooledEdit's flag decides uniteEdit
+				pe.setFlag(ev.isFlagged()); // joined: as in insertStringsAt above
 				pe.end();
 			}
 
@@ -2014,7 +2014,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			insertLeaves(offset, len, paras, ev);
 
 			if (pe != null) {
-				pe.setFlag(ev.isFlagged()); // joined: the insertion's flagged mark goes to the edit after fireInsertUpdate, as the first-commit twin STDocument.minsertString does with RemoveTextEdit.create/setFlagged(event.isFlagged()); PooledEdit's flag decides uniteEdit
+				pe.setFlag(ev.isFlagged()); // joined: as in insertStringsAt above
 				pe.end();
 			}
 
@@ -2121,7 +2121,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.fireInsertUpdate(ev);
 
 			if (pe != null) {
-				pe.setFlag(ev.isFlagged()); // joined: the insertion's flagged mark goes to the edit after fireInsertUpdate, as the first-commit twin STDocument.minsertString does with RemoveTextEdit.create/setFlagged(event.isFlagged()); PooledEdit's flag decides uniteEdit
+				pe.setFlag(ev.isFlagged()); // joined: as in insertStringsAt above
 				pe.end();
 			}
 
