@@ -24,7 +24,7 @@ public class SegmentedCipher extends ChunkedStream {
 				cipher.deriveKey(toBlockIndex(out.available()));
 			}
 			offset += bytes;
-			encryptedLength = bytes;
+			encryptedLength += bytes;
 			length -= bytes;
 		}
 		return encryptedLength;

@@ -74,7 +74,7 @@ public class Sha1Cipher extends CipherBase {
 			digest.reset();
 			digest.update(passwordHash);
 
-			byte[] keyHash = new byte[] {};
+			byte[] keyHash = new byte[] { (byte) blockIndex, (byte) (blockIndex >> 8), (byte) (blockIndex >> 16), (byte) (blockIndex >> 24) };
 			keyHash = digest.digest(keyHash);
 			int keyBytes = this.keyBits / 8;
 			byte[] key;

@@ -23,7 +23,7 @@ public class BitPacking
 		{
             value = inputValues[i];
 			if (value < 0)
-				value += -(1 + value);
+				value = -(1 + value);
 			
 			// Count the bits above the current bit-width.
 			for (highest = value >> bitWidth; highest > 0; highest >>= 1)

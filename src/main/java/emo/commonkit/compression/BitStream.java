@@ -107,7 +107,7 @@ public class BitStream{
 
             // Only do assignment for true bits.
             if (bit > 0)
-                result |= 1 << (bitsToRead - i - 1);
+                result |= 1L << (bitsToRead - i - 1);
         }
 
         return result;

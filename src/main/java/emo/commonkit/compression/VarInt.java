@@ -20,7 +20,7 @@ public class VarInt {
             // get the low 7 bits
             read = r.readByte(false);
             
-            result |= (read & 0x7f) << shift;
+            result |= (long)(read & 0x7f) << shift;
             shift += 7;
 
             // check the highest bit

@@ -20,7 +20,7 @@ public interface Constants2 {
 	 * operator after the change.
 	 */
 	final static String[] validationOperators ={"Between", "NotBetween", "Equal",
-	"NotEqual", "Greater", "Less", "GreaterOrEqual", "GreaterOrEqual"};
+	"NotEqual", "Greater", "Less", "GreaterOrEqual", "LessOrEqual"};
 	final static String[] errorStyles ={"Stop", "Warn", "Info"};
 	final static String[] ruleScopes ={"InPlace", "SheetEnd"};
 	final static String[] missingValueDisplays ={"Blank", "Dash", "NA"};

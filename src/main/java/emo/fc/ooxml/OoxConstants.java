@@ -177,8 +177,8 @@ public interface OoxConstants {
      * BlockView.applyDateFormat also reads; entries 9 to 12 are times only.
      */
     String[] defaultLabels = { "M/d/yyyy", "\"dddd, MMMM dd, yyyy\"", "\"d MMMM yyyy\"",
-            "\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:dd AM/PM\"",
-            "\"M/d/yyyy h:dd:ss AM/PM\"", "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\"" };
+            "\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:mm AM/PM\"",
+            "\"M/d/yyyy h:mm:ss AM/PM\"", "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\"" };
 
     /**
      * Cell fill patterns of SpreadsheetML (patternFill patternType), by the binary sheet format's

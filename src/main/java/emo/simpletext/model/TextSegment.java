@@ -159,8 +159,8 @@ public class TextSegment implements Serializable, Cloneable, CharacterIterator {
 
     @Override
     public char current() {
-        // Returns DONE when empty or past the array end; it checks the array length, not limit.
-        if (count == 0 || (chars != null && index > (chars.length - 1)))
+        // Returns DONE when empty or at the end index (limit), as CharacterIterator requires.
+        if (count == 0 || (chars != null && index > (limit - 1)))
             return 0xFFFF;
         return chars[index];
     }

@@ -622,6 +622,10 @@ public class ChunkedSparseArray<E> implements Cloneable {
                         t = growObjects(t, length - startCol);
                     }
                     System.arraycopy(t, 0, t, 0 - startCol, length);
+                    // The cells in front of the moved ones are new and empty.
+                    for (int i = 0; i < 0 - startCol; i++) {
+                        t[i] = null;
+                    }
                     setRowOffset(ci, mincol);
                 } else if (endCol >= length) {
                     t = growObjects(t, endCol + 1);
@@ -839,8 +843,10 @@ public class ChunkedSparseArray<E> implements Cloneable {
 
                 // The inserted range starts after the existing row
                 if (insertFrom >= rowLength) {
-                    Object[] rs = growObjects(cols, rows[i].length + startCol - offset);
-                    System.arraycopy(rows[i], 0, rs, insertFrom, rows[i].length);
+                    // Only the cells that fit the written width are stored; the rest went to ret.
+                    int fit = Math.min(rows[i].length, rowOffset);
+                    Object[] rs = growObjects(cols, fit + startCol - offset);
+                    System.arraycopy(rows[i], 0, rs, insertFrom, fit);
                     setRow(i + startRow, rs);
                 } else {
 
@@ -1405,7 +1411,8 @@ public class ChunkedSparseArray<E> implements Cloneable {
             int localColFrom = fromCol - rowOffset;
             if (localColFrom < colCount) {
                 if (localColFrom < 0) {
-                    setRowOffset(row, localColFrom + rowOffset);
+                    // The cleared range starts before the chunk: clear from its first cell, the offset stays.
+                    start = 0;
                 } else {
                     start = localColFrom;
                 }

@@ -58,7 +58,7 @@ public class  WordTokenizer{
 			}
 			else{
 				//Character still belongs to a word
-				if(	( cin[i]>=0x0041 && (cin[i]<=0x005a || cin[i]>=0x0061) && (cin[i]<=0x007a || cin[i]>=0x00c0) && (cin[i]<=0x02a8 || cin[i]>=0x0388) && (cin[i]<=0x0481 || cin[i]>=0x0492) && (cin[i]<=0x04f9 || cin[i]>=0x06cd) && (cin[i]<=0x0651 || cin[i]>=0x0901) && (cin[i]<=0x1ef3 || cin[i]>=0x3041) && (cin[i]<=0x30f6 || cin[i]>=0x4e00) && (cin[i]<=0xe864 || cin[i]>=0xf92c) && (cin[i]<=0xfa29 || cin[i]>=0xfb00) && (cin[i]<=0xfb04 || cin[i]>=0xff21) && (cin[i]<=0xff3a || cin[i]>=0xff41) && cin[i]<=0xff5a)){
+				if(	( cin[i]>=0x0041 && (cin[i]<=0x005a || cin[i]>=0x0061) && (cin[i]<=0x007a || cin[i]>=0x00c0) && (cin[i]<=0x02a8 || cin[i]>=0x0388) && (cin[i]<=0x0481 || cin[i]>=0x0492) && (cin[i]<=0x04f9 || cin[i]>=0x05bf) && (cin[i]<=0x0651 || cin[i]>=0x0901) && (cin[i]<=0x1ef3 || cin[i]>=0x3041) && (cin[i]<=0x30f6 || cin[i]>=0x4e00) && (cin[i]<=0xe864 || cin[i]>=0xf92c) && (cin[i]<=0xfa29 || cin[i]>=0xfb00) && (cin[i]<=0xfb04 || cin[i]>=0xff21) && (cin[i]<=0xff3a || cin[i]>=0xff41) && cin[i]<=0xff5a)){
 				
 					//Chinese as well other
 					if( (cin[i]>=0x4e00 && cin[i]<=0xe864) || (cin[i]>=0xf92c && cin[i]<=0xfa29) 

@@ -86,7 +86,7 @@ public class ICODecoder {
             if(imageNum > 1){
                 for(int i=0; i<imageNum-1; i++){
                     // 读取资源图像时，若存在多幅，一般选取宽度最大的
-                    if(icoDir.getEntry(i+1).getWidth() > icoDir.getEntry(i).getWidth()){
+                    if(icoDir.getEntry(i+1).getWidth() > icoDir.getEntry(imageIndex).getWidth()){
                         imageIndex = i + 1;
                     }
                 }

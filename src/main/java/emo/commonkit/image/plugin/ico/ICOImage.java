@@ -32,7 +32,7 @@ public class ICOImage {
                 throw new IOException("Invalid ICO image size: " + width + "x" + height);
             }
             // 如果没占4个字节整数倍，则进行填充
-            long rowLen = (width % 4 > 0) ? ((long)width + 4 - width % 4) : width;
+            long rowLen = ((long)width * bitCount + 31) / 32 * 32 / bitCount;
             long pixelCount = rowLen * height;
             if(pixelCount > Integer.MAX_VALUE){
                 throw new IOException("Invalid ICO image size: " + width + "x" + height);
@@ -63,7 +63,7 @@ public class ICOImage {
                         // 低4位
                         pixels[ii+1] = (byte)((int)bytes[i]&0x0f);
                     }
-                }else if(bitCount == 3){
+                }else if(bitCount == 2){
                     for(int i=0,ii=0,iii=bytes.length; i<iii; i++, ii+=4){
                         // 高2位
                         pixels[ii] = (byte)(((int)bytes[i]&0xc0) >>> 6);

@@ -77,7 +77,7 @@ public class TGAColorMap {
 			// 创建Tga颜色模型
 			if ((header.imageType == TGAHeader.COLORMAPPED || header.imageType == TGAHeader.UCOLORMAPPED)
 					&& (linear != null)) {
-				this.colorModel = new z(8, linear.length / 3, linear, 0,
+				this.colorModel = new z(8, header.colorMapLength, linear, 0,
 						(header.colorMapEntrySize == 32) ? true : false);
 			}
 		}

@@ -153,7 +153,8 @@ public class TGADecoder {
 						colorData[size - i * imageHeader.width - j] = tgaModel.colorModel
 								.b(color[imageHeader.width - j - 1]);
 					} else {
-						colorData[i * imageHeader.width + j] = color[j];
+						colorData[(imageHeader.topToBottom ? i : imageHeader.height - i - 1)
+								* imageHeader.width + j] = color[j];
 					}
 				}
 			} else if (imageHeader.pixelDepth == 32) {
@@ -171,8 +172,7 @@ public class TGADecoder {
 							colorData[size - i * imageHeader.width - j] = tgaModel.colorModel
 									.b(color[imageHeader.width - j - 1]);
 						else
-							colorData[size - i * imageHeader.width - j] = color[imageHeader.width
-									- j - 1];
+							colorData[(imageHeader.height - i - 1) * imageHeader.width + j] = color[j];
 					}
 				}
 			}
