@@ -54,9 +54,9 @@ public class ColorUtil {
 		}
 		// 各分量之和再除以取样的像素数
 		float count = width * height / 9.0f;
-		r = (int) (r / count) % 255;
-		g = (int) (g / count) % 255;
-		b = (int) (b / count) % 255;
+		r = (int) (r / count) % 256;
+		g = (int) (g / count) % 256;
+		b = (int) (b / count) % 256;
 		return ConstantPool.colorFromRgb(r, g, b);
 
 	}

@@ -83,13 +83,12 @@ public class NumberUtil {
 
 		// retain scale validity!
 		if(computationMode == -1) {
-			scaled *= 1E308/expDecimals;
-			scaled *= 1e-308/expDecimals;
+			result = scaled * (1E308/expDecimals);
 		}
 		else if(computationMode == 1) {
-			scaled *= 1e-308/expDecimals;
+			result = scaled * (1e-308/expDecimals);
 		}
-		result = scaled/expDecimals;
+		else result = scaled/expDecimals;
 		
 		// quotient keeps negative sign
 		if(!positive) result *= -1.0;

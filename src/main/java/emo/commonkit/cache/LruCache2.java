@@ -57,8 +57,11 @@ public class LruCache2 {
 	}
 
 	private void clearAll() {
-		for (CacheNode cacheNode = this.head; cacheNode != null; cacheNode = cacheNode.getNext()) {
+		for (CacheNode cacheNode = this.head; cacheNode != null;) {
+			// release clears the link to the next node, so it is read first
+			CacheNode next = cacheNode.getNext();
 			cacheNode.release();
+			cacheNode = next;
 		}
 
 		this.head = null;

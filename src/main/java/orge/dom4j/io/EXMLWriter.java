@@ -124,7 +124,8 @@ public class EXMLWriter extends XMLWriter {
             char quote) throws IOException {
         if (escape) {
             value = DefaultIValue.escapeAttributeEntities(value, false);
-        } else if (value.indexOf(quote) >= 0) {
+        }
+        if (value.indexOf(quote) >= 0) {
             // the quote itself must never end the value early
             value = value.replace(String.valueOf(quote), quote == '"' ? "&quot;" : "&#39;");
         }

@@ -343,7 +343,7 @@ public class DOMFragmentParser {
      */
     boolean isOfficeCondition(String condition) {
         String c = condition.toLowerCase(Locale.ROOT);
-        if (c.indexOf("mso") >= 0 || c.indexOf("vml") >= 0 && c.indexOf("!vml") < 0
+        if (c.indexOf("mso") >= 0 && c.indexOf("!mso") < 0 || c.indexOf("vml") >= 0 && c.indexOf("!vml") < 0
                 || c.indexOf("office") >= 0) {
             return true;
         }
