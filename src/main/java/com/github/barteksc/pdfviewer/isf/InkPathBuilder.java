@@ -408,10 +408,10 @@ public class InkPathBuilder {
 			stroke.addPath(buildSegmentPath(gp, pts.get(i).getX(), pts.get(i).getY(), curRadius));
 		}
 
-		// the last segment starts at the last point itself
-		x = pts.get(count - 1).getX();
-		y = pts.get(count - 1).getY();
-		// The last point is passed as its own successor, reusing the current radius.
+		// the last point closes the last segment (locals, so the builder's current point stays)
+		float x = pts.get(count - 1).getX();
+		float y = pts.get(count - 1).getY();
+		// The last point is passed as the successor of the current point, reusing its radius.
 		stroke.addPath(buildSegmentPath(gp, x, y, radius));
 		stroke.addPath(buildStartPath(gp, x, y));
 

@@ -69,16 +69,16 @@ public class CompositeEdit extends Edit {
 
 		if (inProgress)
 		{
-			// While in progress, a new edit goes to the last child if one exists, else becomes the
-			// first child; a last child that refuses it drops it silently.
+			// While in progress, a new edit goes to the last child if one exists and takes it,
+			// else it is appended as the next child.
 			final Edit last = getLast();
 			if (last == null)
 			{
 				edits.addElement(addingEdit);
 			}
-			else
+			else if (!last.add(addingEdit))
 			{
-				last.add(addingEdit);
+				edits.addElement(addingEdit);
 			}
 
 			// 每次回溯都修改page和viewRect
