@@ -89,7 +89,7 @@ public class NativeDateView extends BaseWidgetModel{
 			int newMin = newDate.getMinutes();
 			// Date.getMonth() is 0-based like the month wheel. The day, hour and minute wheels
 			// label from 1, so value v sits at index v - 1.
-			initDay(newYear, newMonth);
+			initDay(newYear + BEGIN_YEAR, newMonth + 1);
 			initCurrentSelect(newYear, newMonth, newDay -1, newHour - 1, newMin - 1);
 			
 			long currentTime = newDate.getTime();
@@ -131,7 +131,7 @@ public class NativeDateView extends BaseWidgetModel{
 			
 			if (n_month == 2) {
 				int dayNum = n_day;
-				int yearNum = n_year;
+				int yearNum = n_year + BEGIN_YEAR;
 				int monthNum = n_month;
 				int currentDayNum = getDay(yearNum, monthNum);
 				if (dayNum > currentDayNum) {
@@ -211,7 +211,7 @@ public class NativeDateView extends BaseWidgetModel{
 		 day = (WheelView) view.findViewById(ResourceUtil.getId(context, "day")); 
 		 initDay(n_year, n_month);
 		 List<DateItemEntity> dayItems = new ArrayList<DateItemEntity>();
-		 for (int j = 1; j <getDay(n_year, n_month); j++) {
+		 for (int j = 1; j <=getDay(n_year, n_month); j++) {
 			 DateItemEntity dateItemEntity = new DateItemEntity();
 			 dateItemEntity.setName(""+j);
 			 dayItems.add(dateItemEntity);
@@ -242,7 +242,7 @@ public class NativeDateView extends BaseWidgetModel{
          }
 		 
 		// The year is selected as an offset from BEGIN_YEAR.
-		initCurrentSelect(Calendar.getInstance().get(Calendar.YEAR)-BEGIN_YEAR, n_month, n_day, n_hour, n_min);
+		initCurrentSelect(Calendar.getInstance().get(Calendar.YEAR)-BEGIN_YEAR, n_month - 1, n_day, n_hour, n_min);
 		return view;
 	}
 	
