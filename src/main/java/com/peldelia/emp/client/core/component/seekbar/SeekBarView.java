@@ -52,8 +52,8 @@ public class SeekBarView extends ViewGroup {
 				if (event.getAction() != MotionEvent.ACTION_UP) {
 					if (event.getX() <= (width - thumbView.getRadius())) {
 						// The thumb centre sits radius pixels in from the left edge. E.g. x 130,
-						// radius 30, unit 0.5 gives (130 - 30) * 0.5 = 50.
-						progress = (event.getX() - thumbView.getRadius())
+						// radius 30, unit 0.5, min 10 gives 10 + (130 - 30) * 0.5 = 60.
+						progress = min + (event.getX() - thumbView.getRadius())
 								* unit;
 						float tempPro = 0;
 						// Walks up in stepLength increments to the first step at or above
@@ -82,7 +82,7 @@ public class SeekBarView extends ViewGroup {
 				} else {
 					if (event.getX() >= thumbView.getRadius()
 							&& event.getX() <= (width - thumbView.getRadius())) {
-						progress = (event.getX() - thumbView.getRadius())
+						progress = min + (event.getX() - thumbView.getRadius())
 								* unit;
 						float tempPro = 0;
 						for (; tempPro < progress; tempPro += stepLength) {
@@ -238,8 +238,8 @@ public class SeekBarView extends ViewGroup {
 	}
 
 	/**
-	 * Clamps to [min, max], then computes x as progress / unit + radius, the inverse of the touch
-	 * mapping.
+	 * Clamps to [min, max], then computes x as (progress - min) / unit + radius, the inverse of the
+	 * touch mapping.
 	 */
 	public void setProgress(float pro) {
 		this.progress = pro;
@@ -250,7 +250,7 @@ public class SeekBarView extends ViewGroup {
 		if (this.progress > max) {
 			this.progress = max;
 		}
-		float currentX = this.progress / this.unit + thumbView.getRadius();
+		float currentX = (this.progress - min) / this.unit + thumbView.getRadius();
 		thumbView.setCurrentX((int) currentX);
 		thumbView.invalidate();
 

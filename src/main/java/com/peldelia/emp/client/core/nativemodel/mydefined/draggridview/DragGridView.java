@@ -90,11 +90,13 @@ public class DragGridView extends GridView {
 		}
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
+				// The cell under the finger is found before the dragged view is moved there, or the
+				// dragged view (hit-tested first when its index is higher) would hide a lower cell.
+				int over = pointToPosition((int) ev.getX(), (int) ev.getY());
 				if (dragView != null) {
 					dragView.setTranslationX(ev.getX() - downX);
 					dragView.setTranslationY(ev.getY() - downY);
 				}
-				int over = pointToPosition((int) ev.getX(), (int) ev.getY());
 				if (over != AdapterView.INVALID_POSITION && over != dragPosition) {
 					if (onChanageListener != null) {
 						onChanageListener.onChange(dragPosition, over);

@@ -117,7 +117,7 @@ public class NineDragGridAdapter extends BaseAdapter {
 
 	/**
 	 * Bubbles the item at index to the end of mList with swaps, then removes the last entry from
-	 * mList and a matching entry from data. mList.get(index) runs before the bounds check, so an
+	 * mList and from data. mList.get(index) runs before the bounds check, so an
 	 * out-of-range index throws first.
 	 */
 	public void removeItem(int index, JSONArray array) {
@@ -130,7 +130,7 @@ public class NineDragGridAdapter extends BaseAdapter {
 				index++;
 			}
 			mList.remove(mList.size() - 1);
-			data.remove(mList.size() - 1);
+			data.remove(data.size() - 1);
 			notifyDataSetChanged();
 
 		}

@@ -1,0 +1,113 @@
+package com.peldelia.emp.client.core.component.seekbar;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.Pages;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.component.EmpBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/**
+ * The seek bar lets a page pick a number between its minValue and maxValue: the thumb must sit
+ * where the value lies on the track, and a touch must give back the value at that point, snapped
+ * to the step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeSeekBarTest {
+
+    private EmpBridge bridge;
+
+    private SeekBarView show(String... kv) throws Exception {
+        JSONObject props = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            props.put(kv[i], kv[i + 1]);
+        }
+        props.put("constructionInfo", JSONObject.parseObject("{\"model\":\"NativeSeekBar\"}"));
+        JSONObject bar = new JSONObject();
+        bar.put("modelId", "bar");
+        bar.put("content", props);
+        bar.put("children", new JSONArray());
+        JSONObject page = new JSONObject();
+        page.put("modelId", "_page");
+        page.put("content", JSONObject.parseObject(
+                "{\"width\":\"100%\",\"height\":\"100%\",\"constructionInfo\":{\"model\":\"NativePanel\"}}"));
+        JSONArray kids = new JSONArray();
+        kids.add(bar);
+        page.put("children", kids);
+        StartUpActivity activity = Pages.start();
+        bridge = new EmpBridge(activity);
+        Pages.listen(activity, "baronChange");
+        activity.createPageOnStart(page);
+        idle();
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static SeekBarView find(View v) {
+        if (v instanceof SeekBarView) {
+            return (SeekBarView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SeekBarView s = find(((ViewGroup) v).getChildAt(i));
+            if (s != null) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Lifts the finger on the thumb at the point a fraction of the way along the track. */
+    private String release(SeekBarView bar, float fraction) {
+        float x = bar.getThumbView().getRadius() + bar.getLineView().getLineWidth() * fraction;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0);
+        bar.getThumbView().dispatchTouchEvent(e);
+        e.recycle();
+        idle();
+        return Pages.heard(bridge, "baronChange");
+    }
+
+    @Test
+    public void thumbSitsWhereTheValueLiesBetweenMinAndMax() throws Exception {
+        SeekBarView bar = show("width", "220", "thumbRadius", "10", "minValue", "10", "maxValue", "20",
+                "progress", "15", "step", "1");
+        int r = bar.getThumbView().getRadius();
+        int track = bar.getLineView().getLineWidth();
+        // 15 is half way from 10 to 20, so the thumb centre is half way along the track.
+        assertEquals(r + track / 2, bar.getThumbView().getCurrentX());
+        assertEquals("15", bar.getThumbView().getHintText());
+        // The right end of the track is maxValue, the left end minValue.
+        assertEquals("[15,20]", release(bar, 1f));
+        assertEquals(r + track, bar.getThumbView().getCurrentX());
+        assertEquals("[20,10]", release(bar, 0f));
+        assertEquals(r, bar.getThumbView().getCurrentX());
+    }
+
+    @Test
+    public void touchIsSnappedToTheNearestStep() throws Exception {
+        SeekBarView bar = show("width", "220", "thumbRadius", "10", "minValue", "0", "maxValue", "100",
+                "progress", "0", "step", "25");
+        // 0.3 of 0..100 is 30: the steps around it are 25 and 50, and 30 is nearer 25.
+        assertEquals("[0,25]", release(bar, 0.3f));
+        assertEquals("25", bar.getThumbView().getHintText());
+        // 0.4 is 40, nearer 50.
+        assertEquals("[25,50]", release(bar, 0.4f));
+    }
+}
