@@ -53,7 +53,7 @@ public class ColorUtil {
 			}
 		}
 		// 各分量之和再除以取样的像素数
-		float count = width * height / 9.0f;
+		float count = ((width + 2) / 3) * ((height + 2) / 3);
 		r = (int) (r / count) % 256;
 		g = (int) (g / count) % 256;
 		b = (int) (b / count) % 256;

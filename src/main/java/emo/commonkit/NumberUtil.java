@@ -83,10 +83,10 @@ public class NumberUtil {
 
 		// retain scale validity!
 		if(computationMode == -1) {
-			result = scaled * (1E308/expDecimals);
+			result = scaled / expDecimals * 1E308;
 		}
 		else if(computationMode == 1) {
-			result = scaled * (1e-308/expDecimals);
+			result = scaled / expDecimals * 1e-308;
 		}
 		else result = scaled/expDecimals;
 		

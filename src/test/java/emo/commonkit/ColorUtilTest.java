@@ -60,5 +60,9 @@ public class ColorUtilTest {
         Bitmap white = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
         white.eraseColor(0xFFFFFFFF);
         assertEquals(0xFFFFFFFF, ColorUtil.averageColor(new com.android.a.a.e.e(white)).d());
+        // every third pixel is sampled, so a 4 x 4 picture has 2 x 2 samples
+        Bitmap small = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        small.eraseColor(0xFFFFFFFF);
+        assertEquals(0xFFFFFFFF, ColorUtil.averageColor(new com.android.a.a.e.e(small)).d());
     }
 }

@@ -36,5 +36,7 @@ public class NumberUtilTest {
         assertEquals(1e-310, NumberUtil.roundToDecimals(1.2e-310, 310.0), 1e-322);
         assertEquals(1e308, NumberUtil.roundToDecimals(6e307, -308.0), 1e293);
         assertEquals(0.0, NumberUtil.roundToDecimals(4e307, -308.0), 0.0);
+        assertEquals(0.0, NumberUtil.roundToDecimals(1e308, -309.0), 0.0);
+        assertEquals(1.234e-300, NumberUtil.roundToDecimals(1.234e-300, 320.0), 1e-310);
     }
 }

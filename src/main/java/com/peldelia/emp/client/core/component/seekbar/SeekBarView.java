@@ -55,8 +55,8 @@ public class SeekBarView extends ViewGroup {
 						// radius 30, unit 0.5, min 10 gives 10 + (130 - 30) * 0.5 = 60.
 						progress = min + (event.getX() - thumbView.getRadius())
 								* unit;
-						float tempPro = 0;
-						// Walks up in stepLength increments to the first step at or above
+						float tempPro = min;
+						// Walks up from min in stepLength increments to the first step at or above
 						// progress. stepLength must be greater than zero or this loop never ends.
 						for (; tempPro < progress; tempPro += stepLength) {
 							;
@@ -84,7 +84,7 @@ public class SeekBarView extends ViewGroup {
 							&& event.getX() <= (width - thumbView.getRadius())) {
 						progress = min + (event.getX() - thumbView.getRadius())
 								* unit;
-						float tempPro = 0;
+						float tempPro = min;
 						for (; tempPro < progress; tempPro += stepLength) {
 							;
 						}

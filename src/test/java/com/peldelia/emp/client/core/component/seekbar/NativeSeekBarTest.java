@@ -102,12 +102,12 @@ public class NativeSeekBarTest {
 
     @Test
     public void touchIsSnappedToTheNearestStep() throws Exception {
-        SeekBarView bar = show("width", "220", "thumbRadius", "10", "minValue", "0", "maxValue", "100",
+        SeekBarView bar = show("width", "220", "thumbRadius", "10", "minValue", "-10", "maxValue", "90",
                 "progress", "0", "step", "25");
-        // 0.3 of 0..100 is 30: the steps around it are 25 and 50, and 30 is nearer 25.
-        assertEquals("[0,25]", release(bar, 0.3f));
-        assertEquals("25", bar.getThumbView().getHintText());
-        // 0.4 is 40, nearer 50.
-        assertEquals("[25,50]", release(bar, 0.4f));
+        // 0.3 of -10..90 is 20: the steps from -10 around it are 15 and 40, and 20 is nearer 15.
+        assertEquals("[0,15]", release(bar, 0.3f));
+        assertEquals("15", bar.getThumbView().getHintText());
+        // 0.4 is 30, nearer 40.
+        assertEquals("[15,40]", release(bar, 0.4f));
     }
 }
