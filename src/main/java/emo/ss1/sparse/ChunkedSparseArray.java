@@ -1,6 +1,6 @@
 package emo.ss1.sparse;
 
-
+import java.util.Arrays;
 
 /**
  * A sparse two-dimensional array of objects. Each row is stored as a chunk
@@ -623,9 +623,7 @@ public class ChunkedSparseArray<E> implements Cloneable {
                     }
                     System.arraycopy(t, 0, t, 0 - startCol, length);
                     // The cells in front of the moved ones are new and empty.
-                    for (int i = 0; i < 0 - startCol; i++) {
-                        t[i] = null;
-                    }
+                    Arrays.fill(t, 0, 0 - startCol, null);
                     setRowOffset(ci, mincol);
                 } else if (endCol >= length) {
                     t = growObjects(t, endCol + 1);

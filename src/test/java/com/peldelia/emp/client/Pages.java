@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
@@ -36,6 +37,47 @@ public final class Pages {
             }
         }
         return null;
+    }
+
+    /** The first view of the type in the tree under v. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A widget of a page's JSON, as the server sends it: its id, model, properties and children. */
+    public static JSONObject model(String id, String name, JSONObject props, JSONObject... children) {
+        JSONObject content = props == null ? new JSONObject() : props;
+        content.put("constructionInfo", JSONObject.parseObject("{\"model\":\"" + name + "\"}"));
+        JSONObject m = new JSONObject();
+        m.put("modelId", id);
+        m.put("content", content);
+        JSONArray kids = new JSONArray();
+        for (JSONObject c : children) {
+            kids.add(c);
+        }
+        m.put("children", kids);
+        return m;
+    }
+
+    /** Widget properties from name, value pairs. */
+    public static JSONObject props(String... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put(kv[i], kv[i + 1]);
+        }
+        return o;
     }
 
     /** Runs the main looper until the condition holds or twenty seconds pass. */

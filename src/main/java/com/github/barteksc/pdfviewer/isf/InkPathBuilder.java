@@ -408,12 +408,12 @@ public class InkPathBuilder {
 			stroke.addPath(buildSegmentPath(gp, pts.get(i).getX(), pts.get(i).getY(), curRadius));
 		}
 
-		// the last point closes the last segment (locals, so the builder's current point stays)
-		float x = pts.get(count - 1).getX();
-		float y = pts.get(count - 1).getY();
+		// the last point closes the last segment from the builder's current point
+		float lastX = pts.get(count - 1).getX();
+		float lastY = pts.get(count - 1).getY();
 		// The last point is passed as the successor of the current point, reusing its radius.
-		stroke.addPath(buildSegmentPath(gp, x, y, radius));
-		stroke.addPath(buildStartPath(gp, x, y));
+		stroke.addPath(buildSegmentPath(gp, lastX, lastY, radius));
+		stroke.addPath(buildStartPath(gp, lastX, lastY));
 
 		return gp;
 	}

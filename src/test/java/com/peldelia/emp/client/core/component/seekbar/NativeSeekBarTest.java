@@ -1,15 +1,14 @@
 package com.peldelia.emp.client.core.component.seekbar;
 
+import static com.peldelia.emp.client.Pages.find;
+import static com.peldelia.emp.client.Pages.model;
+import static com.peldelia.emp.client.Pages.props;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.EmpBridge;
@@ -32,45 +31,17 @@ public class NativeSeekBarTest {
     private EmpBridge bridge;
 
     private SeekBarView show(String... kv) throws Exception {
-        JSONObject props = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            props.put(kv[i], kv[i + 1]);
-        }
-        props.put("constructionInfo", JSONObject.parseObject("{\"model\":\"NativeSeekBar\"}"));
-        JSONObject bar = new JSONObject();
-        bar.put("modelId", "bar");
-        bar.put("content", props);
-        bar.put("children", new JSONArray());
-        JSONObject page = new JSONObject();
-        page.put("modelId", "_page");
-        page.put("content", JSONObject.parseObject(
-                "{\"width\":\"100%\",\"height\":\"100%\",\"constructionInfo\":{\"model\":\"NativePanel\"}}"));
-        JSONArray kids = new JSONArray();
-        kids.add(bar);
-        page.put("children", kids);
         StartUpActivity activity = Pages.start();
         bridge = new EmpBridge(activity);
         Pages.listen(activity, "baronChange");
-        activity.createPageOnStart(page);
+        activity.createPageOnStart(model("_page", "NativePanel", props("width", "100%", "height", "100%"),
+                model("bar", "NativeSeekBar", props(kv))));
         idle();
-        return find(activity.getWindow().getDecorView());
+        return find(activity.getWindow().getDecorView(), SeekBarView.class);
     }
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static SeekBarView find(View v) {
-        if (v instanceof SeekBarView) {
-            return (SeekBarView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            SeekBarView s = find(((ViewGroup) v).getChildAt(i));
-            if (s != null) {
-                return s;
-            }
-        }
-        return null;
     }
 
     /** Lifts the finger on the thumb at the point a fraction of the way along the track. */

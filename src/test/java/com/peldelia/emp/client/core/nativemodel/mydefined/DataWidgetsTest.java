@@ -1,5 +1,8 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined;
 
+import static com.peldelia.emp.client.Pages.find;
+import static com.peldelia.emp.client.Pages.model;
+import static com.peldelia.emp.client.Pages.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -34,28 +36,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DataWidgetsTest {
 
-    private static JSONObject model(String id, String name, JSONObject props, JSONObject... children) {
-        JSONObject content = props == null ? new JSONObject() : props;
-        content.put("constructionInfo", JSONObject.parseObject("{\"model\":\"" + name + "\"}"));
-        JSONObject m = new JSONObject();
-        m.put("modelId", id);
-        m.put("content", content);
-        JSONArray kids = new JSONArray();
-        for (JSONObject c : children) {
-            kids.add(c);
-        }
-        m.put("children", kids);
-        return m;
-    }
-
-    private static JSONObject props(String... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
     private static JSONObject label(String id, String tagOrValue, boolean tag) {
         return model(id, "NativeLabel", tag ? props("tag", tagOrValue, "width", "200", "height", "40")
                 : props("value", tagOrValue, "width", "200", "height", "40"));
@@ -74,22 +54,6 @@ public class DataWidgetsTest {
 
     private static void frames() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,13 +1,15 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined.draggridview;
 
 import static com.peldelia.emp.client.Pages.call;
+import static com.peldelia.emp.client.Pages.find;
+import static com.peldelia.emp.client.Pages.model;
+import static com.peldelia.emp.client.Pages.props;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -31,27 +33,6 @@ public class NativeDragGridViewTest {
 
     private static final String ITEMS = "[{\"name\":\"邮件\",\"tag\":\"mail\"},{\"name\":\"审批\",\"tag\":\"flow\"},"
             + "{\"name\":\"日程\",\"tag\":\"plan\"},{\"name\":\"新闻\",\"tag\":\"news\"}]";
-
-    private static JSONObject model(String id, String name, JSONObject content, JSONObject... children) {
-        content.put("constructionInfo", JSONObject.parseObject("{\"model\":\"" + name + "\"}"));
-        JSONObject m = new JSONObject();
-        m.put("modelId", id);
-        m.put("content", content);
-        JSONArray kids = new JSONArray();
-        for (JSONObject c : children) {
-            kids.add(c);
-        }
-        m.put("children", kids);
-        return m;
-    }
-
-    private static JSONObject props(String... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
 
     private EmpBridge bridge;
 
@@ -83,19 +64,6 @@ public class NativeDragGridViewTest {
         return b.toString();
     }
 
-    private static DragGridView find(View v) {
-        if (v instanceof DragGridView) {
-            return (DragGridView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            DragGridView g = find(((ViewGroup) v).getChildAt(i));
-            if (g != null) {
-                return g;
-            }
-        }
-        return null;
-    }
-
     private static void touch(View v, int action, View cell) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, cell.getLeft() + 5, cell.getTop() + 5, 0);
@@ -116,7 +84,7 @@ public class NativeDragGridViewTest {
 
     @Test
     public void draggingBackwardsMovesTheItemToTheFront() throws Exception {
-        DragGridView grid = find(show("appsonItemDragChange").getWindow().getDecorView());
+        DragGridView grid = find(show("appsonItemDragChange").getWindow().getDecorView(), DragGridView.class);
         View from = grid.getChildAt(3);
         View to = grid.getChildAt(1);
         touch(grid, MotionEvent.ACTION_DOWN, from);
