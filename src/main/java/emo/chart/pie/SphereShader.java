@@ -160,7 +160,7 @@ public class SphereShader implements com.android.a.a.ab {
 
         int scanlinestride = ((com.android.a.a.e.an) raster.getSampleModel()).f();
         // adjustment skips the unused tail of each scanline. Pixels outside the table are left
-        // unwritten, but the offset still advances only on a write.
+        // unwritten, but the offset advances for every pixel so each row stays in its place.
         int adjustment = scanlinestride - w;
 
         for (int j1 = 0; j1 < h; j1++) {
@@ -169,8 +169,9 @@ public class SphereShader implements com.android.a.a.ab {
                 int idy = (int) (affineMatrix[1] * (x + i1) + affineMatrix[3] * (y + j1) + affineMatrix[5] - offsetY);
 
                 if (idx < lookup.length && idy < lookup[idx].length) {
-                    pixels[offsets++] = lookup[idx][idy];
+                    pixels[offsets] = lookup[idx][idy];
                 }
+                offsets++;
             }
 
             offsets += adjustment;

@@ -64,11 +64,11 @@ public class ShapeFrame {
     }
 
     public float getWidth() {
-        return right - left;
+        return right;
     }
 
     public float getHeight() {
-        return bottom - top;
+        return bottom;
     }
 
 }

@@ -60,11 +60,11 @@ public interface Constants2 {
 	 * Six-digit RGB hex, one per entry in colorNames; "aqua" at index 0 maps to "00FFFF". Several
 	 * names share a code.
 	 */
-	final static String[] colorHexCodes = {"00FFFF", "7CFC00","000000", "0000FF", "666699",
+	final static String[] colorHexCodes = {"00FFFF", "7FFFD4","000000", "0000FF", "666699",
 	"8A2BE2", "A52A2A", "00FF00", "5F9EA0", "6495ED", "7FFF00",
 	"1E90FF", "000080", "008080", "808080", "008000", "800080",
-	"8FBC8B", "6495ED", "800000", "003366", "00CED1",
-	"808000", "2F4F4F", "433D8B", "9400D3", "00BFFF",
+	"8FBC8B", "556B2F", "800000", "003366", "00CED1",
+	"808000", "2F4F4F", "483D8B", "9400D3", "00BFFF",
 	"696969", "FF00FF", "FFCC00", "808080", "C0C0C0", "969696",
 	"808080", "333333", "00FF00", "ADFF2F", "4B0082", "CC99FF",
 	"7CFC00", "ADD8E6", "FF9900", "90EE90", "20B2AA",
@@ -73,7 +73,7 @@ public interface Constants2 {
 	"9370DB", "3CB371", "00FA9A", "48D1CC", "7B68EE", "000080",
 	"808000", "333300", "FF6600", "99CCFF", "98FB98", "AFEEEE",
 	"800080", "FF00FF", "993366", "FF0000", "FF99CC", "4169E1",
-	"2E6B57", "00FF7F", "A0522D", "C0C0C0", "87CEEB",
+	"2E8B57", "00FF7F", "A0522D", "C0C0C0", "87CEEB",
 	"6A5ACD", "708090", "4682B4", "FFCC99", "008080", "40E0D0",
 	"800080", "FFFFFF", "FFFF00", "9ACD32","FF1493","9932CC","DC143C","F0E68C","00FFFF","FF00FF","C0C0C0"
 	};

@@ -1,5 +1,7 @@
 package orge.dom4j.tree;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,5 +50,10 @@ public class CopyPasteDocumentType extends DefaultDocumentType {
         }
         buffer.append('>');
         return buffer.toString();
+    }
+
+    /** The writers put a document type out through write, so it writes the header too. */
+    public void write(Writer writer) throws IOException {
+        writer.write(asXML());
     }
 }

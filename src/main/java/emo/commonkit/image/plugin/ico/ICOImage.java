@@ -92,12 +92,14 @@ public class ICOImage {
                 }
             }else{
                 if(bitCount == 24){
-                    byte[] bytes = new byte[(int)(bitCount * (long)pixelNum / 8)];
+                    // each row is padded to a multiple of 4 bytes
+                    int stride = (int)(((long)width * 24 + 31) / 32 * 4);
+                    byte[] bytes = new byte[stride * height];
                     din.readFully(bytes);
                     // 读取数据按行从底到顶，每行按列从左到右，BGR排列
                     for(int i=0,ii=height; i<ii; i++){
                         for(int j=0; j<width; j++){
-                            int k = (i * width + j) * 3;
+                            int k = i * stride + j * 3;
                             colorData[(ii-i-1)*width+j] = 0xFF000000 | (((int)bytes[k+2]&0xff)<<16)
                                 | (((int)bytes[k+1]&0xff)<<8) | ((int)bytes[k]&0xff);
                         }

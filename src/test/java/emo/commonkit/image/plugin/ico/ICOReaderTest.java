@@ -97,6 +97,17 @@ public class ICOReaderTest {
     }
 
     @Test
+    public void trueColourRowsArePaddedTo32Bits() throws IOException {
+        // 1x2, bottom row first: blue then red, each row 3 bytes padded to four
+        byte[] xor = { (byte) 0xFF, 0, 0, 0, 0, 0, (byte) 0xFF, 0 };
+        String path = icon(new int[] { 1 }, dib(1, 2, 24, new int[0], xor, 8));
+        e image = new ICOReader().getImage(path, 0, 0, 0, null);
+        assertNotNull(image);
+        assertEquals(0xFFFF0000, image.getRGB(0, 0));
+        assertEquals(0xFF0000FF, image.getRGB(0, 1));
+    }
+
+    @Test
     public void widestImageIsDecoded() throws IOException {
         // three 24-bit one-row images of widths 12, 4 and 8, each a single colour
         int[] widths = { 12, 4, 8 };
