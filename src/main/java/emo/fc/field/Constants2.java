@@ -40,7 +40,7 @@ public interface Constants2 {
 	 * lists must stay the same length and order. Lookups expect lower-case names.
 	 */
 	final static String[] colorNames = {"aqua", "aquamarine", "black", "blue", "blue-gray",
-	"blue-violet", "brown", "bright-green", "cadct-blue", "cornflower-blue", "chartreuse",
+	"blue-violet", "brown", "bright-green", "cadet-blue", "cornflower-blue", "chartreuse",
 	"dodger-blue", "dark-blue", "dark-cyan", "dark-gray", "dark-green", "dark-magenta",
 	"dark-sea-green", "dark-olive-green", "dark-red", "dark-teal", "dark-turquoise",
 	"dark-yellow", "dark-slate-gray", "dark-slate-blue", "dark-violet", "deep-sky-blue",

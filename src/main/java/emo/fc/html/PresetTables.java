@@ -72,7 +72,7 @@ public interface PresetTables {
      */
     String[] colorNames = {
             "aqua", "aquamarine", "auto", "black", "blue",
-            "blue-gray", "blueviolet", "brown", "brightgreen", "cadctblue",
+            "blue-gray", "blueviolet", "brown", "brightgreen", "cadetblue",
             "cornflowerblue", "chartreuse", "dodgerblue", "darkblue", "darkcyan",
             "darkred", "darkgray", "darkgreen", "darkmagenta", "darkseagreen",
             "darkolivegreen", "darkred", "darkteal", "darkturquoise", "darkyellow",

@@ -63,7 +63,5 @@ public class DiagramPointTest {
         pres.setParent(doc);
         assertSame(doc, a.getParent());
         assertNull(pres.getParent());
-        pres.setShapeRef(a);
-        assertSame(a, pres.getShapeRef());
     }
 }

@@ -42,7 +42,7 @@ public class ICOImage {
             if(colorModel != null){
                 dataLen += pixelCount / (8 / bitCount);
             }else if(bitCount == 24 || bitCount == 32){
-                dataLen += bitCount * pixelCount / 8;
+                dataLen += ((long)width * bitCount + 31) / 32 * 4 * height;
             }
             if(dataLen > din.available()){
                 throw new IOException("ICO image data is truncated");
