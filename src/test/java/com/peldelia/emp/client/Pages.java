@@ -2,6 +2,8 @@ package com.peldelia.emp.client;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,5 +132,13 @@ public final class Pages {
 
     public static String heard(EmpBridge bridge, String event) {
         return bridge.getContextValue(event);
+    }
+
+    /** Sends one touch event at (x, y) of v, as a finger does. */
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +39,6 @@ public class GesturePasswordTest {
         return null;
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void drawnGestureIsThePassword() throws Exception {
         StartUpActivity activity = Pages.start();
@@ -71,11 +63,11 @@ public class GesturePasswordTest {
         assertNotNull(line);
         int cell = activity.getResources().getDisplayMetrics().widthPixels * 28 / 100;
         // the top row from left to right, then down the right column
-        touch(line, MotionEvent.ACTION_DOWN, cell / 2f, cell / 2f);
-        touch(line, MotionEvent.ACTION_MOVE, cell * 1.5f, cell / 2f);
-        touch(line, MotionEvent.ACTION_MOVE, cell * 2.5f, cell / 2f);
-        touch(line, MotionEvent.ACTION_MOVE, cell * 2.5f, cell * 1.5f);
-        touch(line, MotionEvent.ACTION_UP, cell * 2.5f, cell * 1.5f);
+        Pages.touch(line, MotionEvent.ACTION_DOWN, cell / 2f, cell / 2f);
+        Pages.touch(line, MotionEvent.ACTION_MOVE, cell * 1.5f, cell / 2f);
+        Pages.touch(line, MotionEvent.ACTION_MOVE, cell * 2.5f, cell / 2f);
+        Pages.touch(line, MotionEvent.ACTION_MOVE, cell * 2.5f, cell * 1.5f);
+        Pages.touch(line, MotionEvent.ACTION_UP, cell * 2.5f, cell * 1.5f);
 
         assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "lockonFinished").isEmpty()));
         assertEquals("0125", bridge.fireModelMethod("lock", call("getPassword", null)));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -47,13 +46,6 @@ public class SwitchViewTest {
         return sw;
     }
 
-    private static void touch(View v, int action, float x) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, 10, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     /** Runs the looper and draws the window so the thumb's slide plays to its end. */
     private static void frames(View v) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
@@ -76,26 +68,26 @@ public class SwitchViewTest {
         SwitchView sw = show("false");
         assertState(sw, false, "");
 
-        touch(sw, MotionEvent.ACTION_DOWN, 10);
-        touch(sw, MotionEvent.ACTION_UP, 12);
+        Pages.touch(sw, MotionEvent.ACTION_DOWN, 10, 10);
+        Pages.touch(sw, MotionEvent.ACTION_UP, 12, 10);
         frames(sw);
         assertState(sw, true, "[\"false\",\"true\"]");
 
         // A drag toward the off side turns it off; a drag further the same way does nothing more.
-        touch(sw, MotionEvent.ACTION_DOWN, 50);
-        touch(sw, MotionEvent.ACTION_MOVE, 40);
-        touch(sw, MotionEvent.ACTION_UP, 40);
+        Pages.touch(sw, MotionEvent.ACTION_DOWN, 50, 10);
+        Pages.touch(sw, MotionEvent.ACTION_MOVE, 40, 10);
+        Pages.touch(sw, MotionEvent.ACTION_UP, 40, 10);
         frames(sw);
         assertState(sw, false, "[\"true\",\"false\"]");
-        touch(sw, MotionEvent.ACTION_DOWN, 50);
-        touch(sw, MotionEvent.ACTION_MOVE, 30);
-        touch(sw, MotionEvent.ACTION_UP, 30);
+        Pages.touch(sw, MotionEvent.ACTION_DOWN, 50, 10);
+        Pages.touch(sw, MotionEvent.ACTION_MOVE, 30, 10);
+        Pages.touch(sw, MotionEvent.ACTION_UP, 30, 10);
         frames(sw);
         assertState(sw, false, "[\"true\",\"false\"]");
 
-        touch(sw, MotionEvent.ACTION_DOWN, 10);
-        touch(sw, MotionEvent.ACTION_MOVE, 30);
-        touch(sw, MotionEvent.ACTION_UP, 30);
+        Pages.touch(sw, MotionEvent.ACTION_DOWN, 10, 10);
+        Pages.touch(sw, MotionEvent.ACTION_MOVE, 30, 10);
+        Pages.touch(sw, MotionEvent.ACTION_UP, 30, 10);
         frames(sw);
         assertState(sw, true, "[\"false\",\"true\"]");
     }
@@ -104,8 +96,8 @@ public class SwitchViewTest {
     public void aSwitchShownOnStartsAtTheRightEnd() throws Exception {
         SwitchView sw = show("true");
         assertState(sw, true, "");
-        touch(sw, MotionEvent.ACTION_DOWN, 10);
-        touch(sw, MotionEvent.ACTION_UP, 10);
+        Pages.touch(sw, MotionEvent.ACTION_DOWN, 10, 10);
+        Pages.touch(sw, MotionEvent.ACTION_UP, 10, 10);
         frames(sw);
         assertState(sw, false, "[\"true\",\"false\"]");
     }

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.peldelia.emp.client.Pages;
@@ -111,13 +110,6 @@ public class SimpleYearViewTest {
         assertEquals("[2027-03-15, 2027-11-02]", underlined.toString());
     }
 
-    private static void touch(SimpleYearView v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void aTapOnAMonthTellsThePageItsNumber() throws Exception {
         SimpleYearView view = show(2026);
@@ -128,15 +120,15 @@ public class SimpleYearViewTest {
             int i = c.texts.indexOf(month + "月") + 15;
             assertEquals("15", c.texts.get(i));
             float[] p = c.at.get(i);
-            touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
-            touch(view, MotionEvent.ACTION_UP, p[0] + 3, p[1]);
+            Pages.touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
+            Pages.touch(view, MotionEvent.ACTION_UP, p[0] + 3, p[1]);
             assertEquals("[" + month + ",\"\"]", Pages.heard(bridge, "yconMonthClick"));
         }
         // A drag is no tap.
         bridge.setContextValue("yconMonthClick", "none");
         float[] p = c.at.get(c.texts.indexOf("5月") + 15);
-        touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(view, MotionEvent.ACTION_UP, p[0] + 80, p[1]);
+        Pages.touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        Pages.touch(view, MotionEvent.ACTION_UP, p[0] + 80, p[1]);
         assertTrue(Pages.heard(bridge, "yconMonthClick").contains("none"));
     }
 }

@@ -6,7 +6,6 @@ import static com.peldelia.emp.client.Pages.props;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.peldelia.emp.client.Pages;
@@ -47,10 +46,7 @@ public class NativeSeekBarTest {
     /** Lifts the finger on the thumb at the point a fraction of the way along the track. */
     private String release(SeekBarView bar, float fraction) {
         float x = bar.getThumbView().getRadius() + bar.getLineView().getLineWidth() * fraction;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0);
-        bar.getThumbView().dispatchTouchEvent(e);
-        e.recycle();
+        Pages.touch(bar.getThumbView(), MotionEvent.ACTION_UP, x, 10);
         idle();
         return Pages.heard(bridge, "baronChange");
     }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -103,13 +102,6 @@ public class DataWidgetsTest {
         assertNotNull(Pages.findText(window, "李四"));
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void dragGridShowsItemsAndMovesADraggedOne() throws Exception {
         JSONObject templates = new JSONObject();
@@ -129,10 +121,10 @@ public class DataWidgetsTest {
 
         View first = grid.getChildAt(0);
         View last = grid.getChildAt(2);
-        touch(grid, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5);
+        Pages.touch(grid, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        touch(grid, MotionEvent.ACTION_MOVE, last.getLeft() + 5, last.getTop() + 5);
-        touch(grid, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5);
+        Pages.touch(grid, MotionEvent.ACTION_MOVE, last.getLeft() + 5, last.getTop() + 5);
+        Pages.touch(grid, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5);
         frames();
         JSONArray moved = JSONArray.parseArray(Pages.heard(bridge[0], "appsonItemDragChange"));
         assertEquals(0, moved.getIntValue(0));

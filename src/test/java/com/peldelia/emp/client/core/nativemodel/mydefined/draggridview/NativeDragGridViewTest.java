@@ -7,7 +7,6 @@ import static com.peldelia.emp.client.Pages.props;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -64,13 +63,6 @@ public class NativeDragGridViewTest {
         return b.toString();
     }
 
-    private static void touch(View v, int action, View cell) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, cell.getLeft() + 5, cell.getTop() + 5, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void removingAnItemKeepsTheOthersInOrder() throws Exception {
         show();
@@ -87,10 +79,10 @@ public class NativeDragGridViewTest {
         DragGridView grid = find(show("appsonItemDragChange").getWindow().getDecorView(), DragGridView.class);
         View from = grid.getChildAt(3);
         View to = grid.getChildAt(1);
-        touch(grid, MotionEvent.ACTION_DOWN, from);
+        Pages.touch(grid, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5);
         idle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
-        touch(grid, MotionEvent.ACTION_MOVE, to);
-        touch(grid, MotionEvent.ACTION_UP, to);
+        Pages.touch(grid, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5);
+        Pages.touch(grid, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5);
         idle(100);
         JSONArray heard = JSONArray.parseArray(Pages.heard(bridge, "appsonItemDragChange"));
         assertEquals(3, heard.getIntValue(0));
