@@ -2,6 +2,7 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,13 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.syrotro.office.R;
+import com.syrotro.tiffimage.view.ImagePagerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 /**
- * The picture viewer's job: given File_Path, it shows the picture and its file name.
+ * The picture viewer's job: given File_Path, it shows the picture and its file name; a TIFF goes on
+ * to the registered TIFF pager, which shows its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,5 +53,29 @@ public class ShowPicActivityTest {
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.show_pic_iv)).getDrawable();
         assertNotNull(shown);
         assertEquals(Color.RED, shown.getBitmap().getPixel(20, 15));
+    }
+
+    @Test
+    public void aTiffGoesToTheTiffPagerWhichShowsIt() throws Exception {
+        File tif = File.createTempFile("scan", ".tif");
+        tif.deleteOnExit();
+        java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(8, 6,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        page.setRGB(3, 2, 0x0000FF);
+        ImageIO.write(page, "tiff", tif);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPicActivity.class);
+        intent.putExtra("File_Path", tif.getAbsolutePath());
+        ShowPicActivity activity = Robolectric.buildActivity(ShowPicActivity.class, intent).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(next, 0));
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, next).setup().get();
+        assertEquals(1, pager.getPageCount());
+        android.view.ViewGroup viewPager = (android.view.ViewGroup)
+                ((android.view.ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewPager.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(0xFF0000FF, shown.getPixel(3, 2));
+        assertEquals(Color.BLACK, shown.getPixel(0, 0));
     }
 }
