@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -64,6 +65,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	 * @param context
 	 */
 	public static void registerListener(String webcontainerId, Activity context) {
+		// The connectivity broadcast reaches only a receiver registered at run time (Android 7 on).
+		if (listeners.isEmpty()) {
+			context.getApplicationContext().registerReceiver(new NetworkStateReceiver(),
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		listeners.put(webcontainerId, context);
 	}
 

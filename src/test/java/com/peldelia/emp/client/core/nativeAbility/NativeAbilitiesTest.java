@@ -4,7 +4,10 @@ import static com.peldelia.emp.client.Pages.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.Pages;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +101,23 @@ public class NativeAbilitiesTest {
                 JSONObject.parseObject(json("action", "emp.notice", "data", "已审批"))));
         assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "onNotice").isEmpty()));
         assertEquals("[\"已审批\"]", Pages.heard(bridge, "onNotice"));
+    }
+
+    @Test
+    public void aPageHearsTheNetworkTypeChange() throws Exception {
+        StartUpActivity activity = Pages.start();
+        EmpBridge bridge = new EmpBridge(activity);
+        Pages.listen(activity, "ponNetStateChanged");
+        activity.createPageOnStart(Pages.model("_page", "NativePanel", Pages.props("width", "100%"),
+                Pages.model("p", "NativePanel", Pages.props("width", "100"))));
+        bridge.fireModelMethod("p", call("addEvent", "onNetStateChanged"));
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the system announces the change
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "ponNetStateChanged").isEmpty()));
+        assertEquals("wifi", JSONObject.parseArray(Pages.heard(bridge, "ponNetStateChanged")).getJSONObject(0).getString("type"));
     }
 
     @Test
