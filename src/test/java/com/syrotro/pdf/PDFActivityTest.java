@@ -125,4 +125,24 @@ public class PDFActivityTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertNull("no document view for a file that did not open", activity.mPdfDocumentView);
     }
+
+    /**
+     * The pen bar's buttons reach the viewer (onToolbarClick): in pen mode the eraser button
+     * switches the ink layer to erasing.
+     */
+    @Test
+    public void thePenBarsEraserButtonSwitchesToErasing() throws Exception {
+        ActivityController<PDFActivity> controller = start(copyOfSample());
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        ((com.syrotro.pdf.ui.widget.ToolRadioGroup) activity.findViewById(com.syrotro.R.id.tool_ti))
+                .check(com.syrotro.R.id.title_bar_sign);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(com.syrotro.R.id.layout_sign).getVisibility());
+
+        android.view.View eraser = activity.findViewById(com.syrotro.R.id.sign_eraser);
+        assertTrue(eraser.isEnabled());
+        eraser.performClick();
+        assertEquals(PDFActivityNormal.MODE_ERASER, activity.mStateType);
+        assertTrue(!eraser.isEnabled() && activity.findViewById(com.syrotro.R.id.enter_sign).isEnabled());
+    }
 }

@@ -232,12 +232,12 @@ public class BaseActivity extends Activity implements IEventListener {
 					if (Intent.ACTION_SCREEN_ON.equals(action)) {      
 						if(flag!=1){
 							flag = 1;
-							EventManager.callBack(BaseActivity.this,"1onScreenOff", "");
+							EventManager.callBack(BaseActivity.this,"1onScreenOn", "");
 						}
 			        }else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 			        	if(flag!=-1){
 			        		flag = -1;
-			        		EventManager.callBack(BaseActivity.this,"1onScreenOn", "");
+			        		EventManager.callBack(BaseActivity.this,"1onScreenOff", "");
 			        	}
 			        }else if (Intent.ACTION_USER_PRESENT.equals(action)) {  
 			        	if(flag!=2){

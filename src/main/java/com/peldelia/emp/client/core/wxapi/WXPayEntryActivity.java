@@ -67,6 +67,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		back.setPackage(getPackageName());
 		back.putExtra("payResult", result.toString());
 		sendBroadcast(back);
+		// A page's wxPayshareBridge (WXPayBridge) waits for WeChat's own code and text under onWXPayResponse.
+		Intent wxPay = new Intent("onWXPayResponse");
+		wxPay.setPackage(getPackageName());
+		wxPay.putExtra("retCode", resp.errCode);
+		wxPay.putExtra("retMsg", resp.errStr);
+		sendBroadcast(wxPay);
 		if (callback != null) {
 			callback.onResult(result.toString());
 		}

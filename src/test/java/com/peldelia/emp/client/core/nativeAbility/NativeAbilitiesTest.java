@@ -8,15 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.activitys.Activity1;
 import com.peldelia.emp.client.core.component.EmpBridge;
 import com.peldelia.emp.client.manager.ResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -118,6 +121,24 @@ public class NativeAbilitiesTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "ponNetStateChanged").isEmpty()));
         assertEquals("wifi", JSONObject.parseArray(Pages.heard(bridge, "ponNetStateChanged")).getJSONObject(0).getString("type"));
+    }
+
+    @Test
+    public void aPageHearsTheScreenGoOffAndOn() throws Exception {
+        StartUpActivity activity = Pages.start();
+        Pages.findText(activity.getWindow().getDecorView(), "关于").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        Activity1 page = Robolectric.buildActivity(Activity1.class, next).setup().get();
+        assertTrue(Pages.waitFor(() -> Pages.findText(page.getWindow().getDecorView(), "关于") != null));
+        EmpBridge bridge = new EmpBridge(page);
+        Pages.listen(page, "1onScreenOff");
+        Pages.listen(page, "1onScreenOn");
+        page.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "1onScreenOff").isEmpty()));
+        assertTrue(Pages.heard(bridge, "1onScreenOn").isEmpty());
+        page.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "1onScreenOn").isEmpty()));
     }
 
     @Test
