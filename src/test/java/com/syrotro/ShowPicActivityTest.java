@@ -2,6 +2,7 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,7 +50,12 @@ public class ShowPicActivityTest {
         intent.putExtra("File_Path", png.getAbsolutePath());
         ShowPicActivity activity = Robolectric.buildActivity(ShowPicActivity.class, intent).setup().get();
 
-        assertEquals(png.getName(), ((TextView) activity.findViewById(R.id.showpic_title)).getText().toString());
+        TextView title = activity.findViewById(R.id.showpic_title);
+        assertEquals(png.getName(), title.getText().toString());
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue("the name is on screen", title.getHeight() > 0
+                && at[1] + title.getHeight() <= activity.getWindow().getDecorView().getHeight());
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.show_pic_iv)).getDrawable();
         assertNotNull(shown);
         assertEquals(Color.RED, shown.getBitmap().getPixel(20, 15));

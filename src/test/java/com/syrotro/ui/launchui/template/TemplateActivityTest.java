@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,25 @@ public class TemplateActivityTest {
         assertEquals(1, opened.getIntExtra("File_Type", 0));
         assertEquals("template/excel/03.xlt", opened.getStringExtra("File_Path"));
         assertTrue(opened.getBooleanExtra("isNew", false));
+    }
+
+    @Test
+    public void theTabsShowAndATapOnBackClosesTheChooser() {
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        TextView tab = find(window, TextView.class, "Spreadsheet");
+        tab.getLocationInWindow(at);
+        assertTrue(tab.getHeight() > 0 && at[1] + tab.getHeight() <= window.getHeight());
+        activity.findViewById(com.syrotro.office.R.id._back_file_manager).getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + 5, at[1] + 5, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {
