@@ -33,6 +33,8 @@ public class ICOImage {
             }
             // 如果没占4个字节整数倍，则进行填充
             long rowLen = ((long)width * bitCount + 31) / 32 * 32 / bitCount;
+            // bytes of one colour row, padded to a multiple of 4
+            long rowBytes = ((long)width * bitCount + 31) / 32 * 4;
             long pixelCount = rowLen * height;
             if(pixelCount > Integer.MAX_VALUE){
                 throw new IOException("Invalid ICO image size: " + width + "x" + height);
@@ -42,7 +44,7 @@ public class ICOImage {
             if(colorModel != null){
                 dataLen += pixelCount / (8 / bitCount);
             }else if(bitCount == 24 || bitCount == 32){
-                dataLen += ((long)width * bitCount + 31) / 32 * 4 * height;
+                dataLen += rowBytes * height;
             }
             if(dataLen > din.available()){
                 throw new IOException("ICO image data is truncated");
@@ -92,8 +94,7 @@ public class ICOImage {
                 }
             }else{
                 if(bitCount == 24){
-                    // each row is padded to a multiple of 4 bytes
-                    int stride = (int)(((long)width * 24 + 31) / 32 * 4);
+                    int stride = (int)rowBytes;
                     byte[] bytes = new byte[stride * height];
                     din.readFully(bytes);
                     // 读取数据按行从底到顶，每行按列从左到右，BGR排列
