@@ -128,13 +128,15 @@ public class PDFActivityTest {
 
     /**
      * The pen bar's buttons reach the viewer (onToolbarClick): in pen mode the eraser button
-     * switches the ink layer to erasing.
+     * switches the ink layer to erasing. The viewer opens in read mode, with its read button checked.
      */
     @Test
     public void thePenBarsEraserButtonSwitchesToErasing() throws Exception {
         ActivityController<PDFActivity> controller = start(copyOfSample());
         final PDFActivity activity = controller.get();
         waitFor(() -> activity.mPdfDocumentView != null);
+        android.widget.Checkable read = activity.findViewById(com.syrotro.R.id.title_bar_read);
+        assertTrue("the viewer opens in read mode", read.isChecked());
         ((com.syrotro.pdf.ui.widget.ToolRadioGroup) activity.findViewById(com.syrotro.R.id.tool_ti))
                 .check(com.syrotro.R.id.title_bar_sign);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(com.syrotro.R.id.layout_sign).getVisibility());
@@ -144,5 +146,40 @@ public class PDFActivityTest {
         eraser.performClick();
         assertEquals(PDFActivityNormal.MODE_ERASER, activity.mStateType);
         assertTrue(!eraser.isEnabled() && activity.findViewById(com.syrotro.R.id.enter_sign).isEnabled());
+        assertTrue("only the pen button is checked", !read.isChecked());
+    }
+
+    /**
+     * With the pen picked (the attribute button's colour and width popup, then the pen button) a
+     * stroke lands on the ink layer; leaving then asks whether to save the changes to the file, by
+     * its name.
+     */
+    @Test
+    public void aPenStrokeIsKeptAndLeavingAsksToSaveTheNamedFile() throws Exception {
+        File file = copyOfSample();
+        ActivityController<PDFActivity> controller = start(file);
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        ((com.syrotro.pdf.ui.widget.ToolRadioGroup) activity.findViewById(com.syrotro.R.id.tool_ti))
+                .check(com.syrotro.R.id.title_bar_sign);
+        activity.findViewById(com.syrotro.R.id.sign_attribute).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the pen colour and width popup", popup instanceof com.syrotro.pdf.widget.PenAttrPop && popup.isShowing());
+        activity.findViewById(com.syrotro.R.id.enter_sign).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View ink = activity.findViewById(com.syrotro.R.id.yozopdf_application_frame_trackView);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] p : new float[][] {{0, 50, 50}, {2, 80, 90}, {2, 120, 130}, {1, 120, 130}}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, (int) p[0], p[1], p[2], 0);
+            ink.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue("the stroke is on the ink layer", activity.getIsfTrackView().hasStrokes());
+        activity.onBackPressed();
+
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String message = ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(file.getName()));
+        controller.pause().stop().destroy();
     }
 }

@@ -1,12 +1,18 @@
 package com.peldelia.emp.client.core.OnlinePayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.peldelia.emp.client.Pages;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.OnlinePayment.pupppay.NativeZXPayView;
 import com.peldelia.emp.client.core.OnlinePayment.zxalipay.AliPayEntryActivity;
 
 import org.json.JSONObject;
@@ -47,5 +53,21 @@ public class PaymentTest {
         assertEquals("000001", answer.getString("respCode"));
         assertEquals("支付取消", answer.getString("respMsg"));
         assertEquals(toPage, broadcast);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void icbcAnswerGoesBackToThePayView() throws Exception {
+        StartUpActivity page = Pages.start();
+        final List<String> toPage = new ArrayList<>();
+        new NativeZXPayView(page).pay("{\"clientType\":\"2\",\"orderNo\":\"o1\"}",
+                data -> toPage.add(String.valueOf(data)));
+        Intent handed = shadowOf(page).getNextStartedActivity();
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(handed.getComponent().getClassName()),
+                handed).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, toPage.size());
+        assertEquals("000001", new JSONObject(toPage.get(0)).getString("respCode"));
     }
 }

@@ -17,6 +17,7 @@ import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.Tools;
+import com.peldelia.mobile.client.media.ImageSelectActivity;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -25,9 +26,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * 基础能力：拍照、相册、录像、选择视频、裁剪、打开文件、安装应用。
+ * 基础能力：拍照、相册、多图片选择、录像、选择视频、裁剪、打开文件、安装应用。
  * 结果在 BaseActivity.onActivityResult 中按请求码（0 拍照、1 录像、2 相册、3 裁剪、6 选择视频、
- * 大于 1000 安装应用）回调页面的 id 事件
+ * 1024 多图片选择、大于 1000 安装应用）回调页面的 id 事件
  */
 public class BaseCapacityBridge extends BaseBridge {
 
@@ -104,6 +105,17 @@ public class BaseCapacityBridge extends BaseBridge {
 		seletePhotoPwidth = params.getString("width");
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		return start(intent, 2);
+	}
+
+	/** 多图片选择：{"id": 回调id, "maxNumber": 最多张数（缺省 9）, "canPreview": 可否预览} */
+	public String selectPhotos(JSONObject params) {
+		seletePhotoId = params.getString("id");
+		Intent intent = new Intent(context, ImageSelectActivity.class);
+		if (params.containsKey("maxNumber")) {
+			intent.putExtra(ImageSelectActivity.KEY_MAX_NUMBER, params.getIntValue("maxNumber"));
+		}
+		intent.putExtra(ImageSelectActivity.KEY_PREVIEW, params.getBooleanValue("canPreview"));
+		return start(intent, ImageSelectActivity.RESULT_CODE);
 	}
 
 	/** 录像：{"id": 回调id} */

@@ -17,6 +17,7 @@ import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.EmpBridge;
 import com.peldelia.emp.client.core.nativeAbility.videocompressor.VideoCompressorActivity;
 import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.mobile.client.media.ImageSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,24 @@ public class BaseCapacityBridgeTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(scaled.getPath(), size);
         assertEquals(100, size.outWidth);
+    }
+
+    @Test
+    public void photosPickedOnTheSelectScreenComeBackToThePage() throws Exception {
+        StartUpActivity activity = Pages.start();
+        EmpBridge bridge = new EmpBridge(activity);
+        Pages.listen(activity, "pick2");
+        JSONObject ask = id("pick2");
+        ask.put("maxNumber", 2);
+        bridge.fireBridgeMethod("baseCapacityBridge", call("selectPhotos", ask));
+
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        ShadowActivity.IntentForResult select = shadow.getNextStartedActivityForResult();
+        assertEquals(ImageSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+        assertEquals(2, select.intent.getIntExtra(ImageSelectActivity.KEY_MAX_NUMBER, 9));
+        shadow.receiveResult(select.intent, ImageSelectActivity.RESULT_CODE,
+                new Intent().putExtra(ImageSelectActivity.KEY_RESULT, new String[] {"/sdcard/a.jpg", "/sdcard/b.jpg"}));
+        assertTrue(Pages.heard(bridge, "pick2"), Pages.heard(bridge, "pick2").contains("/sdcard/b.jpg"));
     }
 
     @Test
