@@ -22,21 +22,29 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A page shares a text to the WeChat timeline, and hears WeChat's answer. */
+/**
+ * A page shares a text to the WeChat timeline, and hears WeChat's answer; a web page shared with a
+ * picture that is not there goes with the default picture as its thumbnail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBridgeTest {
 
-    @Test
-    public void textGoesToTheTimelineAndTheAnswerReachesThePage() throws Exception {
-        StartUpActivity activity = Pages.start();
+    private static ShareBridge sharing(StartUpActivity activity, List<BaseReq> sent) {
         ShareBridge share = new ShareBridge(activity);
-        List<BaseReq> sent = new ArrayList<>();
         share.api = new IWXAPI() {
             public boolean registerApp(String appId) { return true; }
             public boolean isWXAppInstalled() { return true; }
             public boolean sendReq(BaseReq req) { return sent.add(req); }
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
         };
+        return share;
+    }
+
+    @Test
+    public void textGoesToTheTimelineAndTheAnswerReachesThePage() throws Exception {
+        StartUpActivity activity = Pages.start();
+        List<BaseReq> sent = new ArrayList<>();
+        ShareBridge share = sharing(activity, sent);
         JSONObject ask = new JSONObject();
         ask.put("type", 0);
         ask.put("content", "会议纪要");
@@ -52,5 +60,22 @@ public class ShareBridgeTest {
         activity.sendBroadcast(new Intent("onWebchatResponse").putExtra("retCode", -2).putExtra("retMsg", "取消"));
         ShadowLooper.idleMainLooper();
         assertEquals("[-2,\"取消\"]", Pages.heard(bridge, "onWebchatResponse"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aWebPageWithAMissingPictureGoesWithTheDefaultThumbnail() throws Exception {
+        List<BaseReq> sent = new ArrayList<>();
+        JSONObject ask = new JSONObject();
+        ask.put("type", 2);
+        ask.put("url", "https://example.org/notice");
+        ask.put("title", "通知");
+        ask.put("image", "res://images/none.png");
+        sharing(Pages.start(), sent).share(ask);
+
+        byte[] thumb = ((SendMessageToWX.Req) sent.get(0)).message.thumbData;
+        android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(100, shown.getWidth());
+        assertEquals(0xFF3F7FBF, shown.getPixel(50, 50));
     }
 }
