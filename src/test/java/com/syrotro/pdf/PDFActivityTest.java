@@ -86,6 +86,17 @@ public class PDFActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** While the file opens, the loading screen's cancel button is on screen and leaves the viewer. */
+    @Test
+    public void cancellingTheLoadingScreenLeavesTheViewer() throws Exception {
+        PDFActivity activity = start(copyOfSample()).get();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View cancel = loading.findViewById(com.syrotro.R.id.yozo_id_cancel);
+        assertTrue("the cancel button is on screen", cancel.getHeight() > 0);
+        cancel.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void aLockedPdfAsksForItsPasswordAndOpensWithIt() throws Exception {
         File locked = File.createTempFile("locked", ".pdf");
