@@ -149,4 +149,18 @@ public class BaseCapacityBridgeTest {
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(compressor).getResultCode());
         assertTrue(!out.exists());
     }
+
+    @Test
+    public void compressorShowsItsProgressAndItsCancelButtonStopsIt() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoCompressorActivity.class)
+                .putExtra("inputVideoSrc", new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4").getPath())
+                .putExtra("outVideoSrc", out.getPath());
+        VideoCompressorActivity compressor = Robolectric.buildActivity(VideoCompressorActivity.class, start).setup().get();
+        android.view.View root = compressor.getWindow().getDecorView();
+        assertTrue(!((android.widget.ProgressBar) compressor.findViewById(com.peldelia.emp.client.core.R.id.pb_compress)).isIndeterminate());
+        Pages.findText(root, "取消").performClick();
+        assertTrue(compressor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(compressor).getResultCode());
+    }
 }
