@@ -68,9 +68,9 @@ var Emp = Emp || {};
                 this.children[i].markCreated();
             }
         },
-        /** Calls a method of the native model; its answer comes back as text. */
+        /** Calls a method of the native model (with no argument when value is left out); its answer comes back as text. */
         call: function (method, value) {
-            return jstojava("fireModelMethod", this.id, JSON.stringify({method: method, value: EmpUtils.toText(value)}));
+            return jstojava("fireModelMethod", this.id, JSON.stringify({method: method, value: value === undefined ? undefined : EmpUtils.toText(value)}));
         },
         setValue: function (v) {
             this.props.value = v;
@@ -79,7 +79,7 @@ var Emp = Emp || {};
             }
         },
         getValue: function () {
-            return this.created ? this.call("getValue", "") : this.props.value;
+            return this.created ? this.call("getValue") : this.props.value;
         }
     });
 

@@ -74,4 +74,14 @@ public class WidgetModelsTest {
         }
         assertEquals(new ArrayList<String>(), failed);
     }
+
+    /** A page reads back what a shown widget holds (core.js asked for getValue(String), which no model has). */
+    @Test
+    public void aPageReadsAShownWidgetsValue() throws Exception {
+        StartUpActivity activity = com.peldelia.emp.client.Pages.start();
+        com.peldelia.emp.client.core.component.EmpBridge bridge = new com.peldelia.emp.client.core.component.EmpBridge(activity);
+        activity.getJavascriptEngine().evaluate("var inp = Emp.page.add(new Emp.Input({id: 'name', value: '张三'}));"
+                + " Emp.page.render(); jstojava('setContextValue', 'got', String(inp.getValue()));");
+        assertEquals("张三", bridge.getContextValue("got"));
+    }
 }
