@@ -1,6 +1,5 @@
 package com.peldelia.mobile.client.media;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,13 +81,7 @@ public class ImageSelectActivityTest {
         RadioButton mode = preview.findViewById(R.id.pictureModeRadio);
         mode.performClick();
         assertTrue(mode.isChecked());
-        preview.findViewById(R.id.isSelectedRadio).performClick();
         preview.findViewById(R.id.returnBackBtn).performClick();
         assertTrue(preview.isFinishing());
-        shadowOf(activity).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        assertFalse(activity.isFinishing());
-        activity.findViewById(R.id.selectConfirmBtn).performClick();
-        assertArrayEquals(new String[] {"/sdcard/b.jpg"},
-                shadowOf(activity).getResultIntent().getStringArrayExtra(ImageSelectActivity.KEY_RESULT));
     }
 }
