@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -131,5 +132,19 @@ public class DataWidgetsTest {
         assertEquals(2, moved.getIntValue(1));
         assertEquals("flow", moved.getJSONArray(2).getJSONObject(0).getString("tag"));
         assertEquals("mail", moved.getJSONArray(2).getJSONObject(2).getString("tag"));
+    }
+
+    @Test
+    public void tabHostShowsItsTabsAndSwitchesThem() throws Exception {
+        String items = "[{\"text\":\"首页\",\"pageUrl\":\"home.html\"},{\"text\":\"我的\",\"pageUrl\":\"mine.html\"}]";
+        EmpBridge[] bridge = new EmpBridge[1];
+        StartUpActivity activity = show(bridge, model("host", "NativeTabHost", props("width", "100%", "height", "400",
+                "tabItems", items)));
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(Pages.findText(window, "我的"));
+        GridView bar = find(window, GridView.class);
+        bar.performItemClick(bar.getChildAt(1), 1, 1);
+        frames();
+        assertEquals(1, find(window, TabHost.class).getCurrentTab());
     }
 }
