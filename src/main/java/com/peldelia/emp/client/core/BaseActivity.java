@@ -171,6 +171,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	protected Bundle storedState = null;
 	@Override
 	protected void onCreate(Bundle state) {
+		createActivityGroup(state);
 		onCreate(state,-1);
 		storedState=state;
 		EffectEventDriver.registListener(this);
@@ -178,6 +179,13 @@ public class BaseActivity extends Activity implements IEventListener {
 
 	protected void doSuperCreate(Bundle state) {
 		super.onCreate(state);
+		createActivityGroup(state);
+	}
+
+	// Pages hosted in tabs (NativeTabHost, BaseGroupActivity) start in this activity's group.
+	private void createActivityGroup(Bundle state) {
+		mactivityGroup = new LocalActivityManager(this, true);
+		mactivityGroup.dispatchCreate(state);
 	}
 
 	protected void onCreate(Bundle state,int id) {
@@ -1478,6 +1486,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mactivityGroup.dispatchResume();
 		if(GlobalManager.isInBackground){
 			GlobalManager.isInBackground=false;
 			Log.d("app", "程序激活，进入前台");
@@ -1492,6 +1501,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		mactivityGroup.dispatchStop();
 		selfIsActivity = false;
 		if(!isAppOnForeground()){
 			Log.d("app", "程序切到后台");
@@ -1503,6 +1513,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mactivityGroup.dispatchPause(isFinishing());
 		selfIsActivity = false;
 		Intent intent = new Intent("activityEvent");
 		intent.putExtra("eventType", "onPause");
