@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.nativeAbility.faceRecognition.openFaceRecognitionActivity;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
@@ -116,6 +117,13 @@ public class BaseCapacityBridge extends BaseBridge {
 		}
 		intent.putExtra(ImageSelectActivity.KEY_PREVIEW, params.getBooleanValue("canPreview"));
 		return start(intent, ImageSelectActivity.RESULT_CODE);
+	}
+
+	/** 人脸识别：识别参数（single_alive_motion_time、alive_switch 等），结果以 onFaceRecognitionSuccess/onFaceRecognitionFailure 回调 */
+	public String faceRecognition(JSONObject params) {
+		Intent intent = new Intent(context, openFaceRecognitionActivity.class);
+		intent.putExtra("params", params.toJSONString());
+		return start(intent, 21);
 	}
 
 	/** 录像：{"id": 回调id} */

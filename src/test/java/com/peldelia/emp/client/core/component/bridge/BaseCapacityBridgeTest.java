@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -15,9 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.EmpBridge;
+import com.peldelia.emp.client.core.nativeAbility.faceRecognition.openFaceRecognitionActivity;
 import com.peldelia.emp.client.core.nativeAbility.videocompressor.VideoCompressorActivity;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.mobile.client.media.ImageSelectActivity;
+import com.syrirex.face.AEFacePack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,25 @@ public class BaseCapacityBridgeTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(scaled.getPath(), size);
         assertEquals(100, size.outWidth);
+    }
+
+    @Test
+    public void faceRecognitionAnswerComesBackToThePage() throws Exception {
+        StartUpActivity activity = Pages.start();
+        EmpBridge bridge = new EmpBridge(activity);
+        Pages.listen(activity, "onFaceRecognitionFailure");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        JSONObject ask = new JSONObject();
+        ask.put("alive_switch", "1");
+        bridge.fireBridgeMethod("baseCapacityBridge", call("faceRecognition", ask));
+
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        ShadowActivity.IntentForResult face = shadow.getNextStartedActivityForResult();
+        ShadowActivity answer = Shadows.shadowOf(Robolectric.buildActivity(openFaceRecognitionActivity.class,
+                face.intent).create().get());
+        shadow.receiveResult(face.intent, answer.getResultCode(), answer.getResultIntent());
+        assertEquals("[\"" + AEFacePack.ERROR_NO_ENGINE + "\",\"\"]", Pages.heard(bridge, "onFaceRecognitionFailure"));
     }
 
     @Test
