@@ -195,12 +195,12 @@ public class Record extends AbilityNativeModel {
 		if (this.path == null || "".equals(this.path)) {
 			// The path falls back to the "path" property, then to a timestamped name in the
 			// yyyyMMdd_HHmmss pattern.
-			this.path = getProperty("path");
+			this.path = ResourceManager.getResourcePathFromInstallRoot(getProperty("path"));
 		}
 		if (this.path == null || "".equals(this.path)) {
-			this.path = "sd://DCIM/RECORD/recored_"
+			this.path = ResourceManager.getResourcePathFromInstallRoot("sd://DCIM/RECORD/recored_"
 					+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
-					+ ".amr";
+					+ ".amr");
 		}
 		File file = new File(this.path);
 		// mkdirs followed by delete leaves the parent directories in place and removes the leaf,
