@@ -147,4 +147,14 @@ public class DataWidgetsTest {
         frames();
         assertEquals(1, find(window, TabHost.class).getCurrentTab());
     }
+
+    @Test
+    public void pullToRefreshListShowsItsRows() throws Exception {
+        JSONObject templates = new JSONObject();
+        templates.put("row", model("r", "NativePanel", props("width", "100%", "height", "40"), label("rn", "name", true)));
+        EmpBridge[] bridge = new EmpBridge[1];
+        StartUpActivity activity = show(bridge, model("news", "NativeListView", props("width", "100%", "height", "300",
+                "refreshType", "1", "items", "[{\"name\":\"通知一\",\"template\":\"row\"}]", "template", templates.toJSONString())));
+        assertNotNull(Pages.findText(activity.getWindow().getDecorView(), "通知一"));
+    }
 }
