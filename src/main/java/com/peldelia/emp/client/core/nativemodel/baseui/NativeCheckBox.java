@@ -140,6 +140,7 @@ public class  NativeCheckBox extends BaseWidgetModel implements Serializable  {
 			return;
 		} else {
 			radio.removeAllViews();
+			allValues.clear();
 		}
 		try {
 			JSONArray array = JSONArray.parseArray(newV);

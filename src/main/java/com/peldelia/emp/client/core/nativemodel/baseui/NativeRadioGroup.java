@@ -138,6 +138,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements
 			return;
 		}
 		reRadioGroup.removeAllViews();
+		allValues.clear();
 		try {
 			// Each element is passed on as JSON text and parsed again per item. A parse error ends
 			// the loop, but buttons already added stay.

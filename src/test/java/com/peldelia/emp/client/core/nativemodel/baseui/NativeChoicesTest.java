@@ -1,0 +1,42 @@
+package com.peldelia.emp.client.core.nativemodel.baseui;
+
+import static com.peldelia.emp.client.Pages.call;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import com.peldelia.emp.client.Pages;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.component.EmpBridge;
+import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A page's check boxes and radio buttons: items set again replace the shown ones. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeChoicesTest {
+
+    static final String ITEMS = "[{\"text\":\"甲\",\"value\":\"1\"},{\"text\":\"乙\",\"value\":\"2\"}]";
+
+    private static ViewGroup showAndSetItemsAgain(String model) throws Exception {
+        StartUpActivity activity = Pages.start();
+        activity.createPageOnStart(Pages.model("_page", "NativePanel", Pages.props("width", "100%", "height", "100%"),
+                Pages.model("choice", model, Pages.props("items", ITEMS))));
+        ShadowLooper.idleMainLooper();
+        new EmpBridge(activity).fireModelMethod("choice", call("setItems", ITEMS));
+        return (ViewGroup) ((BaseWidgetModel) activity.getObjects().get("choice")).getNativeWidget();
+    }
+
+    @Test
+    public void checkBoxesSetAgainAreShownAgain() throws Exception {
+        assertEquals(2, showAndSetItemsAgain("NativeCheckBox").getChildCount());
+    }
+
+    @Test
+    public void radioButtonsSetAgainAreShownAgain() throws Exception {
+        assertEquals(2, showAndSetItemsAgain("NativeRadioGroup").getChildCount());
+    }
+}
