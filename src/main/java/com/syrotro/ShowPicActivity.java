@@ -393,11 +393,12 @@ public class ShowPicActivity extends Activity {
 	}
 
 	/**
-	 * For .tif, the native decoder reads mPicPath and ignores path and the size arguments.
+	 * For the TIFF names initView sends to the pager (.tif or .tiff, any case), the native decoder
+	 * reads mPicPath and ignores path and the size arguments.
 	 */
 	public Bitmap decodeFile(String path, int width, int height) {
 		Bitmap bitmap = null;
-		if (mPicPath.endsWith(".tif")) {
+		if (mPicPath.toLowerCase().matches("^.*?\\.(tif|tiff)$")) {
 			TiffDecoder.nativeTiffOpen(mPicPath);
 			int[] bytes = TiffDecoder.nativeTiffGetBytes();
 			bitmap = Bitmap.createBitmap(bytes, TiffDecoder.nativeTiffGetWidth(), 

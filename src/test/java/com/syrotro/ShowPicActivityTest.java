@@ -84,4 +84,20 @@ public class ShowPicActivityTest {
         assertEquals(0xFF0000FF, shown.getPixel(3, 2));
         assertEquals(Color.BLACK, shown.getPixel(0, 0));
     }
+
+    @Test
+    public void aTiffNamedTiffInAnyCaseIsDecodedAsATiff() throws Exception {
+        File tif = File.createTempFile("scan", ".TIFF");
+        tif.deleteOnExit();
+        java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(8, 6,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        page.setRGB(3, 2, 0x0000FF);
+        ImageIO.write(page, "tiff", tif);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPicActivity.class);
+        intent.putExtra("File_Path", tif.getAbsolutePath());
+        ShowPicActivity activity = Robolectric.buildActivity(ShowPicActivity.class, intent).setup().get();
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.show_pic_iv)).getDrawable()).getBitmap();
+        assertEquals(0xFF0000FF, shown.getPixel(3, 2));
+    }
 }
