@@ -193,4 +193,71 @@ public class PDFActivityTest {
         assertTrue(message, message.contains(file.getName()));
         controller.pause().stop().destroy();
     }
+
+    /**
+     * The pen popup shows its colours and its width buttons: a colour of the second row tapped and
+     * the width raised to 2 are the next stroke's.
+     */
+    @Test
+    public void aColourAndWidthPickedInThePenPopupDrawTheNextStroke() throws Exception {
+        ActivityController<PDFActivity> controller = start(copyOfSample());
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        ((com.syrotro.pdf.ui.widget.ToolRadioGroup) activity.findViewById(com.syrotro.R.id.tool_ti))
+                .check(com.syrotro.R.id.title_bar_sign);
+        activity.findViewById(com.syrotro.R.id.sign_attribute).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View popup = activity.penAttrPop.getContentView();
+        android.view.ViewGroup colours = popup.findViewById(com.syrotro.R.id.color_cv);
+        android.view.View colour = colours.getChildAt(12).findViewById(com.syrotro.R.id.panel_solid);
+        assertTrue("the colour is on screen", colour.getGlobalVisibleRect(new android.graphics.Rect()));
+        colour.performClick();
+        popup.findViewById(com.syrotro.R.id._button_number_adjust_increase).performClick();
+
+        android.view.View ink = activity.findViewById(com.syrotro.R.id.yozopdf_application_frame_trackView);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] p : new float[][] {{0, 50, 50}, {2, 80, 90}, {2, 120, 130}, {1, 120, 130}}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, (int) p[0], p[1], p[2], 0);
+            ink.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        com.github.barteksc.pdfviewer.isf.InkStroke stroke = activity.getIsfTrackView().getList().get(0);
+        assertEquals(activity.getResources().getColor(com.syrotro.R.color._phone_pen_color12), stroke.getColor());
+        assertEquals(2f, stroke.getWidth(), 0f);
+    }
+
+    /**
+     * A double tap at the top of the document zooms to 2 while the scroll stays at 0; the ink layer
+     * takes that zoom too, so a pen touch at (100, 100) on screen is the document's (50, 50).
+     */
+    @Test
+    public void aPenStrokeAfterAZoomAtTheTopLandsWhereItIsDrawn() throws Exception {
+        ActivityController<PDFActivity> controller = start(copyOfSample());
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        long t = android.os.SystemClock.uptimeMillis();
+        long[][] taps = {{0, 0}, {50, 1}, {150, 0}, {200, 1}};
+        for (long[] tap : taps) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + tap[0], (int) tap[1], 100, 100, 0);
+            activity.mPdfDocumentView.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(160f, activity.mPdfDocumentView.getViewRect().width(), 1e-3f);
+        assertEquals(0, activity.mPdfDocumentView.getScrollY());
+
+        ((com.syrotro.pdf.ui.widget.ToolRadioGroup) activity.findViewById(com.syrotro.R.id.tool_ti))
+                .check(com.syrotro.R.id.title_bar_sign);
+        activity.findViewById(com.syrotro.R.id.enter_sign).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View ink = activity.findViewById(com.syrotro.R.id.yozopdf_application_frame_trackView);
+        for (float[] p : new float[][] {{0, 100, 100}, {2, 140, 140}, {1, 140, 140}}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, (int) p[0], p[1], p[2], 0);
+            ink.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        com.github.barteksc.pdfviewer.isf.StrokePoint first =
+                activity.getIsfTrackView().getList().get(0).getPoints().get(0);
+        assertEquals(50f, first.getX(), 1e-3f);
+        assertEquals(50f, first.getY(), 1e-3f);
+    }
 }
