@@ -168,6 +168,7 @@ public class  NativeCheckBox extends BaseWidgetModel implements Serializable  {
 			return;
 		}
 		radio.removeView(radio.findViewWithTag(value));
+		allValues.remove(value);
 		if (checkedList.contains(value)) {
 			checkedList.remove(value);
 		}

@@ -171,6 +171,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements
 		if (item != null && !"".equals(item)) {
 			
 			reRadioGroup.removeView(reRadioGroup.findViewWithTag(item));
+			allValues.remove(item);
 			// Removing the checked item clears the reported value.
 			if(item.equals(checkedValue)){
 				checkedValue = "";

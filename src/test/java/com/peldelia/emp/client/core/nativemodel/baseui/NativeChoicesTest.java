@@ -39,4 +39,15 @@ public class NativeChoicesTest {
     public void radioButtonsSetAgainAreShownAgain() throws Exception {
         assertEquals(2, showAndSetItemsAgain("NativeRadioGroup").getChildCount());
     }
+
+    @Test
+    public void anItemRemovedCanBeAddedAgain() throws Exception {
+        for (String model : new String[] {"NativeCheckBox", "NativeRadioGroup"}) {
+            ViewGroup shown = showAndSetItemsAgain(model);
+            EmpBridge bridge = new EmpBridge((StartUpActivity) shown.getContext());
+            bridge.fireModelMethod("choice", call("removeItem", "2"));
+            bridge.fireModelMethod("choice", call("addItem", "{\"text\":\"乙\",\"value\":\"2\"}"));
+            assertEquals(model, 2, shown.getChildCount());
+        }
+    }
 }
