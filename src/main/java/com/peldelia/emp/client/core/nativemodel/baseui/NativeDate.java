@@ -231,8 +231,8 @@ public class NativeDate extends NativeInputText {
     	} 
 	}; 
     /**
-     * If checkedValue does not parse as yyyy-MM-dd, date keeps the current time; the method always
-     * returns an empty string.
+     * The dialog opens at checkedValue's date; if it does not parse as yyyy-MM-dd, at the current
+     * time. The method always returns an empty string.
      */
     public String showDialog(String args) { 
     	Date date = new Date();
@@ -241,6 +241,7 @@ public class NativeDate extends NativeInputText {
 		}catch(ParseException e){
 			// 解析失败时沿用当前日期
 		}
+		cal.setTime(date);
     	new MyDatePickerDialog( 
     	        context,
     	        listener, 

@@ -218,7 +218,7 @@ public class NativeAjax extends BaseOtherNative {
 			android.util.Log.d("ajax", "action:" + action_tmp);
 		}
 
-		params_tmp = this.params;
+		params_tmp.addAll(this.params);
 		task = new HttpTask(this.context, action_tmp);
 
 		if (action.endsWith(".mobile")) {

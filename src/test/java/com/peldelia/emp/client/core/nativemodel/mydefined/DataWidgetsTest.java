@@ -81,6 +81,40 @@ public class DataWidgetsTest {
         assertNotNull(Pages.findText(bar.getChildAt(1), "5"));
     }
 
+    /** A 1x1 icon and a 3x3 selected icon, told apart by the width of the tab's icon background. */
+    private static final String ICON = "base64://iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC";
+    private static final String SELECTED = "base64://iVBORw0KGgoAAAANSUhEUgAAAAMAAAADCAIAAADZSiLoAAAAEElEQVR4nGP4z8AAQQxYWACPjgj4kWPEuQAAAABJRU5ErkJggg==";
+
+    private static int iconWidth(GridView bar, int tab) {
+        View icon = bar.getChildAt(tab).findViewById(com.peldelia.emp.client.core.R.id.icon);
+        return ((android.graphics.drawable.BitmapDrawable) icon.getBackground()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void tabBarShowsTheSelectedIconOnlyOnTheChosenTab() throws Exception {
+        JSONArray items = new JSONArray();
+        JSONArray pages = new JSONArray();
+        for (int i = 0; i < 2; i++) {
+            JSONObject item = new JSONObject();
+            item.put("text", "T" + i);
+            item.put("icon", ICON);
+            item.put("selectIcon", SELECTED);
+            items.add(item);
+            pages.add(label("p" + i, "P" + i, false));
+        }
+        JSONObject pager = model("tabPager", "NativeViewPager", props("pages", pages.toJSONString()));
+        StartUpActivity activity = show(new EmpBridge[1], model("tabs", "NativeTab", props("width", "100%", "height", "400",
+                "tabItems", items.toJSONString(), "tabPage", pager.toJSONString())));
+        GridView bar = find(activity.getWindow().getDecorView(), GridView.class);
+        assertEquals(3, iconWidth(bar, 0));
+        assertEquals(1, iconWidth(bar, 1));
+
+        bar.performItemClick(bar.getChildAt(1), 1, 1);
+        frames();
+        assertEquals(1, iconWidth(bar, 0));
+        assertEquals(3, iconWidth(bar, 1));
+    }
+
     @Test
     public void expandableListShowsGroupsThenTheirRows() throws Exception {
         JSONObject templates = new JSONObject(true);

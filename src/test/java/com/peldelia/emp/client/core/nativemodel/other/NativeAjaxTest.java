@@ -100,6 +100,19 @@ public class NativeAjaxTest {
     }
 
     @Test
+    public void aSecondSubmitSendsOnlyItsOwnCallParameters() throws Exception {
+        Pages.createObject(bridge, "tw", "NativeAjax", null);
+        bridge.fireModelMethod("tw", call("setAction", "/echo"));
+        bridge.fireModelMethod("tw", call("addParams", "[{\"name\":\"a\",\"value\":\"1\"}]"));
+        submit("tw", "onSuccess", "{\"b\":\"1\"}");
+        bridge.fireModelMethod("tw", call("submit", "{\"b\":\"2\"}"));
+        assertTrue(Pages.waitFor(() -> bodies.size() == 2));
+
+        assertEquals("a=1&b=1", bodies.get(0));
+        assertEquals("a=1&b=2", bodies.get(1));
+    }
+
+    @Test
     public void postDataIsSentAsAJsonBody() throws Exception {
         Pages.createObject(bridge, "js", "NativeAjax", null);
         bridge.fireModelMethod("js", call("setAction", "/json"));

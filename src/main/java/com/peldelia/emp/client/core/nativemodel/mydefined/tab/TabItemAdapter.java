@@ -141,7 +141,10 @@ public class TabItemAdapter extends BaseAdapter {
 				tv=(TextView)layouts[i].findViewById(R.id.text);
 				iv=(ImageView)layouts[i].findViewById(R.id.icon);
 				try{
-					tabItems.getJSONObject(i).getString("icon");
+					String icon=tabItems.getJSONObject(i).getString("icon");
+					if(icon!=null){
+						ImageUtil.getIImageCache().setViewsBackGround(iv, icon);
+					}
 				}catch(JSONException e){}
 			}
 		}
