@@ -260,4 +260,30 @@ public class PDFActivityTest {
         assertEquals(50f, first.getX(), 1e-3f);
         assertEquals(50f, first.getY(), 1e-3f);
     }
+
+    /**
+     * Saving asks for a folder under the default save path (opened at its Office_Docs folder); the
+     * list goes back no higher than that path, and that path itself takes no file.
+     */
+    @Test
+    public void theSaveFolderListGoesBackNoHigherThanTheDefaultSavePath() throws Exception {
+        ActivityController<PDFActivity> controller = start(copyOfSample());
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        File top = new File(com.syrotro.ui.launchui.FileManagerUtility.getDefaultPath(activity));
+        top.mkdirs();
+        new File(top, "notes.txt").createNewFile();
+        activity.showSelectSavePathDialog(PDFActivityNormal.SAVE_TARGET.SAVE_NORMAL);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View list = dialog.findViewById(com.syrotro.R.id.select_save_path_list_dir);
+        assertEquals(new File(top, "Office_Docs"), list.getTag());
+
+        dialog.findViewById(com.syrotro.R.id.select_save_path_btn_back).performClick();
+        dialog.findViewById(com.syrotro.R.id.select_save_path_btn_back).performClick();
+        assertEquals(top, list.getTag());
+        dialog.findViewById(com.syrotro.R.id.select_save_path_btn_next).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(com.syrotro.R.string._phone_thispathisnot), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
 }

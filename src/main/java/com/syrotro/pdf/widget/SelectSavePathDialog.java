@@ -101,9 +101,9 @@ public class SelectSavePathDialog extends Dialog implements
         back.setOnClickListener(this);
         pathName = (TextView) findViewById(R.id.select_save_path_name);
         directoryList = (ListView) findViewById(R.id.select_save_path_list_dir);
-        File root = new File(DEFALT_SAVE_PATH);
+        root = new File(DEFALT_SAVE_PATH);
         // listFiles returns null when the default path cannot be listed, and the loop then throws.
-        final File[] rootFiles = root.listFiles();
+        rootFiles = root.listFiles();
         for (int i = 0; i < rootFiles.length; i++) {
             // mkdirs is called whenever any entry is not "Office_Docs"; once the folder exists the
             // extra calls do nothing.
@@ -144,8 +144,7 @@ public class SelectSavePathDialog extends Dialog implements
         // Going up needs a parent that is readable, writable and listable; otherwise the click
         // does nothing.
         if (parentFile.canRead() && parentFile.canWrite()&& parentFile.listFiles()!=null) {
-            // The root field is never assigned in this class, so it stays null and these
-            // comparisons to it are always false.
+            // The default save path is the top: going back stops there.
             if (selectdir.equals(root)) {
                 return;
             } else if (parentFile.getPath().equals("/")) {
