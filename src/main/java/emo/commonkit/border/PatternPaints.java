@@ -24,7 +24,8 @@ public class PatternPaints {
 
 	/**
 	 * The tile of a patterned line (types 17 to 19) of thickness h. vertical turns the tile for a
-	 * line that runs down instead of across. Answers null for other types or no thickness.
+	 * line that runs down instead of across. Answers null for other types; a thickness under 2
+	 * still gives a tile 2 pixels thick.
 	 */
 	public static TexturePaint getPattern(int type, com.android.a.a.g color, boolean vertical, float h) {
 		int thick = Math.max(2, Math.round(h));

@@ -72,9 +72,6 @@ public class Install {
 		try {
 			listener.pushProcess(3, "正在安装补丁", null);
 			String appId =	appInfo.getString("appId");
-			// The config is read before the copy, so any appConfig.xml shipped in the patch is
-			// overwritten by this object when it is saved.
-			AppConfig appConfig = ConfigManager.getAppConfig(appId); //只需要更新app配置文件中补丁文件更新时间即可
 			
 			String baseDir = ResourceManager.getUpdateDir();
 			// Both the patch file and the extraction directory are confined to the update dir
@@ -87,6 +84,9 @@ public class Install {
 			FileUtil.copyFile(updateDir, appPDir); //复制到 inst_app下 ，资源覆盖操作
 			FileUtil.deleteFile(updateDir); //删除update下解压文件
 			
+			// The config is reloaded after the copy, so it reflects an appConfig.xml shipped in the
+			// patch (its patchVersion); only the patch time is changed here.
+			AppConfig appConfig = ConfigManager.reloadAppConfig(appId); //只需要更新app配置文件中补丁文件更新时间即可
             appConfig.setPatchUpdateTime(DateUtil.getSysTime());
 			ConfigManager.saveAppConfig(appConfig);
 			listener.pushProcess(4, "安装补丁完成", null);
