@@ -544,11 +544,11 @@ public class ShowPicActivity extends Activity {
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		final Paint.FontMetrics fm = paint.getFontMetrics();
 		int bitmapWidth = 0, bitmapHeight = 0;
-		// textLength is taken before truncation, so text longer than 19 chars falls in no width
-		// branch and bitmapWidth starts at 0.
+		// Text longer than 19 chars is cut to 19 and sized as 19.
 		int textLength = waterMarkText.length();
 		if(textLength > 19){
 			waterMarkText  = waterMarkText.substring(0, 19);
+			textLength = 19;
 		}
 		if(textLength > 9){
 			if(textLength >= 10 && textLength <= 14){

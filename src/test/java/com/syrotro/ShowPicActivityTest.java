@@ -100,4 +100,36 @@ public class ShowPicActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.show_pic_iv)).getDrawable()).getBitmap();
         assertEquals(0xFF0000FF, shown.getPixel(3, 2));
     }
+
+    private static Bitmap shownWithWatermark(File picture, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPicActivity.class);
+        intent.putExtra("File_Path", picture.getAbsolutePath());
+        intent.putExtra("WaterMarkText", text);
+        intent.putExtra("WaterMarkColor", Color.BLACK);
+        intent.putExtra("WaterMarkTiled", true);
+        ShowPicActivity activity = Robolectric.buildActivity(ShowPicActivity.class, intent).setup().get();
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.show_pic_iv)).getDrawable()).getBitmap();
+    }
+
+    /** The watermark extras draw their text over the picture; a text over 19 characters shows its first 19. */
+    @Test
+    public void aWatermarkIsDrawnOverThePicture() throws Exception {
+        File png = File.createTempFile("picture", ".png");
+        png.deleteOnExit();
+        Bitmap picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        Files.write(png.toPath(), bytes.toByteArray());
+
+        Bitmap shown = shownWithWatermark(png, "ABCDEFGHIJKLMNOPQRSTUVWXY");
+        int marked = 0;
+        for (int x = 0; x < shown.getWidth(); x += 2) {
+            for (int y = 0; y < shown.getHeight(); y += 2) {
+                marked += shown.getPixel(x, y) != Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue("the text is drawn", marked > 0);
+        assertTrue(shown.sameAs(shownWithWatermark(png, "ABCDEFGHIJKLMNOPQRS")));
+    }
 }

@@ -426,7 +426,8 @@ public class PDFActivity extends PDFActivityNormal implements View.OnClickListen
     }
 
     public void TitleRename(String title) {
-        if (!"".equals(title)) {
+        // A cancelled save-as passes null: like an empty name, it leaves the title as it is.
+        if (!TextUtils.isEmpty(title)) {
             TextView textView = (TextView) findViewById(R.id.file_name);
             textView.setText(title);
         }

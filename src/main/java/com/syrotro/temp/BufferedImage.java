@@ -5,19 +5,25 @@ import android.graphics.Canvas;
 
 public class BufferedImage {
     public static int TYPE_INT_RGB;
+    private final Bitmap bitmap;
+    private final Canvas canvas;
+
+    /** An image of width by height pixels; the type is not used (the bitmap is ARGB_8888). */
     public BufferedImage(int width, int height, int type)
     {
-
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
     }
     /**
-     * Always returns null, so callers must handle a missing bitmap or canvas.
+     * The image's pixels.
      */
     public Bitmap getBitmap()
     {
-        return null;
+        return bitmap;
     }
+    /** A canvas that draws into the image. */
     public Canvas getCanvas()
     {
-        return null;
+        return canvas;
     }
 }

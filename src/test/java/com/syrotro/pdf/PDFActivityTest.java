@@ -286,4 +286,38 @@ public class PDFActivityTest {
         assertEquals(activity.getString(com.syrotro.R.string._phone_thispathisnot), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
+
+    /**
+     * After a save as, the title shows the new name; cancelling a later save-as dialog leaves that
+     * title as it is (the dialog hands TitleRename a null name on cancel).
+     */
+    @Test
+    public void cancellingASaveAsKeepsTheTitleOfTheLastSave() throws Exception {
+        ActivityController<PDFActivity> controller = start(copyOfSample());
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        new File(com.syrotro.ui.launchui.FileManagerUtility.getDefaultPath(activity), "Office_Docs").mkdirs();
+        android.widget.TextView title = (android.widget.TextView) activity.findViewById(com.syrotro.R.id.file_name);
+
+        activity.showSelectSavePathDialog(PDFActivityNormal.SAVE_TARGET.SAVE_AS);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.syrotro.R.id.select_save_path_btn_next).performClick();
+        android.app.Dialog saveAs = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) saveAs.findViewById(com.syrotro.R.id.edit_save_name)).setText("renamed" + System.nanoTime());
+        saveAs.findViewById(com.syrotro.R.id.btn_save).performClick();
+        String saved = title.getText().toString();
+        assertTrue(saved, saved.startsWith("renamed") && saved.endsWith(".pdf"));
+        for (int i = 0; i < 500 && com.syrotro.util.ProgressDialogHelper.getInstance().isShowing(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        activity.showSelectSavePathDialog(PDFActivityNormal.SAVE_TARGET.SAVE_AS);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.syrotro.R.id.select_save_path_btn_next).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.syrotro.R.id.btn_cancel).performClick();
+        assertEquals(saved, title.getText().toString());
+        controller.pause().stop().destroy();
+    }
 }

@@ -173,8 +173,8 @@ public class SaveAsDialog extends Dialog implements TextWatcher,
             }
         }
 
-        // Runs for both buttons and before the overwrite prompt is answered, so the title may get
-        // null or a name that was never saved.
+        // Runs for both buttons and before the overwrite prompt is answered; after cancel the
+        // name is still null, which TitleRename ignores.
         activity.TitleRename(getFileNameother());
 	}
 
