@@ -133,10 +133,12 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 		JSONObject json = JSONObject.parseObject(value);
 		String filePath = json.getString("url");
 		boolean isLooping = json.getBoolean("isLooping");
-		audioFile = filePath;
 		// readyPlayer returns true only for a player that is already prepared. false means loading
-		// has begun, so prepareOnly is cleared and onPrepared starts playback.
-		if (readyPlayer(filePath) && (this.player != null)) {
+		// has begun, so prepareOnly is cleared and onPrepared starts playback. It compares
+		// filePath with the file loaded so far, so audioFile is set only after it.
+		boolean ready = readyPlayer(filePath);
+		audioFile = filePath;
+		if (ready && (this.player != null)) {
 			this.player.start();
 			this.player.setLooping(isLooping);
 			setState(STATE.MEDIA_RUNNING);

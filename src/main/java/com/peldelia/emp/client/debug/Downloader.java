@@ -76,8 +76,8 @@ public class Downloader {
 			response = client.execute(postMethod);
 			// 检查响应代码
 			int resultCode = response.getStatusLine().getStatusCode();
-			// Bitwise test, not a range check: it throws only when bit 200 is not fully set in the
-			// status code, so for example 404 passes through to the body handling.
+			// Bitwise test, not a range check: it passes only codes that hold every bit of 200, so
+			// 200 to 207 pass, while 404 and 500 (and also 208) throw.
 			if ((resultCode & 200) < 200) {
 				throw new IOException("下载请求异常：" + response.getStatusLine().toString());
 			}

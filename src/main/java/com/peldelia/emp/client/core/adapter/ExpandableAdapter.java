@@ -356,7 +356,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Registers click and long-click handlers on both the widget model and its native view. The
-	 * two handlers pass position, key and the group object to script callbacks named modelId +
+	 * two handlers pass position, key and the child object to script callbacks named modelId +
 	 * "onChildItemClick" and modelId + "onChildItemLongClick".
 	 */
 	private void dealEvent(BaseWidgetModel model2, final int groupPosition,
@@ -378,7 +378,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				EventManager.callBack(context, getModelId()
 						+ "onChildItemClick", groupPosition, childPosition, key,
-						getGroup(groupPosition));
+						getChild(groupPosition, childPosition));
 
 			}
 		};
@@ -398,7 +398,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				EventManager.callBack(context, getModelId()
 						+ "onChildItemLongClick", groupPosition, childPosition,
-						key, getGroup(groupPosition));
+						key, getChild(groupPosition, childPosition));
 				// Returning false leaves the long press unconsumed, so a normal click can still
 				// follow it.
 				return false;
@@ -421,7 +421,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				EventManager.callBack(context, getModelId()
 						+ "onChildItemClick", groupPosition, childPosition, key,
-						getGroup(groupPosition));
+						getChild(groupPosition, childPosition));
 
 			}
 		});

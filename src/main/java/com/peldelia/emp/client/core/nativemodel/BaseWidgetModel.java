@@ -236,10 +236,9 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
     						}else{
     							BaseWidgetModel.this.getNativeWidget().setClickable(true);
     						}
-    						// ttype holds the type of the last item parsed, not of the animation
-    						// that just ended, so in a mixed set this check follows the final
-    						// entry.
-    						if(ANIMAL_translate.equals(ttype)){
+    						// Checks the type of the item that just ended, so in a mixed set only
+    						// the move itself lays the view out again.
+    						if(ANIMAL_translate.equals(type)){
     							// A translate only moves the drawing. For a view that is not
     							// positioned relatively, the animation is cleared and the view is
     							// laid out at the moved bounds so its hit area matches what is

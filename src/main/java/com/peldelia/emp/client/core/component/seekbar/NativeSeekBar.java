@@ -53,10 +53,10 @@ public class NativeSeekBar extends NativePanel implements INativeUIModel {
 		setThumbBorderColor(getFinalProperty("thumbBorderColor"));
 		setThumbRadius(getFinalProperty("thumbRadius"));
 		setLineHeight(getFinalProperty("lineHeight"));
-		// Progress is set before min and max.
-		setProgress(getFinalProperty("progress"));
 		setMin(getFinalProperty("minValue"));
 		setMax(getFinalProperty("maxValue"));
+		// Progress is set after min and max, because setProgress clamps it to their range.
+		setProgress(getFinalProperty("progress"));
 		setHint(getFinalProperty("isHint"));
 		setHintColor(getFinalProperty("color"));
 		setHintSize(getFinalProperty("size"));

@@ -54,10 +54,11 @@ public class NativeProgress extends BaseWidgetModel implements Serializable {
 		@Override
 		public void handleMessage(Message msg) {
 			// The handler adds 5 per tick and stops the timer once the count reaches 100. The tick
-			// that reaches 100 is not itself pushed to the bar, so the last value shown is 95.
+			// that reaches 100 is pushed to the bar too, so the run ends on a full bar.
 			if (msg.what == 1) {
 				initProgress = initProgress + 5;
 				if (initProgress >= 100) {
+					setProgress("" + initProgress);
 					if (timer != null) {
 						timer.cancel();
 						timer = null;

@@ -59,11 +59,12 @@ public class NativeRadioGroup extends BaseWidgetModel implements
 				// button built there.
 				RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
 				
+				String oldValue = checkedValue;
 				// The tag holds the item's value, not its text. Concatenation turns a null tag
 				// into "null".
 				checkedValue = radioButton.getTag() + "";
 				
-				EventManager.callBack(getContext(), getModelId() + "onChange",checkedValue,radioButton.getTag().toString());
+				EventManager.callBack(getContext(), getModelId() + "onChange",oldValue,radioButton.getTag().toString());
 			}
 		});
 	}
@@ -218,7 +219,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements
 		button = new RadioButton(context);
 		button.setText(text);
 		button.setButtonDrawable(drawableImg);
-		String color = getFinalProperty("");
+		String color = getFinalProperty("color");
 		if(color == null){
 			button.setTextColor(Color.BLACK);
 		}else{

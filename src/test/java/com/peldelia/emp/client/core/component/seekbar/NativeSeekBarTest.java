@@ -77,4 +77,14 @@ public class NativeSeekBarTest {
         // 0.4 is 30, nearer 40.
         assertEquals("[15,40]", release(bar, 0.4f));
     }
+
+    @Test
+    public void progressAboveOneHundredIsKeptWhenMaxValueAllowsIt() throws Exception {
+        SeekBarView bar = show("width", "220", "thumbRadius", "10", "minValue", "0", "maxValue", "200",
+                "progress", "150", "step", "1");
+        // 150 lies three quarters of the way from 0 to 200.
+        assertEquals("150", bar.getThumbView().getHintText());
+        int track = bar.getLineView().getLineWidth();
+        assertEquals(bar.getThumbView().getRadius() + track * 3 / 4, bar.getThumbView().getCurrentX());
+    }
 }

@@ -138,6 +138,36 @@ public class DataWidgetsTest {
     }
 
     @Test
+    public void aTapOnATaggedWidgetOfARowTellsThatRow() throws Exception {
+        JSONObject templates = new JSONObject(true);
+        templates.put("group", model("g", "NativePanel", props("width", "100%", "height", "40"), label("gt", "title", true)));
+        templates.put("row", model("r", "NativePanel", props("width", "100%", "height", "40"), label("rn", "name", true)));
+        String items = "[{\"title\":\"研发部\",\"template\":\"group\",\"subList\":["
+                + "{\"name\":\"张三\",\"template\":\"row\"},{\"name\":\"李四\",\"template\":\"row\"}]}]";
+        EmpBridge[] bridge = new EmpBridge[1];
+        StartUpActivity activity = show(bridge, model("dept", "NativeExpandListView", props("width", "100%", "height", "600",
+                "items", items, "template", templates.toJSONString(), "onClickTags", "[\"name\"]")),
+                "deptonChildItemClick", "deptonChildItemLongClick");
+        View window = activity.getWindow().getDecorView();
+        find(window, ExpandableListView.class).expandGroup(0);
+        frames();
+
+        Pages.findText(window, "李四").performClick();
+        frames();
+        JSONArray heard = JSONArray.parseArray(Pages.heard(bridge[0], "deptonChildItemClick"));
+        assertEquals(0, heard.getIntValue(0));
+        assertEquals(1, heard.getIntValue(1));
+        assertEquals("name", heard.getString(2));
+        assertEquals("李四", heard.getJSONObject(3).getString("name"));
+
+        Pages.findText(window, "张三").performLongClick();
+        frames();
+        heard = JSONArray.parseArray(Pages.heard(bridge[0], "deptonChildItemLongClick"));
+        assertEquals(0, heard.getIntValue(1));
+        assertEquals("张三", heard.getJSONObject(3).getString("name"));
+    }
+
+    @Test
     public void dragGridShowsItemsAndMovesADraggedOne() throws Exception {
         JSONObject templates = new JSONObject();
         templates.put("app", model("a", "NativePanel", props("width", "80", "height", "80"), label("an", "name", true)));

@@ -137,4 +137,19 @@ public class NativeAjaxTest {
         assertEquals("GET", seen.get(0).getRequestMethod());
         assertTrue("waited " + waited, waited >= 900 && waited < 2900);
     }
+
+    @Test
+    public void aQueryHoldingABarIsPostedAsAFormWithTheHeaders() throws Exception {
+        Pages.createObject(bridge, "bar", "NativeAjax", null);
+        bridge.fireModelMethod("bar", call("setAction", "/echo?ids=1|2&n=x"));
+        bridge.fireModelMethod("bar", call("addHeader", "{\"name\":\"X-Token\",\"value\":\"t2\"}"));
+        assertEquals("[\"{\\\"ok\\\":true}\"]", submit("bar", "onSuccess", "{}"));
+
+        // The query after '?' goes as a form body to the bare path, with the page's headers.
+        HttpExchange ex = seen.get(0);
+        assertEquals("POST", ex.getRequestMethod());
+        assertEquals("/emp/echo", ex.getRequestURI().getPath());
+        assertEquals("t2", ex.getRequestHeaders().getFirst("X-Token"));
+        assertEquals("ids=" + URLEncoder.encode("1|2", "UTF-8") + "&n=x", bodies.get(0));
+    }
 }

@@ -382,9 +382,11 @@ public class ConnHttp extends Conn {
 			} else {
 				// url含'|'时由get转为post提交
 				if (targetUrl.indexOf('|') >= 0) {
-					// This header goes onto httpPost from an earlier call, or onto null, before
-					// httpPost is replaced below; it and these heads are not on the request that
-					// is returned.
+					// The text after the first '?' is sent as a url-encoded form body to the bare
+					// path; a URL with '|' but no '?' throws ArrayIndexOutOfBoundsException.
+					String str[] = targetUrl.split("\\?");
+
+					httpPost = new HttpPost(str[0]);
 					httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
 					if (heads.size() > 0) {
 						// 提交头信息
@@ -394,12 +396,6 @@ public class ConnHttp extends Conn {
 						}
 					}
 					Log4j.debug("(get -> post): " + targetUrl);
-
-					// The text after the first '?' is sent as a url-encoded form body to the bare
-					// path; a URL with '|' but no '?' throws ArrayIndexOutOfBoundsException.
-					String str[] = targetUrl.split("\\?");
-
-					httpPost = new HttpPost(str[0]);
 
 					String jsonStr = str[1];
 					List<NameValuePair> params1 = ConnUtil.getParamsFromQuery(jsonStr);

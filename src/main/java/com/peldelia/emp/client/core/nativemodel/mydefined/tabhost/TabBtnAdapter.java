@@ -139,8 +139,8 @@ public class TabBtnAdapter extends BaseAdapter{
 			} catch (JSONException e) {
 
 			}
-			// icon keeps its last value across iterations, so a tab with no icon gets the previous
-			// tab's icon.
+			// getString gives null for a tab with no "icon" (icon is read again on every pass), so
+			// that tab's image is left as it is.
 			if(icon!=null){
 				ImageUtil.getIImageCache().setViewsBackGround(iv, icon);
 			}
