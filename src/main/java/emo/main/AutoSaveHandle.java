@@ -403,12 +403,12 @@ public class AutoSaveHandle {
                 int size = files == null ? 0 : files.length;
                 for(int i = 0; i < size;i++){
                     String lastName = files[i].getName();
-                    // If "name(" is absent, lastIndexOf returns -1, so start is the prefix length
-                    // minus one; end > start still guards the substring, and a non-numeric middle
-                    // falls back to count.
+                    // Only names holding "name(" count: start is past that prefix, so it is below
+                    // the prefix length when the prefix is absent; a non-numeric middle falls back
+                    // to count.
                     int start = lastName.lastIndexOf(fileName + "(") + (fileName+ "(").length();
                     int end = lastName.lastIndexOf(")" + fileTailName);
-                    if(start >= 0 && end > 0 && end > start){
+                    if(start >= (fileName + "(").length() && end > 0 && end > start){
                         int number = NumberParser2.parseInt(lastName.substring(start,end),count);
                         if(number >= count){
                             count = number + 1;

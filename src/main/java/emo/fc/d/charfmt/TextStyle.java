@@ -26,8 +26,8 @@ implements Cloneable {
     public short rightMargin;
 
     /**
-     * copyOf skips alignment, showTop and shadowFlag, so the copy keeps their defaults and may not
-     * pass equalsStyle against the source; copy() copies every field.
+     * A copy of every field, as copy() makes, or null for null; a paragraph changes the copy of
+     * its style's frame, not the style's own.
      */
     public static TextStyle copyOf(TextStyle ts) {
         if (ts == null) {
@@ -36,6 +36,7 @@ implements Cloneable {
         TextStyle style = new TextStyle();
         style.fontSize = ts.fontSize;
         style.fontFamily = ts.fontFamily;
+        style.alignment = ts.alignment;
         style.bold = ts.bold;
         style.italic = ts.italic;
         style.spacing = ts.spacing;
@@ -44,12 +45,14 @@ implements Cloneable {
         style.wrapColumn = ts.wrapColumn;
         style.showLeft = ts.showLeft;
         style.showRight = ts.showRight;
+        style.showTop = ts.showTop;
         style.tabWidth = ts.tabWidth;
         style.scale = ts.scale;
         style.leftMargin = ts.leftMargin;
         style.rightMargin = ts.rightMargin;
         style.underline = ts.underline;
         style.strike = ts.strike;
+        style.shadowFlag = ts.shadowFlag;
         return style;
     }
 

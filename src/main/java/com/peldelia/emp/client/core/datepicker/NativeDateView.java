@@ -255,8 +255,8 @@ public class NativeDateView extends BaseWidgetModel{
 	}
 	
 	/**
-	 * Hides the wheels the mode does not use and picks the format sent with the callback. In
-	 * SimpleDateFormat, "hh" is the 12-hour field.
+	 * Hides the wheels the mode does not use and picks the format sent with the callback. The hour
+	 * wheel counts 1 to 24, so the hour is the 24-hour field "HH".
 	 */
 	public void dealDateMode() {
 		if("date".equals(dateMode)){
@@ -264,12 +264,12 @@ public class NativeDateView extends BaseWidgetModel{
 			hour.setVisibility(View.GONE);
 			dateFormat = "yyyy-MM-dd";
 		}else if("time".equals(dateMode)){
-			dateFormat = "hh:mm";
+			dateFormat = "HH:mm";
 			year.setVisibility(View.GONE);
 			month.setVisibility(View.GONE);
 			day.setVisibility(View.GONE);
 		}else{
-			dateFormat = "yyyy-MM-dd hh:mm";
+			dateFormat = "yyyy-MM-dd HH:mm";
 		}
 	}
 	/**

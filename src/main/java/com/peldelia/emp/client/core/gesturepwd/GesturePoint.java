@@ -31,9 +31,16 @@ public class GesturePoint {
 		return x >= leftX && x < rightX && y >= topY && y < bottomY;
 	}
 
+	/** Shows the point in the paints of the state (PointView.NORMAL_POINT, PRESSED_POINT or ERROR_POINT). */
 	public void setPointState(int state) {
 		pointView.setState(state);
-		pointView.invalidate();
+		if (state == PointView.PRESSED_POINT) {
+			pointView.setStyle(Constants.POINT_STATE_SELECTED);
+		} else if (state == PointView.ERROR_POINT) {
+			pointView.setStyle(Constants.POINT_STATE_WRONG);
+		} else {
+			pointView.setStyle(Constants.POINT_STATE_NORMAL);
+		}
 	}
 
 	public int getLeftX() {

@@ -83,7 +83,8 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 
 			// 计算放大倍数
 			if (this.getScaleType().equals(ImageView.ScaleType.FIT_CENTER)) {
-				// Fits by the longer side, e.g. a 200x100 image in a 400-wide view gives scale 2.
+				// Fits by the longer side, e.g. a 200x100 image in a 400-wide view gives scale 2, and
+				// centres the scaled image on the other axis.
 				float scale;
 				if (bw > bh) {
 					scale = width / bw;
@@ -92,9 +93,9 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 				}
 				matrix.postScale(scale, scale);
 				if (bw > bh) {
-					matrix.postTranslate(0, (height - scale * height) / 2);
+					matrix.postTranslate(0, (height - scale * bh) / 2);
 				} else {
-					matrix.postTranslate((width - scale * width) / 2, 0);
+					matrix.postTranslate((width - scale * bw) / 2, 0);
 				}
 			} else {
 				// Other scale types stretch each axis separately, so the aspect ratio may change.

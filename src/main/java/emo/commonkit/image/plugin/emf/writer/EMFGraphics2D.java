@@ -998,10 +998,10 @@ public class EMFGraphics2D extends com.android.a.a.q {
 
     @Override
     public void translate(double tx, double ty) {
-        // Skips when both offsets are within 0.01 of the current transform's translation, not of
-        // zero. For example, with a current translation of 5, tx 5.004 and ty 5 write nothing.
-        int deltaX = (int) ((tx - currentTransform.getTranslateX()) * 100);
-        int deltaY = (int) ((ty - currentTransform.getTranslateY()) * 100);
+        // The offsets are relative to the current transform, so only a move of less than 0.01
+        // on both axes is skipped. For example, tx 0.004 and ty 0 write nothing.
+        int deltaX = (int) (tx * 100);
+        int deltaY = (int) (ty * 100);
         if (deltaX == 0 && deltaY == 0) {
             return;
         }

@@ -69,4 +69,14 @@ public class NativeDateViewTest {
             assertShows(picker, LocalDate.parse(value));
         }
     }
+
+    @Test
+    public void aNoonValueIsShownAtHourTwelve() {
+        NativeDateView picker = picker();
+        picker.setDateMode("datetime");
+        picker.setValue("2024-05-01 12:30");
+        assertShows(picker, LocalDate.parse("2024-05-01"));
+        assertEquals("12", label(picker, "hour"));
+        assertEquals("30", label(picker, "min"));
+    }
 }

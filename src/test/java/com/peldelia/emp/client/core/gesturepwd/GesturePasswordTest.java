@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A gesture drawn over the nine points becomes the password the page reads, and the page is told. */
+/** A gesture drawn over the nine points shows them in the highlight colour, becomes the password the page reads, and the page is told. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
 
@@ -71,5 +72,24 @@ public class GesturePasswordTest {
 
         assertTrue(Pages.waitFor(() -> !Pages.heard(bridge, "lockonFinished").isEmpty()));
         assertEquals("0125", bridge.fireModelMethod("lock", call("getPassword", null)));
+    }
+
+    @Test
+    public void pointsTouchedShowTheHighlightColour() throws Exception {
+        StartUpActivity activity = Pages.start();
+        JSONObject gesture = Pages.model("lock", "NativeGesturePassword", Pages.props("width", "300", "height", "300",
+                "bigPointBackgroundColor", "#0000ff", "bigPointHighlightColor", "#ff0000"));
+        activity.createPageOnStart(Pages.model("_lockPage", "NativePanel", Pages.props("width", "100%", "height", "100%"), gesture));
+        ShadowLooper.idleMainLooper();
+
+        GestureDrawline line = find(activity.getWindow().getDecorView());
+        GestureContentView grid = Pages.find(activity.getWindow().getDecorView(), GestureContentView.class);
+        int cell = activity.getResources().getDisplayMetrics().widthPixels * 28 / 100;
+        Pages.touch(line, MotionEvent.ACTION_DOWN, cell / 2f, cell / 2f);
+        Pages.touch(line, MotionEvent.ACTION_MOVE, cell * 1.5f, cell / 2f);
+
+        assertEquals(Color.RED, ((PointView) grid.getChildAt(0)).getCurrentBgPaint().getColor());
+        assertEquals(Color.RED, ((PointView) grid.getChildAt(1)).getCurrentBgPaint().getColor());
+        assertEquals(Color.BLUE, ((PointView) grid.getChildAt(2)).getCurrentBgPaint().getColor());
     }
 }

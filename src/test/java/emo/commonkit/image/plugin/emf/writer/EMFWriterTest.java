@@ -105,4 +105,33 @@ public class EMFWriterTest {
         assertEquals(60, b.getInt(move + 24));
         assertEquals(80, b.getInt(move + 28));
     }
+
+    /**
+     * Graphics2D.translate is relative: two moves by (5, 5) put the origin at (10, 10), and the
+     * file gets both as EMR_MODIFYWORLDTRANSFORM records (MWT_LEFTMULTIPLY), each moving 10 units.
+     */
+    @Test
+    public void aSecondEqualTranslationIsAppliedAndWritten() throws IOException {
+        File f = new File(tmp.getRoot(), "moved.emf");
+        EMFWriter writer = new EMFWriter(f.getPath(), 100, 50);
+        writer.startExport();
+        com.android.a.a.q g = writer.getGraphics();
+        g.translate(5.0, 5.0);
+        g.translate(5.0, 5.0);
+        assertEquals(10.0, g.getTransform().getTranslateX(), 1e-9);
+        assertEquals(10.0, g.getTransform().getTranslateY(), 1e-9);
+        writer.endExport();
+        writer.dispose();
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int moves = 0;
+        for (int[] r : records(b)) {
+            if (r[1] == 36) {
+                moves++;
+                assertEquals(10f, b.getFloat(r[0] + 24), 0f); // eDx, two units a pixel
+                assertEquals(10f, b.getFloat(r[0] + 28), 0f); // eDy
+                assertEquals(2, b.getInt(r[0] + 32)); // MWT_LEFTMULTIPLY
+            }
+        }
+        assertEquals(2, moves);
+    }
 }

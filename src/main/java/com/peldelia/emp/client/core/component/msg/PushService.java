@@ -118,11 +118,11 @@ public class PushService {
 					String configUrl = ResourceManager.getInstAppDir() + config.getAppId() + File.separator + "src" + ResourceManager.convertHtmlFileName(config.getUrl());
 					
 					// notifyType "3" notifies only while the app is in the background; in the
-					// foreground it falls through to the final branch and still notifies unless a
-					// later rule matches.
-					if ("3".equals(config.getNotifyType())&&!isAppOnForeground(context)) {
+					// foreground it shows nothing.
+					if ("3".equals(config.getNotifyType())) {
 						//当应用为后台进程时，呼出系统通知
-						showNotification(alert, msgType, config.getUrl(), config.getAppId(), msgArgs, alertSummary, context);
+						if (!isAppOnForeground(context))
+							showNotification(alert, msgType, config.getUrl(), config.getAppId(), msgArgs, alertSummary, context);
 					}else if ("0".equals(config.getNotifyType())) {
 						//消息配置要求本条消息不产生通知，不做任何处理
 						return;

@@ -1,7 +1,9 @@
 package com.peldelia.emp.client.core.component.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -9,6 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.Pages;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.component.EmpBridge;
 import com.peldelia.emp.client.receivers.XiaomiPushReceiver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -24,7 +30,8 @@ import java.util.List;
 
 /**
  * A pushed message (here a vendor pass-through message) is passed on to the pages (broadcast) and,
- * with no handling configured for its type, shown as a notification with its body and summary.
+ * with no handling configured for its type, shown as a notification with its body and summary; a
+ * type configured to notify only in the background is not notified while the client is in front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -54,5 +61,35 @@ public class PushServiceTest {
         assertEquals(1, shown.size());
         assertEquals("新的公文", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("请查收", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void aTypeToNotifyInTheBackgroundIsNotNotifiedInTheForeground() throws Exception {
+        StartUpActivity activity = Pages.start();
+        JSONObject config = new JSONObject();
+        config.put("appId", "oa");
+        config.put("msgType", "notice");
+        config.put("url", "/notice/list.html");
+        config.put("notifyType", "3");
+        new EmpBridge(activity).fireMsgMethod(MsgModel.class.getName(), Pages.call("insertMsgConfg", config));
+        assertTrue(PushService.isAppOnForeground(activity));
+
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("{\"emp-type\":\"notice\",\"aps\":{\"alert\":\"{\\\"body\\\":\\\"新的公文\\\"}\"}}");
+        new XiaomiPushReceiver().onReceivePassThroughMessage(activity, message);
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, Shadows.shadowOf(nm).getAllNotifications().size());
+
+        // the same message with the client in the background is notified
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                activity.getPackageName(), 1, new String[0]);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+        new XiaomiPushReceiver().onReceivePassThroughMessage(activity, message);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Shadows.shadowOf(nm).getAllNotifications().size());
     }
 }
