@@ -1223,10 +1223,11 @@ public class ChunkedSparseArray<E> implements Cloneable {
             System.arraycopy(rows, mx, bgColor, 0, l2);
             int[]rowIndex=new int[l2];
             System.arraycopy(offsets, mx, rowIndex, 0, l2);
+            invalidateRange(fromRow, 0, fromRow + mx - 1);
             return new Object[]{bgColor,rowIndex};
         } else {
             // 我们插入了所有的新数据
-            invalidateRange(fromRow, 0, fromRow);
+            invalidateRange(fromRow, 0, fromRow + mx - 1);
             return null;
         }
     }

@@ -76,4 +76,36 @@ public class ChunkedSparseArrayTest {
             assertNull("column " + col, block.get(0, col));
         }
     }
+
+    @Test
+    public void rowsMovedInFromTheNextBlockAreAllSeen() {
+        // Deleting rows moves the next block's rows up into this one (sliceRows, then mergeRow).
+        ChunkedSparseArray<Object> next = new ChunkedSparseArray<>(SIZE, SIZE);
+        next.putAndUpdate(0, 0, "p");
+        next.putAndUpdate(1, 9, "q");
+        next.putAndUpdate(2, 4, "r");
+        ChunkedSparseArray<Object> block = new ChunkedSparseArray<>(SIZE, SIZE);
+        block.putAndUpdate(5, 1, "a");
+        block.putAndUpdate(6, 1, "b");
+        block.putAndUpdate(7, 1, "c");
+        assertEquals(7, block.getLastRow());
+        assertEquals(1, block.getMaxKey());
+        block.mergeRow(6, next.sliceRows(0, 2, false));
+        assertEquals(8, block.getLastRow());
+        assertEquals(9, block.getMaxKey());
+        assertEquals(9, block.lastColumn(7));
+        int[] pos = {8, 0};
+        assertEquals("r", block.findNext(pos));
+        assertEquals(4, pos[1]);
+
+        // Rows pushed past the block's end come back; the ones that fit are seen as well.
+        ChunkedSparseArray<Object> full = new ChunkedSparseArray<>(SIZE, SIZE);
+        full.putAndUpdate(9, 1, "x");
+        full.putAndUpdate(10, 1, "y");
+        assertEquals(1, full.getMaxKey());
+        Object[] rest = full.mergeRow(10, next.sliceRows(0, 2, false));
+        assertEquals(1, ((Object[][]) rest[0]).length);
+        assertEquals(11, full.getLastRow());
+        assertEquals(9, full.getMaxKey());
+    }
 }
