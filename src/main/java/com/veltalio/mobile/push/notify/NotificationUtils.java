@@ -66,7 +66,7 @@ public class NotificationUtils {
         builder.setContentTitle(title.isEmpty() ? "标题:" + new Random().nextInt() : title)
                 .setContentText(message.isEmpty() ? "内容" : message)
                 .setLargeIcon(((BitmapDrawable) PushUtils.getAppIcon(context)).getBitmap())
-                .setContentIntent(PendingIntent.getBroadcast(context, Math.abs(new Random().nextInt()), intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getBroadcast(context, Math.abs(new Random().nextInt()), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
                 .setShowWhen(true)

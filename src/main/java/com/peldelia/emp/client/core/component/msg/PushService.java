@@ -188,8 +188,9 @@ public class PushService {
 			// and reusing its old extras.
 			targetIntent.setAction("" + System.currentTimeMillis());
 
-			// Request code 0 and no flags; distinctness comes only from the action set above.
-			PendingIntent startAppIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, targetIntent, 0);
+			// Request code 0; distinctness comes only from the action set above. Immutable, as
+			// Android 12 requires of an app that targets it.
+			PendingIntent startAppIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			builder.setContentIntent(startAppIntent);
 		}
